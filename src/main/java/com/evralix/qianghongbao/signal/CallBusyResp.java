@@ -1,0 +1,4 @@
+package com.evralix.qianghongbao.signal;
+
+public class CallBusyResp extends BaseResp {
+}

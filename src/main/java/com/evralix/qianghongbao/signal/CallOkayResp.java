@@ -1,0 +1,5 @@
+package com.evralix.qianghongbao.signal;
+
+public class CallOkayResp extends BaseResp {
+	
+}

@@ -1,0 +1,5 @@
+package com.evralix.qianghongbao.signal;
+
+public class CallTimeoutResp extends BaseResp {
+	
+}
