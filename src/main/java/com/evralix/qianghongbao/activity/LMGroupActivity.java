@@ -135,7 +135,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
      * Width in dp. The window width is density times 260, so a density of 2 gives 520 px.
      */
     private static final int DIALOG_PROGRESS_WIDTH    = 260;
-    private GroupLMOpenDialog lmOpenDialog;
+    private GroupLMOpenDialog2 lmOpenDialog;
     private PrizeDescDialog prizeDescDialog;
     private BindWeixinDialog bindWeixinDialog;
     private NbNotEnoughDialog nbNotEnoughDialog;
@@ -643,6 +643,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                                 }
                             
                                 GroupLMOpenDialog2 dialog2 = new GroupLMOpenDialog2(LMGroupActivity.this, lmBean.lmId, lmBean.lmTitle, lmGroupType, mHandler);
+                                lmOpenDialog = dialog2;
                                 dialog2.show();
                             }   
                         }

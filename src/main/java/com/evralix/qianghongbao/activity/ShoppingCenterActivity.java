@@ -47,7 +47,7 @@ public class ShoppingCenterActivity extends Activity implements View.OnClickList
     private CashNotEnoughDialog cashNotEnoughDialog;
     private TextView tvShoppingNotEnough;
     private ArrayList<ImageButton> listShopItems = new ArrayList<ImageButton>();
-    private ShareToDialog shareToDialog;
+    private ShareToTimelineDialog shareToDialog;
     private AdjustableImageView btnShopItemSp;
     private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
     private DecimalFormat decimalFormat1 = new DecimalFormat("##0");

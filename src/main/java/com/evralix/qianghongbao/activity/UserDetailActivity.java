@@ -667,7 +667,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private void clickImage(final int index){
 		if( curUser != null ){
 			if( typeView == TYPE_BROWSE_VIEW ){
-				Intent intent = new Intent( gContext, ImageGeneralActivity.class );
+				Intent intent = new Intent( gContext, com.evralix.qianghongbao.task.ImageGeneralTaskActivity.class );
 				switch(index){
 				case 1:
 					intent.putExtra( "url_to_load", curUser.getmAlbum1h() );
@@ -756,7 +756,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			if( typeView == TYPE_SELF_UPDATE ){
 				clickImage(0);
 			}else if( curUser != null ){
-				Intent intent = new Intent( this, ImageGeneralActivity.class );
+				Intent intent = new Intent( this, com.evralix.qianghongbao.task.ImageGeneralTaskActivity.class );
 				if( ! curUser.getmUrlHeadBig().equals( "" ) ){
 					intent.putExtra( "url_to_load", curUser.getmUrlHeadBig() );
 				}else{

@@ -454,7 +454,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 	};
 
     private void openImageView(int index){
-        Intent intent = new Intent(gContext, ImageGeneralActivity.class);
+        Intent intent = new Intent(gContext, com.evralix.qianghongbao.task.ImageGeneralTaskActivity.class);
         switch (index){
             case 1: intent.putExtra("url_to_load", curUser.getmAlbum1h());break;
             case 2: intent.putExtra("url_to_load", curUser.getmAlbum2h());break;

@@ -14,7 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
-import com.evralix.qianghongbao.activity.GeneralWebViewActivityPhone;
+import com.evralix.qianghongbao.activity.GeneralWebviewActivity2;
 import com.evralix.qianghongbao.signal.CoordinateTouch;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.DensityUtil;
@@ -189,16 +189,16 @@ public class MdhtAdMgr {
                QianghongbaoApp.getInstance().addToRequestQueue(req);
                return;
            } else {
-               Intent intent = new Intent(mContext, GeneralWebViewActivityPhone.class);
-               intent.putExtra("load_url", realLick);
-               intent.putExtra("load_title", "广告");
+               Intent intent = new Intent(mContext, GeneralWebviewActivity2.class);
+               intent.putExtra("url_to_load", realLick);
+               intent.putExtra("title", "广告");
                mContext.startActivity(intent);
                return;
            }
        }
-        Intent intent = new Intent(mContext, GeneralWebViewActivityPhone.class);
-        intent.putExtra("load_url", baseLick);
-        intent.putExtra("load_title", "广告");
+        Intent intent = new Intent(mContext, GeneralWebviewActivity2.class);
+        intent.putExtra("url_to_load", baseLick);
+        intent.putExtra("title", "广告");
         mContext.startActivity(intent);
     }
 

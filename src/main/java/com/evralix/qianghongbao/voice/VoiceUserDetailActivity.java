@@ -17,7 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.activity.BaseActivity;
-import com.evralix.qianghongbao.activity.ImageGeneralActivity;
+import com.evralix.qianghongbao.task.ImageGeneralTaskActivity;
 import com.evralix.qianghongbao.activity.OrderingActivity;
 import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.UserBean;
@@ -205,7 +205,7 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.img_voiceuser_head:
-				Intent intentHead = new Intent(gContext, ImageGeneralActivity.class);
+				Intent intentHead = new Intent(gContext, ImageGeneralTaskActivity.class);
 				intentHead.putExtra("url_to_load", curUser.getmUrlHeadBig());
 				startActivity(intentHead);
 				break;
@@ -220,28 +220,28 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 				// The size check keeps the high-res lookup in range, since views map to compacted
 				// list positions.
 				if (arrayAlbumUrls.size() >= 1) {
-					Intent intent = new Intent(gContext, ImageGeneralActivity.class);
+					Intent intent = new Intent(gContext, ImageGeneralTaskActivity.class);
 					intent.putExtra("url_to_load", arrayAlbumUrlsH.get(0));
 					startActivity(intent);
 				}
 				break;
 			case R.id.img_voiceuser_album2:
 				if (arrayAlbumUrls.size() >= 2) {
-					Intent intent = new Intent(gContext, ImageGeneralActivity.class);
+					Intent intent = new Intent(gContext, ImageGeneralTaskActivity.class);
 					intent.putExtra("url_to_load", arrayAlbumUrlsH.get(1));
 					startActivity(intent);
 				}
 				break;
 			case R.id.img_voiceuser_album3:
 				if (arrayAlbumUrls.size() >= 3) {
-					Intent intent = new Intent(gContext, ImageGeneralActivity.class);
+					Intent intent = new Intent(gContext, ImageGeneralTaskActivity.class);
 					intent.putExtra("url_to_load", arrayAlbumUrlsH.get(2));
 					startActivity(intent);
 				}
 				break;
 			case R.id.img_voiceuser_album4:
 				if (arrayAlbumUrls.size() >= 4) {
-					Intent intent = new Intent(gContext, ImageGeneralActivity.class);
+					Intent intent = new Intent(gContext, ImageGeneralTaskActivity.class);
 					intent.putExtra("url_to_load", arrayAlbumUrlsH.get(3));
 					startActivity(intent);
 				}

@@ -1,0 +1,33 @@
+package com.evralix.qianghongbao.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.evralix.qianghongbao.QianghongbaoApp;
+import com.evralix.qianghongbao.util.Config;
+
+/**
+ * Base of the app's activities: gives them the app's preferences (lucky_money_settings) and an editor,
+ * the server config, the activity as a context and the shared Volley image loader.
+ */
+public class BaseActivity extends Activity {
+
+    protected SharedPreferences gPref;
+    protected SharedPreferences.Editor gEditor;
+    protected Config gConfig;
+    protected Context gContext;
+    protected ImageLoader gImgLoader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        gContext = this;
+        gPref = QianghongbaoApp.getInstance().getSharedPreferences();
+        gEditor = gPref.edit();
+        gConfig = Config.getInstance();
+        gImgLoader = QianghongbaoApp.getInstance().getVolleyImageLoader();
+    }
+}
