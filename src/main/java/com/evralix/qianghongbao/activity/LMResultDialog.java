@@ -1,34 +1,13 @@
 package com.evralix.qianghongbao.activity;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.evralix.qianghongbao.R;
 
 /**
- * Result pop-up of a group round. The first commit only names it (an unused field of
- * LMGroupActivity; HongbaoResultActivity shows results now), so this is its plainest form: a title
- * and a close button.
+ * Result pop-up of a group round; the first commit only names it (an unused field of LMGroupActivity).
  */
-public class LMResultDialog extends Dialog {
+public class LMResultDialog extends PlainDialog {
 
     public LMResultDialog(Context context) {
-        super(context, R.style.style_dialog_general);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_cd_simple_dialog);
-        ((TextView) findViewById(R.id.tv_dialog_title)).setText("官方红包");
-        findViewById(R.id.btn_dialog_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        super(context, "官方红包");
     }
 }
