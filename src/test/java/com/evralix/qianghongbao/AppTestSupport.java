@@ -33,6 +33,13 @@ public final class AppTestSupport {
         StubServer.start();
     }
 
+    /** Forgets the Config the app keeps for the whole process, as a new process of the app would. */
+    public static void resetConfig() throws Exception {
+        java.lang.reflect.Field instance = com.evralix.qianghongbao.util.Config.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Idles the main looper until cond holds or ms of real time have passed; answers whether it holds. */
     public static boolean waitFor(BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;

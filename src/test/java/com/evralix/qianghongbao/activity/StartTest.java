@@ -31,6 +31,7 @@ public class StartTest {
     @Test
     public void launcherShowsSplashThenMainScreenWithServerBalance() throws Exception {
         startServer();
+        resetConfig();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
