@@ -34,10 +34,8 @@ public final class AppTestSupport {
     }
 
     /** Forgets the Config the app keeps for the whole process, as a new process of the app would. */
-    public static void resetConfig() throws Exception {
-        java.lang.reflect.Field instance = com.evralix.qianghongbao.util.Config.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void resetConfig() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.Config.class, "INSTANCE", null);
     }
 
     /** Idles the main looper until cond holds or ms of real time have passed; answers whether it holds. */

@@ -47,7 +47,7 @@ public class ServerJobsTest {
     public void freshStart() {
         StubServer.stop();
         StubServer.start();
-        ReflectionHelpers.setStaticField(Config.class, "INSTANCE", null);
+        resetConfig();
         ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
     }
 
