@@ -184,11 +184,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 "result");
 							 if (nResult == 0) {
 							 NetUtil.parseConfig(jsonObject);
+							 NotificationCenter.fireMessage(1, "success");
 							 } else {
 							 WXEntryActivity.this.gEditor
 							 .putString("lm_login_wx_open_id_new",
 							 "")
 							 .commit();
+							 NotificationCenter.fireMessage(1, "failure");
 							 }
 							
 							 }
@@ -201,6 +203,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 WXEntryActivity.this.gEditor
 							 .putString("lm_login_wx_open_id_new", "")
 							 .commit();
+							 NotificationCenter.fireMessage(1, "failure");
 							 }
 							 });
 							
@@ -210,9 +213,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 "http_tag_3_bind_wechat");
 
 							L.i("WX", strNick + "|" + strHeadImg + "|" + strUnionId);
-							if (wxAuthenticateSuccess) {
-								NotificationCenter.fireMessage(1, "success");
-							} else {
+							if (!wxAuthenticateSuccess) {
 								NotificationCenter.fireMessage(
 										1, "failure");
 							}

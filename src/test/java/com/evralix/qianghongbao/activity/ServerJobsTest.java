@@ -120,11 +120,11 @@ public class ServerJobsTest {
 
         c.pause();
         Activity entry = launch(wx);
-        assertTrue(waitFor(() -> entry.isFinishing() && !progress.isShowing()
-                && "牛牛小明".equals(Config.getInstance().user_name), 15000));
+        assertTrue(waitFor(entry::isFinishing, 15000));
         c.resume();
 
-        assertEquals("牛牛小明", ((TextView) account.findViewById(R.id.tv_account_name)).getText().toString());
+        TextView name = account.findViewById(R.id.tv_account_name);
+        assertTrue(waitFor(() -> !progress.isShowing() && "牛牛小明".equals(name.getText().toString()), 15000));
         assertEquals(View.VISIBLE, account.findViewById(R.id.tv_loginout).getVisibility());
         assertFalse(bind.isShowing());
         assertEquals(user(), StubServer.state().byOpenId.get("oStubWx0000000000000000001A"));
