@@ -25,10 +25,21 @@ public class AdjustableImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Drawable drawable = getDrawable();
-        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        int[] size = adjustedSize(getDrawable(), widthMeasureSpec, heightMeasureSpec);
+        if (size == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+        } else {
+            setMeasuredDimension(size[0], size[1]);
+        }
+    }
+
+    /**
+     * The size that keeps the drawable's proportions when exactly one side is fixed (the other
+     * capped by an AT_MOST limit), or null when the usual measuring applies.
+     */
+    static int[] adjustedSize(Drawable drawable, int widthMeasureSpec, int heightMeasureSpec) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return null;
         }
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();
@@ -42,15 +53,14 @@ public class AdjustableImageView extends ImageView {
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, heightSize);
             }
-            setMeasuredDimension(widthSize, height);
+            return new int[] {widthSize, height};
         } else if (heightMode == MeasureSpec.EXACTLY && widthMode != MeasureSpec.EXACTLY) {
             int width = heightSize * drawableWidth / drawableHeight;
             if (widthMode == MeasureSpec.AT_MOST) {
                 width = Math.min(width, widthSize);
             }
-            setMeasuredDimension(width, heightSize);
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return new int[] {width, heightSize};
         }
+        return null;
     }
 }
