@@ -93,6 +93,13 @@ public final class State {
     public final Map<String, String> tokens = new HashMap<>();
     /** Index in seed wechat.users of the WeChat account the phone is signed into (tests may switch it). */
     public volatile int wechatAccount;
+    /** Each area's own memory. */
+    final Accounts.Data accounts;
+    final Groups.Data groups;
+    final ShakeVip.Data shakeVip;
+    final UserVoice.Data userVoice;
+    final Tasks.Data tasks;
+    final Benefits.Data benefits;
     private int nextInviteCode;
     private long nextOrderNo;
 
@@ -101,6 +108,12 @@ public final class State {
         this.nextInviteCode = seed.get("invite_code_start").getAsInt();
         this.nextOrderNo = pay().get("first_order_no").getAsLong();
         this.wechatAccount = seed.getAsJsonObject("wechat").get("account").getAsInt();
+        this.accounts = new Accounts.Data(seed);
+        this.groups = new Groups.Data(seed);
+        this.shakeVip = new ShakeVip.Data(seed);
+        this.userVoice = new UserVoice.Data(seed);
+        this.tasks = new Tasks.Data(seed);
+        this.benefits = new Benefits.Data(seed);
     }
 
     static State load(Path seedFile) throws IOException {

@@ -1,7 +1,7 @@
 /*
  * The stand-in for the app's server (stubs/server, package stub.server), written from the app's calls alone: the
  * app's own backend (*.example hosts), WeChat's sign-in API (api.weixin.qq.com) and the Mindhit ad host, all on
- * 127.0.0.1 (names from stubs/hosts via -Djdk.net.hosts.file), HTTP on port stub.http.port (80) and HTTPS on
+ * 127.0.0.1 or -Dstub.address (names from stubs/hosts via -Djdk.net.hosts.file), HTTP on port stub.http.port (80) and HTTPS on
  * stub.https.port (443, key store target/stubs/server.p12 made by stubs/mkcert.sh; -1 turns HTTPS off).
  * Routes by path, whatever the host, and on cmd-style paths by the form field `cmd`. POST bodies are
  * application/x-www-form-urlencoded UTF-8; answers are JSON. Anything not known: {"result":-1}, logged to stderr.
@@ -116,9 +116,19 @@ public final class StubServer {
         PATHS.put("/sns/oauth2/access_token", Backend::wxAccessToken);
         PATHS.put("/sns/userinfo", Backend::wxUserInfo);
         PATHS.put("/gapi", Backend::mindhitNoAd);
+        Accounts.routes();
+        Groups.routes();
+        ShakeVip.routes();
+        UserVoice.routes();
+        Tasks.routes();
+        Benefits.routes();
     }
 
-    private static void cmd(String path, String cmd, Handler h) {
+    static void path(String path, Handler h) {
+        PATHS.put(path, h);
+    }
+
+    static void cmd(String path, String cmd, Handler h) {
         CMDS.computeIfAbsent(path, k -> new HashMap<>()).put(cmd, h);
     }
 
@@ -144,7 +154,7 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            InetAddress lo = InetAddress.getLoopbackAddress();
+            InetAddress lo = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             http = HttpServer.create(new InetSocketAddress(lo, httpPort), 64);
             http.createContext("/", StubServer::serve);
             http.setExecutor(pool);
