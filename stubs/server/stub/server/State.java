@@ -93,6 +93,8 @@ public final class State {
     public final Map<String, String> tokens = new HashMap<>();
     /** Index in seed wechat.users of the WeChat account the phone is signed into (tests may switch it). */
     public volatile int wechatAccount;
+    /** Uploaded files by URL path (served back by GET on any host), see keep(). */
+    public final Map<String, byte[]> files = new HashMap<>();
     /** Each area's own memory. */
     final Accounts.Data accounts;
     final Groups.Data groups;
@@ -184,6 +186,13 @@ public final class State {
             }
         }
         return u;
+    }
+
+    /** Keeps an uploaded file and answers the URL it is served back from. */
+    String keep(byte[] file, String ext) {
+        String path = "/files/" + (files.size() + 1) + "." + ext;
+        files.put(path, file);
+        return "http://data.backend.example" + path;
     }
 
     String nextOrderNo() {

@@ -51,13 +51,17 @@ public final class StubServer {
         final State state;
         final String method, host, path;
         final Map<String, String> params;
+        /** File parts of a multipart/form-data body, by part name. */
+        final Map<String, byte[]> files;
 
-        Req(State state, String method, String host, String path, Map<String, String> params) {
+        Req(State state, String method, String host, String path, Map<String, String> params,
+            Map<String, byte[]> files) {
             this.state = state;
             this.method = method;
             this.host = host;
             this.path = path;
             this.params = params;
+            this.files = files;
         }
 
         /** A parameter, "" when absent. */
@@ -226,14 +230,17 @@ public final class StubServer {
             Map<String, String> params = new LinkedHashMap<>();
             form(ex.getRequestURI().getRawQuery(), params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, byte[]> files = new LinkedHashMap<>();
             if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 form(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                multipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params, files);
             }
             String host = ex.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             State s = state;
             Req r = new Req(s, ex.getRequestMethod(), host, ex.getRequestURI().getPath(),
-                    Collections.unmodifiableMap(params));
+                    Collections.unmodifiableMap(params), files);
             Object out;
             synchronized (s) {
                 out = route(r);
@@ -262,6 +269,10 @@ public final class StubServer {
         if ("GET".equals(r.method) && r.path.startsWith("/img/") && r.path.endsWith(".png")) {
             return image(r);
         }
+        if ("GET".equals(r.method) && r.state.files.containsKey(r.path)) {
+            byte[] file = r.state.files.get(r.path);
+            return new Reply(200, r.path.endsWith(".amr") ? "audio/amr" : "image/jpeg", file);
+        }
         if ("GET".equals(r.method) && r.path.startsWith("/order/")) {
             return Backend.orderPage(r);
         }
@@ -288,6 +299,25 @@ public final class StubServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A multipart/form-data body: text parts (UTF-8) into params, parts with a filename into files. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("\\Q--" + boundary + "\\E")) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                files.put(name.group(1), bytes);
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 
