@@ -290,20 +290,19 @@ public class NbBonusWallActivity extends BaseActivity implements View.OnClickLis
             TextView tvNewsTitle = (TextView) view.findViewById(R.id.tv_news_title);
             tvNewsTitle.setText(bean.getmTitle());
 
-            TextView tvBonus = (TextView) view.findViewById(R.id.tv_news_bonus);
+            TextView tvBonus = (TextView) view.findViewById(R.id.tv_money);
             tvBonus.setText("¥" + df.format(bean.getmBonus() / 100F));
 
             ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress_news_share);
-            // Share of the bonus already given, truncated: give_nb 37 of nb 150 gives 24. With nb
-            // 0, the double division gives NaN or Infinity, which the int cast turns into 0 or
-            // Integer.MAX_VALUE.
-            int percent = (int) ((double) bean.getmBonusComplete() / (double) bean.getmBonus() * 100);
+            // Share of the bonus already given, truncated: give_nb 37 of nb 150 gives 24. Rows
+            // with nb 0 or -1 (plain share) have no share to show.
+            int percent = bean.getmBonus() > 0 ? (int) ((double) bean.getmBonusComplete() / (double) bean.getmBonus() * 100) : 0;
             progress.setProgress(percent);
 
             TextView tvProgress = (TextView) view.findViewById(R.id.tv_news_progress);
             StringBuffer sb = new StringBuffer("已发");
             sb.append(percent).append("%");
-            tvProgress.setText(sb.toString());
+            tvProgress.setText(bean.getmBonus() > 0 ? sb.toString() : "");
 
             TextView tvNewsBonus = (TextView) view.findViewById(R.id.tv_news_bonus);
             // An nb of -1 shows a plain "分享" label instead of an amount.

@@ -1,0 +1,331 @@
+package com.evralix.qianghongbao.activity;
+
+import static com.evralix.qianghongbao.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evralix.qianghongbao.QianghongbaoApp;
+import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.signal.SignUserInfo;
+import com.evralix.qianghongbao.util.AndroidUtil;
+import com.evralix.qianghongbao.util.PayUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.State;
+import stub.server.StubServer;
+
+/** Issue 9's jobs: shake, sign-in gift, bonus wall, assistant plugins, VIP screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShakeVipJobsTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Before
+    public void freshStart() {
+        StubServer.stop();
+        StubServer.start();
+        resetConfig();
+        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+    }
+
+    @After
+    public void serverBack() {
+        StubServer.start();
+    }
+
+    // ---- D-J1 shake for a red packet ----
+
+    @Test
+    public void shakeDrawsPacketShowsResultAndNewWinner() throws Exception {
+        ActivityController<ShakeMainActivity> c = shakeScreen();
+        ShakeMainActivity sma = c.get();
+        assertEquals("恭喜获得牛牛商城红包2.88元", text(sma, R.id.tv_shake_lucky_title));
+        assertEquals("红包小红", text(sma, R.id.tv_shake_lucky_name));
+
+        shakePhone();
+        Dialog sign = ShadowDialog.getLatestDialog();
+        assertTrue(sign instanceof SignGiftDialog);
+        assertEquals("摇一摇倒计时", text(sma, R.id.tv_time_explain));
+        Intent result = tapPosterUntil(sign, HongbaoResultActivity.class);
+        assertEquals(18, result.getIntExtra("my_lucky_money", 0));
+        assertEquals(1, result.getIntExtra("my_lm_open_type", 0));
+        assertTrue(texts(launch(result).getWindow().getDecorView()).contains("0.18"));
+        assertEquals(2, user().shakeLeft);
+        assertEquals(188 + 18, user().balance);
+
+        c.pause().resume();
+        assertTrue(waitFor(() -> "今日还能摇2次".equals(text(sma, R.id.tv_shake_left)), 10000));
+        assertEquals("牛牛用户" + user().inviteCode, text(sma, R.id.tv_shake_lucky_name));
+        assertEquals("恭喜获得牛牛商城红包0.18元", text(sma, R.id.tv_shake_lucky_title));
+        assertTrue(text(sma, R.id.tv_shake_lucky_info).startsWith("第1次摇一摇 "));
+    }
+
+    @Test
+    public void shakeWithNoChanceLeftOrNoServer() throws Exception {
+        ActivityController<ShakeMainActivity> c = shakeScreen();
+        synchronized (StubServer.state()) {
+            user().shakeLeft = 0;
+        }
+        c.pause().resume();
+        assertTrue(waitFor(() -> "今日还能摇0次".equals(text(c.get(), R.id.tv_shake_left)), 10000));
+        shakePhone();
+        assertEquals("今日机会已用完", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SignGiftDialog);
+
+        StubServer.stop();
+        c.pause().resume();
+        String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    // ---- D-J2 the shake limit leads to the VIP4 offer ----
+
+    @Test
+    public void tenthShakeIn12HoursOffersVip4NotPaid() throws Exception {
+        ActivityController<ShakeMainActivity> c = shakeScreen();
+        QianghongbaoApp.getInstance().getSharedPreferences().edit()
+                .putLong("save_time", System.currentTimeMillis() - 60000).putInt("show_times", 10).commit();
+        shakePhone();
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertTrue(remind instanceof VipDownloadRemindDialog);
+        assertEquals("VIP4级解锁摇一摇限制", ((TextView) remind.findViewById(R.id.dlg_title_bar)).getText().toString());
+
+        remind.findViewById(R.id.btn_pay_wechat).performClick();
+        Intent page = startedUntil(Intent.ACTION_VIEW, null);
+        String no = page.getDataString().substring(page.getDataString().lastIndexOf('/') + 1);
+        assertEquals("23", StubServer.orders().get(no).kind);
+        c.pause().resume();
+        assertTrue(waitFor(() -> "请重新购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        remind.findViewById(R.id.btn_pay_ali).performClick();
+        assertTrue(waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StubServer.orders().values().stream().anyMatch(o -> "22".equals(o.kind) && !o.paid));
+        assertEquals(0, user().vipLevel);
+    }
+
+    // ---- D-J3 the gift pack: upgrade, more chances for NB, mall ----
+
+    @Test
+    public void giftPackUpgradeOrderEndsNotPaid() throws Exception {
+        ActivityController<ShakeMainActivity> c = shakeScreen();
+        c.get().findViewById(R.id.iv_add_vip).performClick();
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertEquals("摇一摇大礼包", ((TextView) gift.findViewById(R.id.tv_shake_gift_brand)).getText().toString());
+        gift.findViewById(R.id.btn_dialog_shake_upgrade).performClick();
+        Intent wxPay = startedUntil(null, "com.evralix.hongbao360.wxapi.WXPayEntryActivity");
+        State.Order order = StubServer.orders().values().iterator().next();
+        assertEquals("9", order.kind);
+
+        c.pause();
+        assertTrue(waitFor(launch(wxPay)::isFinishing, 5000));
+        c.resume();
+        assertTrue(waitFor(() -> "请重新购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(order.paid);
+        assertEquals(0, user().shakeVip);
+
+        gift.show();
+        gift.findViewById(R.id.btn_dialog_shake_onemall).performClick();
+        assertEquals(YyscMainActivity.class.getName(), startedUntil(null, YyscMainActivity.class.getName()).getComponent().getClassName());
+    }
+
+    @Test
+    public void shakeAgainBuysChanceWithNbUntilShort() throws Exception {
+        ActivityController<ShakeMainActivity> c = shakeScreen();
+        synchronized (StubServer.state()) {
+            user().shakeLeft = 1;
+        }
+        c.pause().resume();
+        assertTrue(waitFor(() -> "今日还能摇1次".equals(text(c.get(), R.id.tv_shake_left)), 10000));
+
+        c.get().findViewById(R.id.rl_shake_lucky).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_shake_again).performClick();
+        assertTrue(waitFor(() -> "今日还能摇2次".equals(text(c.get(), R.id.tv_shake_left)), 10000));
+        assertEquals(10, user().nb);
+
+        synchronized (StubServer.state()) {
+            user().shakeLeft = 1;
+            user().nb = 5;
+        }
+        c.pause().resume();
+        assertTrue(waitFor(() -> "今日还能摇1次".equals(text(c.get(), R.id.tv_shake_left)), 10000));
+        c.get().findViewById(R.id.rl_shake_lucky).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_shake_again).performClick();
+        assertTrue(waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, user().shakeLeft);
+    }
+
+    // ---- D-J4 the last winner's prize link ----
+
+    @Test
+    public void lastWinnerPrizeOpensItsLink() throws Exception {
+        ActivityController<ShakeMainActivity> c = shakeScreen();
+        c.get().findViewById(R.id.img_shake_lucky_prize).performClick();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://promo.site.example/brand/1", view.getDataString());
+    }
+
+    // ---- D-J5 the daily sign-in gift ----
+
+    @Test
+    public void signInPaysOnceADayThenShowsAlreadySigned() throws Exception {
+        StartActivity main = mainScreen();
+        main.findViewById(R.id.btn_start_account).performClick();
+        Intent first = tapPosterUntil(ShadowDialog.getLatestDialog(), SignResultActivity.class);
+        assertEquals(10, first.getIntExtra("amount", 0));
+        assertEquals(188 + 10, user().balance);
+        SignResultActivity result = launch(first);
+        assertEquals("0.10", text(result, R.id.tv_lm_result_money));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tv_unit).getVisibility());
+        assertEquals("已连续签到1天", text(result, R.id.tv_sign_time));
+        android.widget.ListAdapter list = rows(R.id.ptr_sign_result_content, result);
+        assertEquals(1, list.getCount());
+        View row = list.getView(0, null, null);
+        assertEquals("牛牛用户" + user().inviteCode, ((TextView) row.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals("0.10元", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+
+        main.findViewById(R.id.btn_start_account).performClick();
+        Intent again = tapPosterUntil(ShadowDialog.getLatestDialog(), SignResultActivity.class);
+        assertFalse(again.hasExtra("amount"));
+        assertEquals(1, ((ArrayList<?>) again.getSerializableExtra("user_list")).size());
+        SignResultActivity second = launch(again);
+        assertEquals("今日已签到", text(second, R.id.tv_lm_result_money));
+        assertEquals(View.GONE, second.findViewById(R.id.tv_unit).getVisibility());
+        assertEquals(188 + 10, user().balance);
+    }
+
+    // ---- D-J7 the share-to-earn bonus wall ----
+
+    @Test
+    public void bonusWallListsPagesAndOpensRows() throws Exception {
+        mainScreen();
+        NbBonusWallActivity wall = Robolectric.buildActivity(NbBonusWallActivity.class).setup().visible().get();
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) wall
+                .findViewById(R.id.ptr_bonus_wall)).getRefreshableView();
+        android.widget.ListAdapter rows = rows(R.id.ptr_bonus_wall, wall);
+        assertTrue(waitFor(() -> rows.getCount() == 6, 10000));
+        Dialog amount = ShadowDialog.getLatestDialog();
+        assertTrue(amount instanceof NbWallAmountDialog);
+        assertEquals("0.00", ((TextView) amount.findViewById(R.id.tv_money)).getText().toString());
+        amount.findViewById(R.id.btn_get_reward).performClick();
+        assertFalse(amount.isShowing());
+        assertTrue(text(wall, R.id.tv_invite_code).endsWith(user().inviteCode));
+
+        View first = rows.getView(0, null, list);
+        assertEquals("¥1.50", ((TextView) first.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("150牛币", ((TextView) first.findViewById(R.id.tv_news_bonus)).getText().toString());
+        assertEquals("已发24%", ((TextView) first.findViewById(R.id.tv_news_progress)).getText().toString());
+        View share = rows.getView(2, null, list);
+        assertEquals("分享", ((TextView) share.findViewById(R.id.tv_news_bonus)).getText().toString());
+        assertEquals("", ((TextView) share.findViewById(R.id.tv_news_progress)).getText().toString());
+        View noBonus = rows.getView(3, null, list);
+        assertEquals("", ((TextView) noBonus.findViewById(R.id.tv_news_progress)).getText().toString());
+
+        list.setSelection(6);
+        assertTrue(waitFor(() -> rows.getCount() == 9, 10000));
+
+        first.performClick();
+        Intent page = nextStarted();
+        assertEquals(GeneralWebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://promo.site.example/news/1", page.getStringExtra("url_to_load"));
+        assertEquals(33, page.getIntExtra("title", 0));
+        first.findViewById(R.id.btn_news_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareToTimelineDialog);
+    }
+
+    // ---- helpers ----
+
+    private static State.User user() {
+        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** The main screen once the server knows the phone (StartActivity makes the device id the calls carry). */
+    private static StartActivity mainScreen() {
+        StartActivity main = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        assertTrue(waitFor(() -> !AndroidUtil.getDeviceTag().isEmpty() && user() != null, 10000));
+        return main;
+    }
+
+    /** The list's own adapter (the pull-to-refresh list adds its label as a header). */
+    private static android.widget.ListAdapter rows(int ptrId, android.app.Activity a) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(ptrId)).getRefreshableView();
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The shake screen as the main screen opens it, with an accelerometer, after its first load. */
+    private static ActivityController<ShakeMainActivity> shakeScreen() {
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        mainScreen().findViewById(R.id.btn_start_shake_bottom).performClick();
+        ActivityController<ShakeMainActivity> c = Robolectric.buildActivity(ShakeMainActivity.class,
+                startedUntil(null, ShakeMainActivity.class.getName())).setup().visible();
+        assertTrue(waitFor(() -> "今日还能摇3次".equals(text(c.get(), R.id.tv_shake_left)), 10000));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.rl_shake_lucky).getVisibility());
+        return c;
+    }
+
+    /** A hard shake, as the accelerometer reports it. */
+    private static void shakePhone() {
+        Sensor acc = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors()).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{20f, 3f, 9.8f}).build());
+        waitFor(() -> true, 0);
+    }
+
+    /** Waits for the sign dialog's own ad, taps it, answers the started activity of that class. */
+    private static Intent tapPosterUntil(Dialog sign, Class<?> cls) {
+        View poster = sign.findViewById(R.id.video_bonus_ad);
+        assertTrue(waitFor(poster::hasOnClickListeners, 10000));
+        poster.performClick();
+        return startedUntil(null, cls.getName());
+    }
+
+    /** Waits for an activity start with that action and/or class, passing over others. */
+    private static Intent startedUntil(String action, String className) {
+        Intent[] found = new Intent[1];
+        assertTrue(action + " " + className, waitFor(() -> {
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+                if ((action == null || action.equals(i.getAction())) && (className == null
+                        || (i.getComponent() != null && className.equals(i.getComponent().getClassName())))) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        return found[0];
+    }
+}
