@@ -52,6 +52,9 @@ public class ShakeVipJobsTest {
         StubServer.start();
         resetConfig();
         ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        // ButterKnife turns its click listeners back on by a posted runnable, which the end of an earlier test may
+        // have dropped; a new process starts with them on.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -259,7 +262,157 @@ public class ShakeVipJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareToTimelineDialog);
     }
 
+    // ---- D-J8 the assistant plugins ----
+
+    @Test
+    public void assistantPluginsLaunchInstalledOrDownloadAndInstall() throws Exception {
+        ActivityController<StartActivity> c = paidAssistant();
+        installed("com.evralix.fvc");
+        c.get().findViewById(R.id.btn_start_lmgroup).performClick();
+        Dialog plugins = ShadowDialog.getLatestDialog();
+        assertTrue(plugins instanceof QhbPluginDialog);
+        assertEquals("微信红包助手", ((TextView) plugins.findViewById(R.id.tv_title)).getText().toString());
+        ListView lv = (ListView) plugins.findViewById(R.id.dlg_lv_plugin);
+        assertEquals(2, lv.getAdapter().getCount());
+
+        View video = lv.getAdapter().getView(0, null, lv);
+        assertEquals("看视频抢红包", ((TextView) video.findViewById(R.id.tv_item_plugin_name)).getText().toString());
+        video.findViewById(R.id.btn_item_plugin_start).performClick();
+        assertEquals("com.evralix.fvc", startedUntil(Intent.ACTION_MAIN, null).getComponent().getPackageName());
+
+        View assist = lv.getAdapter().getView(1, null, lv);
+        assist.findViewById(R.id.btn_item_plugin_start).performClick();
+        assertEquals(View.VISIBLE, plugins.findViewById(R.id.dlg_plugin_progress).getVisibility());
+        Intent install = startedUntil(Intent.ACTION_VIEW, null);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().contains("微信红包助手"));
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+        assertTrue(waitFor(() -> plugins.findViewById(R.id.dlg_plugin_progress).getVisibility() == View.GONE, 5000));
+    }
+
+    // ---- D-J9 the unlock prompt ----
+
+    @Test
+    public void unpaidAssistantOffersUnlockOrder() throws Exception {
+        StartActivity main = mainScreen();
+        assertTrue(waitFor(() -> !QianghongbaoApp.getInstance().getSharedPreferences().getString("key_config_ads", "").isEmpty(), 10000));
+        main.findViewById(R.id.btn_start_lmgroup).performClick();
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof OpenAssistTipsDialog);
+        tips.findViewById(R.id.dlg_action_confirm).performClick();
+        assertFalse(tips.isShowing());
+        startedUntil(null, "com.evralix.hongbao360.wxapi.WXPayEntryActivity");
+        State.Order order = StubServer.orders().values().stream().filter(o -> "5".equals(o.cmd)).findFirst().get();
+        assertEquals("2", order.kind);
+        assertFalse(order.paid);
+        assertFalse(user().qhbFunction);
+    }
+
+    // ---- D-J10 the video helper ----
+
+    @Test
+    public void videoHelperDownloadsAndInstallsAtOnce() throws Exception {
+        mainScreen();
+        assertTrue(waitFor(() -> !QianghongbaoApp.getInstance().getSharedPreferences().getString("key_config_ads", "").isEmpty(), 10000));
+        ShoppingCenterActivity shop = Robolectric.buildActivity(ShoppingCenterActivity.class).setup().visible().get();
+        shop.findViewById(R.id.btn_shopping_shipin).performClick();
+        Dialog video = ShadowDialog.getLatestDialog();
+        assertTrue(video instanceof OpenAssistVideoTipsDialog);
+        assertEquals("下载成功领取3元", ((TextView) video.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, video.findViewById(R.id.dlg_action_confirm).getVisibility());
+        Intent install = startedUntil(Intent.ACTION_VIEW, null);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().contains("看视频抢红包"));
+        assertTrue(waitFor(() -> !video.isShowing(), 5000));
+    }
+
+    // ---- D-J11 buy a VIP tier ----
+
+    @Test
+    public void vipTiersPlaceOrdersThatEndNotPaid() throws Exception {
+        mainScreen();
+        ActivityController<VIPHomeActivity> c = Robolectric.buildActivity(VIPHomeActivity.class).setup().visible();
+        int[] buttons = {R.id.btn_vip_1, R.id.ll_join_vip2, R.id.btn_vip_3};
+        for (int i = 0; i < buttons.length; i++) {
+            ShadowToast.reset();
+            c.get().findViewById(buttons[i]).performClick();
+            Intent wxPay = startedUntil(null, "com.evralix.hongbao360.wxapi.WXPayEntryActivity");
+            c.pause();
+            assertTrue(waitFor(launch(wxPay)::isFinishing, 5000));
+            c.resume();
+            assertTrue(waitFor(() -> "请重新购买".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            String kind = Integer.toString(5 + i);
+            assertTrue(kind, StubServer.orders().values().stream().anyMatch(o -> kind.equals(o.kind) && !o.paid));
+        }
+        assertFalse(c.get().isFinishing());
+        assertEquals(0, user().vipLevel);
+
+        StubServer.stop();
+        c.get().findViewById(R.id.btn_vip_1).performClick();
+        assertTrue(waitFor(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    // ---- D-J12 the VIP4 lite-app download ----
+
+    @Test
+    public void liteAppForVip4OnlyDownloadsOrLaunches() throws Exception {
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> user() != null, 10000));
+        c.get().findViewById(R.id.btn_switch).performClick();
+        waitFor(() -> true, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_get_reward).performClick();
+        waitFor(() -> true, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipDownloadRemindDialog);
+
+        synchronized (StubServer.state()) {
+            user().vipLevel = 4;
+            user().vipEnd = System.currentTimeMillis() + 30 * DAY;
+        }
+        c.pause().resume();
+        assertTrue(waitFor(() -> com.evralix.qianghongbao.util.Config.getInstance().user_vip_type == 4, 10000));
+        c.get().findViewById(R.id.btn_switch).performClick();
+        waitFor(() -> true, 0);
+        Dialog lite = ShadowDialog.getLatestDialog();
+        assertTrue(lite instanceof Vip4FreeDownloadDialog);
+        lite.findViewById(R.id.btn_get_reward).performClick();
+        Intent install = startedUntil(Intent.ACTION_VIEW, null);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("com.evralix.litelm.apk"));
+        assertFalse(lite.isShowing());
+
+        installed("com.evralix.litelm");
+        c.get().findViewById(R.id.btn_switch).performClick();
+        waitFor(() -> true, 0);
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.btn_get_reward).performClick();
+        assertEquals("com.evralix.litelm", startedUntil(Intent.ACTION_MAIN, null).getComponent().getPackageName());
+        assertFalse(again.isShowing());
+    }
+
     // ---- helpers ----
+
+    /** The main screen of a user who has unlocked the assistant (as a paid order would), ads config cached. */
+    private static ActivityController<StartActivity> paidAssistant() {
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> user() != null, 10000));
+        synchronized (StubServer.state()) {
+            user().qhbFunction = true;
+        }
+        c.pause().resume();
+        assertTrue(waitFor(() -> com.evralix.qianghongbao.util.Config.getInstance().qhbFunction
+                && !QianghongbaoApp.getInstance().getSharedPreferences().getString("key_config_ads", "").isEmpty(), 10000));
+        return c;
+    }
+
+    /** Puts a package with a launcher activity on the phone. */
+    private static void installed(String pkg) {
+        android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".MainActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
 
     private static State.User user() {
         return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
