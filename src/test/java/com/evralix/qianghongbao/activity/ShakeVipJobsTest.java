@@ -252,6 +252,8 @@ public class ShakeVipJobsTest {
 
         list.setSelection(6);
         assertTrue(waitFor(() -> rows.getCount() == 9, 10000));
+        list.getAdapter().getView(0, null, list).performClick();             // the pull label: a pull from the top
+        assertTrue(waitFor(() -> rows.getCount() == 6, 10000));
 
         first.performClick();
         Intent page = nextStarted();
@@ -260,6 +262,18 @@ public class ShakeVipJobsTest {
         assertEquals(33, page.getIntExtra("title", 0));
         first.findViewById(R.id.btn_news_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareToTimelineDialog);
+    }
+
+    @Test
+    public void bonusWallWithoutServerStaysEmpty() throws Exception {
+        mainScreen();
+        StubServer.stop();
+        ShadowDialog.reset();
+        NbBonusWallActivity wall = Robolectric.buildActivity(NbBonusWallActivity.class).setup().visible().get();
+        com.handmark.pulltorefresh.library.PullToRefreshListView ptr = wall.findViewById(R.id.ptr_bonus_wall);
+        assertTrue(waitFor(() -> !ptr.isRefreshing(), 10000));
+        assertEquals(0, rows(R.id.ptr_bonus_wall, wall).getCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // ---- D-J8 the assistant plugins ----
