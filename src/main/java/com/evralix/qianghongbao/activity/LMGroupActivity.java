@@ -305,10 +305,12 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                         timeNextLM = JSONUtil.getString(jsonObject, "next_time");                  
                         
                         hideProgressing();
-                        // Result 3 only stops the refresh spinner. The list and the countdown are
-                        // left untouched.
+                        // Result 3 asks for a WeChat login: it stops the refresh spinner and shows
+                        // the bind dialog. The list and the countdown are left untouched.
                         if(result == 3){
                             ptrListView.onRefreshComplete();
+                            bindWeixinDialog = new BindWeixinDialog(LMGroupActivity.this, mHandler);
+                            bindWeixinDialog.show();
                         } else {
                             if(result == 0){
                                 JSONObject postObj = JSONUtil.getJSON(jsonObject, "shaidan");

@@ -276,7 +276,7 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
-			// On a new day this press only resets the count and stores the time; nothing is sent.
+			// On a new day this press resets the count, stores the time and shares.
 			if (currentTime.equals(lastTime)) {
 				int tempTimes = QianghongbaoApp.getInstance()
 						.getSharedPreferences()
@@ -304,6 +304,9 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 						.edit()
 						.putLong("lmsq_free_share_times_record",
 								System.currentTimeMillis()).commit();
+				WeiXinUtils.getInstence(mContext).sendUrlMsg(mContext,
+						mBean.getmUrlForward(), bmThumb,
+						mBean.getmTitle(), mBean.getmTitle(), true);
 			}
 			// Closes whether or not anything was sent.
 			dismiss();
@@ -349,6 +352,9 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 						.edit()
 						.putLong("lmsq_free_share_times_record",
 								System.currentTimeMillis()).commit();
+				WeiXinUtils.getInstence(mContext).sendUrlMsg(mContext,
+						mBean.getmUrlForward(), bmThumb,
+						mBean.getmTitle(), mBean.getmTitle(), false);
 			}
 			dismiss();
 		} else if (v.getId() == R.id.btn_share_cancel) {
