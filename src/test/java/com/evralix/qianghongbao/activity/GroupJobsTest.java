@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
@@ -356,6 +358,22 @@ public class GroupJobsTest {
         SponsorHongbaoDetatilActivity again = launch(detail);
         assertFalse(again.findViewById(R.id.btn_get_reward).isEnabled());
         assertEquals("23", ((TextView) again.findViewById(R.id.tv_ms_main_hours)).getText().toString());
+    }
+
+    @Test
+    public void sponsorAppJustInstalledIsOpenedForItsTrial() throws Exception {
+        install("com.example.sponsor.ledger", System.currentTimeMillis() - 60 * 1000);
+        ComponentName main = new ComponentName("com.example.sponsor.ledger", "com.example.sponsor.ledger.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        SponsorHongbaoDetatilActivity trial = launch(sponsorRow(0));
+        TextView button = trial.findViewById(R.id.btn_get_reward);
+        assertEquals("注册试用3分钟", button.getText().toString());
+        button.performClick();
+        assertEquals(main, waitStarted(null).getComponent());
+        assertEquals(188, user().balance);
     }
 
     @Test
