@@ -208,7 +208,7 @@ public class BenefitMineActivity extends Activity implements
 									getString(R.string.error_network_server_error),
 									Toast.LENGTH_SHORT).show();
 						}
-
+						ptrTaskContent.onRefreshComplete();
 					}
 				});
 		QianghongbaoApp.getInstance()
