@@ -269,6 +269,7 @@ public class BenefitMineActivity extends Activity implements
 			final int id = mBenefitBeans.get(position).getmId();
 			// Status 0 shows "未发布" and opens BenefitPayActivity with the id under "SessionPay";
 			// status 1 shows "已推广"; other values set no label.
+			convertView.setOnClickListener(null);
 			if (mBenefitBeans.get(position).getmStatus() == 0) {
 				tvReward.setText("未发布");
 				

@@ -228,6 +228,38 @@ public class BenefitJobsTest {
         assertEquals(1, paid.status());
     }
 
+    /** Only the test may pay: once it has, the verify answers paid and the post is promoted everywhere. */
+    @Test
+    public void aPaidPromotionShowsAsPromotedAndInTheDirectory() throws Exception {
+        signIn();
+        Benefits.Post post = addPost("周末羽毛球", false);
+        BenefitHomeActivity home = launch(new Intent(RuntimeEnvironment.getApplication(), BenefitHomeActivity.class));
+        GridView grid = grid(home);
+        assertTrue(waitFor(() -> grid.getChildCount() > 0, 10000));
+        assertFalse(titles(grid).contains("周末羽毛球"));
+        BenefitMineActivity mine = launch(new Intent(RuntimeEnvironment.getApplication(), BenefitMineActivity.class));
+        ListView list = list(mine);
+        assertTrue(waitFor(() -> list.getChildCount() == 2, 10000));
+        click(list.getChildAt(1));
+        ActivityController<BenefitPayActivity> c = Robolectric.buildActivity(BenefitPayActivity.class, nextStarted()).setup().visible();
+        click(c.get().findViewById(R.id.btn_publish_pay));
+        Intent[] wx = new Intent[1];
+        assertTrue(waitFor(() -> (wx[0] = nextStarted()) != null, 10000));
+        StubServer.orders().values().iterator().next().paid = true;
+        c.pause();
+        launch(wx[0]);
+        c.resume();
+        assertTrue(waitFor(() -> "恭喜您发布成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, post.status());
+
+        click(pullLabel(mine));
+        assertTrue(waitFor(() -> texts(list.getChildAt(1)).contains("已推广"), 10000));
+        click(list.getChildAt(1));
+        assertNull(nextStarted());
+        click(pullLabel(home));
+        assertTrue(waitFor(() -> "周末羽毛球".equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_item_benefit)).getText().toString()), 10000));
+    }
+
     // ---- error paths ----
 
     @Test
