@@ -101,9 +101,14 @@ public class BenefitJobsTest {
         assertEquals(8, new HashSet<>(titles(grid)).size());
         assertTrue(titles(grid).contains("深圳宝妈交流群"));
 
-        assertTrue(waitFor(() -> "下拉刷新".equals(pullLabel(home).getText().toString()), 10000));
-        click(pullLabel(home));       // pull down: the first page again, alone
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 6, 10000));
+        // Pull down (again once a pull-up the grid's own scrolling started has ended): the first page, alone.
+        PullToRefreshBase<?> ptr = home.findViewById(R.id.ptr_benefit);
+        assertTrue(waitFor(() -> {
+            if (!ptr.isRefreshing()) {
+                pullLabel(home).performClick();
+            }
+            return grid.getAdapter().getCount() == 6;
+        }, 10000));
     }
 
     // ---- G-J2 ----
