@@ -149,6 +149,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements View.OnClickL
 
 		imgAccountHead = (NetworkImageView) findViewById(R.id.img_user_head);
 		tvAccountName = (TextView) findViewById(R.id.tv_account_name);
+		tvAccountInvalid = (TextView) findViewById(R.id.tv_account_invalid);
 		vgAccountProfile = (ViewGroup) findViewById(R.id.ll_account_profile);
 		vgAccountProfile.setOnClickListener(this);
 		vgAccountMailbox = (ViewGroup) findViewById(R.id.ll_account_mailbox);

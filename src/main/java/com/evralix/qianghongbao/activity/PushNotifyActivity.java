@@ -53,9 +53,9 @@ public class PushNotifyActivity extends Activity implements View.OnClickListener
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Double money = getIntent().getExtras().getDouble("MONEY");
-        getIntent().getExtras().getInt("INVITE_COUNT");
-        String strMoney = df2.format(money);
+        int money = intent.getExtras().getInt("MONEY");
+        intent.getExtras().getInt("INVITE_COUNT");
+        String strMoney = df2.format((float) money / 100);
         labelMoneyGet.setText(strMoney);
     }
 
