@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.android.volley.toolbox.NetworkImageView;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.task.MyTaskActivity;
@@ -23,7 +26,6 @@ import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.PayUtil;
 import com.google.gson.JsonObject;
-import butterknife.internal.DebouncingOnClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.OutputStream;
@@ -235,6 +237,8 @@ public class AccountJobsTest {
     public void logOutForgetsTheWechatAccount() {
         ActivityController<NiuNiuAccountActivity> c = signIn();
         NiuNiuAccountActivity account = c.get();
+        assertEquals("http://data.adconfig.example/img/head1.png",
+                ((NetworkImageView) account.findViewById(R.id.img_user_head)).getImageURL());
         account.findViewById(R.id.tv_loginout).performClick();
         assertTrue(account.isFinishing());
         assertEquals("", QianghongbaoApp.getInstance().getSharedPreferences().getString("lm_login_wx_open_id_new", "x"));
