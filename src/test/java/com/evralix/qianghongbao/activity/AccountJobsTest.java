@@ -331,7 +331,9 @@ public class AccountJobsTest {
     @Test
     public void cashOutScreenChipsReminderAndRecords() throws Exception {
         signIn();
-        WechatExchangeActivity cash = launch(new Intent(RuntimeEnvironment.getApplication(), WechatExchangeActivity.class));
+        // not made visible: its endless marquee would keep Robolectric's frame clock ticking for many seconds
+        WechatExchangeActivity cash = Robolectric.buildActivity(WechatExchangeActivity.class)
+                .create().start().postCreate(null).resume().get();
         ViewGroup chips = cash.findViewById(R.id.ll_content);
         assertEquals(3, chips.getChildCount());
         assertEquals("500元", ((TextView) chips.getChildAt(0)).getText().toString());
