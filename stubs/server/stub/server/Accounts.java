@@ -4,7 +4,8 @@
  * Callers in the app: NiuNiuAccountRecordsActivity (cmd.jsp load_trade_record_list, paged by cp), RewardActivity
  * (cmd.jsp today_transfer_list), TransferRecordsActivity (cash.jsp cmd 3), InviteInputDialog (user_info.jsp cmd 4),
  * AccountCodeHongbaoDialog (cmd.jsp query_invite_bonus_mark_count, invite_bonus), AccountAddCodeDialog (cmd.jsp
- * invite_bonus_mark). Seed: the "accounts" block of stubs/seed.json.
+ * invite_bonus_mark). Seed: the "accounts" block of stubs/seed.json. Registered after Backend's routes, so user_info.jsp
+ * cmd 4 here takes the place of Backend.inviteByCode.
  */
 package stub.server;
 
@@ -21,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 final class Accounts {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private Accounts() {
     }
@@ -52,23 +55,29 @@ final class Accounts {
         final Map<State.User, Book> books = new IdentityHashMap<>();
         final List<Transfer> transfers = new ArrayList<>();
 
+        /** Seed transfers: days_ago 0 is today, minutes_ago before now (never before midnight); earlier days at noon. */
         Data(JsonObject seed) {
             this.seed = seed.getAsJsonObject("accounts");
             long now = System.currentTimeMillis();
-            Calendar day = Calendar.getInstance();
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
+            long today = startOfToday();
             for (JsonElement e : this.seed.getAsJsonArray("transfers")) {
                 JsonObject t = e.getAsJsonObject();
-                long ago = t.get("minutes_ago").getAsLong() * 60000;
-                long time = t.get("days_ago").getAsInt() == 0 ? Math.max(day.getTimeInMillis(), now - ago)
-                        : day.getTimeInMillis() - t.get("days_ago").getAsInt() * 86400000L + ago;
+                int daysAgo = t.get("days_ago").getAsInt();
+                long time = daysAgo == 0 ? Math.max(today, now - t.get("minutes_ago").getAsLong() * 60000)
+                        : today - daysAgo * DAY + DAY / 2;
                 transfers.add(new Transfer(t.get("openid").getAsString(), t.get("amount").getAsInt(),
                         t.get("status").getAsInt(), time));
             }
         }
+    }
+
+    private static long startOfToday() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 
     /** Adds this area's endpoints to StubServer's routes. */
@@ -167,16 +176,12 @@ final class Accounts {
 
     /** cmd.jsp today_transfer_list: today's done cash-outs, newest first: {headimg_url, nick, money}. */
     static Object todayTransfers(StubServer.Req r) {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
+        long today = startOfToday();
         List<Transfer> list = new ArrayList<>(r.state.accounts.transfers);
         list.sort((a, b) -> Long.compare(b.time, a.time));
         JsonArray data = new JsonArray();
         for (Transfer t : list) {
-            if (t.status == 1 && t.time >= day.getTimeInMillis()) {
+            if (t.status == 1 && t.time >= today) {
                 String[] face = wxFace(r.state, t.openId);
                 JsonObject o = new JsonObject();
                 o.addProperty("headimg_url", face[1]);
