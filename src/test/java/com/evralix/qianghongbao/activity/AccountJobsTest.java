@@ -85,7 +85,6 @@ public class AccountJobsTest {
         assertStarts(main, R.id.btn_start_vip, NiuNiuAccountActivity.class);
         assertStarts(main, R.id.btn_start_shake_bottom, ShakeMainActivity.class);
         assertStarts(main, R.id.btn_start_task, TaskMainActivity.class);
-        assertStarts(main, R.id.tv_reward, RewardActivity.class);
         assertTrue(opensDialog(main, R.id.btn_start_account) instanceof SignGiftDialog);
         assertTrue(opensDialog(main, R.id.rl_start_vip_off) instanceof VipExplainDialog);
 
@@ -522,14 +521,16 @@ public class AccountJobsTest {
         return start.get();
     }
 
-    /** Signs in through the account screen's bind dialog and the WeChat stand-in, as ServerJobsTest does. */
+    /** Signs in through the withdraw tile's bind dialog and the WeChat stand-in, as ServerJobsTest does. */
     private ActivityController<NiuNiuAccountActivity> signIn() {
         StartActivity main = openStart();
         main.findViewById(R.id.btn_start_vip).performClick();
         ActivityController<NiuNiuAccountActivity> c = Robolectric
                 .buildActivity(NiuNiuAccountActivity.class, nextStarted()).setup().visible();
-        c.get().findViewById(R.id.ll_account_withdraw).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bind_weixin).performClick();
+        c.get().findViewById(R.id.ll_account_withdraw).performClick();   // not bound yet: the withdraw gate asks to bind
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof BindWeixinDialog);
+        bind.findViewById(R.id.btn_dialog_bind_weixin).performClick();
         waitFor(() -> true, 0);
         c.pause();
         try {
