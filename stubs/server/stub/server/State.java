@@ -44,6 +44,8 @@ public final class State {
         public final Set<String> promotedFuliQr = new HashSet<>();
         public final JsonObject device = new JsonObject();   // what submit_device_info sent
         public final long registered = System.currentTimeMillis();
+        public String urlSound = "";                 // voice intro
+        public int durationOnline, durationCall, countCalled, countCalledOk;   // voice chat: seconds, counts
 
         User(String id) {
             this.id = id;

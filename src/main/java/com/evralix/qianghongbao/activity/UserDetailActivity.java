@@ -878,7 +878,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 			startActivityForResult(intent, PHOTO_TAKE_FROM_CAMERA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "系统中没有安装有相机应用", Toast.LENGTH_LONG).show();
 		}
 	}
 

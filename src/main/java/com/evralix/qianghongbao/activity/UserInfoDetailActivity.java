@@ -480,7 +480,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
             paint.setColorFilter(mColorFilter);
             canvas.drawBitmap(source, 0, 0, paint);
             canvas.drawARGB(128, 0, 0, 0);
-            FastBlur.doBlur(overlay, (int)radius, false);
+            overlay = FastBlur.doBlur(overlay, (int)radius, false);
             source.recycle();
 
             Log.i("BLUR", "gauss blur cost:"+(System.currentTimeMillis()-startMs)+"ms");

@@ -88,8 +88,8 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 	private int currentType		= CHAT_TYPE_NEAR;
 	private int filterType   	= 0;
 	/**
-	 * This value is sent as-is on pull-up and cleared to "" on pull-down (direction 1) before the
-	 * request is built.
+	 * The server's paging cursor: kept from each answer and sent on pull-up; cleared to "" on
+	 * pull-down (direction 1) before the request is built.
 	 */
 	private String callbackReturn = "";
 	private BindWeixinDialog bindWeixinDialog;
@@ -161,7 +161,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		NotificationCenter.subscribeWXAuthentication(this);
+		NotificationCenter.unSubscribeWXAuthentication(this);
 	}
 
 	private void showProgressing() {
@@ -247,11 +247,14 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 				public void onResponse(JSONObject jsonObject) {
 					L.i(TAG, "onResponse" + jsonObject.toString());
 					int result = JSONUtil.getInt(jsonObject, "result");
-					// A zero result replaces the whole list, whether the request came from
-					// pull-down or pull-up. Any other result keeps the current rows but still ends
-					// the refresh animation.
+					// A zero result replaces the list on pull-down and adds the next page on
+					// pull-up. Any other result keeps the current rows but still ends the refresh
+					// animation.
 					if (result == 0) {
-						dataChatList.clear();
+						if (direction == 1) {
+							dataChatList.clear();
+						}
+						callbackReturn = JSONUtil.getString(jsonObject, "callback");
 						
 						JSONObject[] dataArray = JSONUtil.getJSONArray(jsonObject, "data");
 						for (JSONObject data : dataArray) {

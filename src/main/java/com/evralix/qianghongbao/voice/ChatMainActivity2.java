@@ -228,15 +228,15 @@ public class ChatMainActivity2 extends BaseActivity implements View.OnClickListe
         				R.drawable.chat_head_default, R.drawable.chat_head_default));
     	tvFriendNick.setText(friend.getmUserName());
     	if(friend.getmGender() == 1) {
-    		Drawable drawableFemale = ContextCompat.getDrawable(this, R.drawable.icon_gender_female);
-    		tvFriendNick.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableFemale, null);
+    		Drawable drawableMale = ContextCompat.getDrawable(this, R.drawable.icon_gender_male);
+    		tvFriendNick.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableMale, null);
     		
     		tvFriendAge.setBackgroundResource(R.drawable.shape_chat_male_bg);
     		tvFriendAge.setTextColor(this.getResources().getColor(R.color.blue_chat));
     	}
     	else if(friend.getmGender() == 2) {
-    		Drawable drawableMale = ContextCompat.getDrawable(this, R.drawable.icon_gender_male);
-    		tvFriendNick.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableMale, null);
+    		Drawable drawableFemale = ContextCompat.getDrawable(this, R.drawable.icon_gender_female);
+    		tvFriendNick.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableFemale, null);
     		
     		tvFriendAge.setBackgroundResource(R.drawable.shape_chat_female_bg);
     		tvFriendAge.setTextColor(this.getResources().getColor(R.color.red_chat));

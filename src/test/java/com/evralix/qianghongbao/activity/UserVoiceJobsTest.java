@@ -1,0 +1,577 @@
+package com.evralix.qianghongbao.activity;
+
+import static com.evralix.qianghongbao.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.util.AndroidUtil;
+import com.evralix.qianghongbao.util.Config;
+import com.evralix.qianghongbao.util.PayUtil;
+import com.evralix.qianghongbao.util.UserBean;
+import com.evralix.qianghongbao.voice.ChatListActivity;
+import com.evralix.qianghongbao.voice.ChatNoAnswerDialog;
+import com.evralix.qianghongbao.voice.ChatNoNbDialog;
+import com.evralix.qianghongbao.voice.ChatUnlockAlbumDialog;
+import com.evralix.qianghongbao.voice.GenderFilterDialog;
+import com.evralix.qianghongbao.voice.VoiceUserDetailActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.State;
+import stub.server.StubServer;
+
+/** Profile, voice intro, lobby, cards and the call screens against the stand-in server, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserVoiceJobsTest {
+
+    private static final String ME = "oStubWx0000000000000000001A";   // seed wechat account 0, 牛牛小明
+
+    @Before
+    public void freshStart() {
+        StubServer.stop();
+        StubServer.start();
+        resetConfig();
+        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("RecordTime", 0).edit().clear().commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    @After
+    public void serverBack() {
+        StubServer.start();
+    }
+
+    @Test
+    public void ownProfileShowsWhatTheServerKeeps() throws Exception {
+        login();
+        synchronized (StubServer.state()) {
+            me().age = 28;
+            me().signature = "爱听歌";
+        }
+        UserDetailActivity profile = openOwnProfile();
+        assertTrue(waitFor(() -> "28".equals(text(profile, R.id.tv_user_age)), 10000));
+        assertEquals("牛牛小明", text(profile, R.id.tv_user_nick));
+        assertEquals("爱听歌", text(profile, R.id.tv_user_signature));
+        assertTrue(((RadioButton) profile.findViewById(R.id.rb_male)).isChecked());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_page_option).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.ll_user_actions).getVisibility());
+        assertFalse(profile.findViewById(R.id.tv_user_nick).isEnabled());
+    }
+
+    @Test
+    public void editedProfileIsSavedAndShownOnReopening() throws Exception {
+        login();
+        UserDetailActivity profile = openOwnProfile();
+        assertTrue(waitFor(() -> "牛牛小明".equals(text(profile, R.id.tv_user_nick)), 10000));
+        ((EditText) profile.findViewById(R.id.tv_user_signature)).setText("声音好听");
+        ((EditText) profile.findViewById(R.id.tv_user_age)).setText("26");
+        profile.findViewById(R.id.rb_female).performClick();
+        profile.findViewById(R.id.btn_page_option).performClick();
+        assertTrue(waitFor(profile::isFinishing, 10000));
+        assertEquals(26, me().age);
+        assertEquals("声音好听", me().signature);
+        assertEquals(2, me().gender);
+        assertEquals(26, Config.getInstance().user_age);
+
+        UserDetailActivity again = openOwnProfile();
+        assertTrue(waitFor(() -> "26".equals(text(again, R.id.tv_user_age)), 10000));
+        assertEquals("声音好听", text(again, R.id.tv_user_signature));
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_female)).isChecked());
+    }
+
+    @Test
+    public void albumPickedFromGalleryIsUploadedAndShown() throws Exception {
+        login();
+        UserDetailActivity profile = openOwnProfile();
+        assertTrue(waitFor(() -> "牛牛小明".equals(text(profile, R.id.tv_user_nick)), 10000));
+        profile.findViewById(R.id.img_user_album_1).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(0x2E7D32))));
+        ImageView album = profile.findViewById(R.id.img_user_album_1);
+        assertEquals(0x2E7D32, centre(album.getDrawable()));
+        profile.findViewById(R.id.btn_page_option).performClick();
+        assertTrue(waitFor(profile::isFinishing, 10000));
+        String url = me().albums[0];
+        assertTrue(url, url.startsWith("http://data.backend.example/files/"));
+        assertEquals(url, Config.getInstance().user_album_1s);
+
+        UserDetailActivity again = openOwnProfile();
+        ImageView shown = again.findViewById(R.id.img_user_album_1);
+        assertTrue(waitFor(() -> near(centre(shown.getDrawable()), 0x2E7D32), 10000));
+    }
+
+    @Test
+    public void noCameraAppIsToldAndNoPhotoTaken() throws Exception {
+        login();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        UserDetailActivity profile = openOwnProfile();
+        assertTrue(waitFor(() -> "牛牛小明".equals(text(profile, R.id.tv_user_nick)), 10000));
+        profile.findViewById(R.id.img_user_album_2).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals("系统中没有安装有相机应用", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void voiceIntroIsRecordedAndPlayedBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        RecordActivity record = launch(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+        View button = record.findViewById(R.id.iv_record);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        assertEquals("录音开始", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        assertTrue(record.isFinishing());
+
+        Intent finished = nextStarted();
+        assertEquals(RecordFinishActivity.class.getName(), finished.getComponent().getClassName());
+        int seconds = finished.getIntExtra("time", 0);
+        assertTrue(String.valueOf(seconds), seconds >= 3);
+        RecordFinishActivity done = launch(finished);
+        assertEquals(seconds + "秒", text(done, R.id.tv_record_time));
+        done.findViewById(R.id.btn_record_play).performClick();
+        assertEquals("播放录音", ShadowToast.getTextOfLatestToast());
+        assertEquals(seconds, RuntimeEnvironment.getApplication().getSharedPreferences("RecordTime", 0).getInt("time", 0));
+    }
+
+    @Test
+    public void anotherUsersProfileIsBrowsed() throws Exception {
+        login();
+        UserDetailActivity browse = launch(browseIntent("oVoice04"));
+        assertTrue(waitFor(() -> "晓晓".equals(text(browse, R.id.tv_user_nick)), 10000));
+        assertEquals("19", text(browse, R.id.tv_user_age));
+        assertEquals("爱吃火锅", text(browse, R.id.tv_user_signature));
+        assertTrue(((RadioButton) browse.findViewById(R.id.rb_female)).isChecked());
+        assertFalse(browse.findViewById(R.id.tv_user_signature).isEnabled());
+        assertEquals(View.VISIBLE, browse.findViewById(R.id.ll_user_actions).getVisibility());
+        ImageView album = browse.findViewById(R.id.img_user_album_3);
+        assertTrue(waitFor(() -> near(centre(album.getDrawable()), 0xE91E63) || near(centre(album.getDrawable()), 0x00BCD4), 10000));
+
+        browse.findViewById(R.id.img_user_album_2).performClick();
+        Intent big = nextStarted();
+        assertEquals("http://data.backend.example/voice/pic.png?c=607D8B-FFC107", big.getStringExtra("url_to_load"));
+    }
+
+    @Test
+    public void helloIsSentAndCountedInTheirMailbox() throws Exception {
+        login();
+        UserDetailActivity browse = launch(browseIntent("oVoice01"));
+        assertTrue(waitFor(() -> "小雨".equals(text(browse, R.id.tv_user_nick)), 10000));
+        browse.findViewById(R.id.btn_user_hello).performClick();
+        assertTrue(waitFor(() -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, lobbyUser("oVoice01").mailbox);
+    }
+
+    @Test
+    public void helloWithoutSignInShowsTheServersMessage() throws Exception {
+        UserDetailActivity browse = launch(browseIntent("oVoice01"));
+        assertTrue(waitFor(() -> "小雨".equals(text(browse, R.id.tv_user_nick)), 10000));
+        browse.findViewById(R.id.btn_user_hello).performClick();
+        assertTrue(waitFor(() -> "请先登录微信".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, lobbyUser("oVoice01").mailbox);
+    }
+
+    @Test
+    public void messageAndLmConversationsOpen() throws Exception {
+        login();
+        UserInfoDetailActivity card = openCard("oVoice02");
+        card.findViewById(R.id.btn_userdetail_send_msg).performClick();
+        Intent msg = nextStarted();
+        assertEquals(2, msg.getIntExtra("MSG_TYPE", 0));
+        UserConversationActivity conv = launch(msg);
+        assertEquals("阿杰", text(conv, R.id.tv_conversation_partner));
+
+        UserDetailActivity browse = launch(browseIntent("oVoice02"));
+        assertTrue(waitFor(() -> "阿杰".equals(text(browse, R.id.tv_user_nick)), 10000));
+        browse.findViewById(R.id.btn_user_send_lm).performClick();
+        Intent lm = nextStarted();
+        assertEquals(UserConversationActivity.class.getName(), lm.getComponent().getClassName());
+        assertEquals(3, lm.getIntExtra("MSG_TYPE", 0));
+    }
+
+    @Test
+    public void lobbyListsUsersPerTabAndLoadsMore() throws Exception {
+        login();
+        ChatListActivity lobby = launch(new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
+        ListView list = listOf(lobby);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+        assertEquals("查看全部", text(lobby, R.id.btn_page_option));
+        assertNotNull(list.getChildAt(0).findViewById(R.id.tv_item_near_distance));
+        assertEquals("小雨", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_near_nick)).getText().toString());
+
+        lobby.findViewById(R.id.btn_chat_online).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8 && list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.tv_item_online_nick) != null, 10000));
+        list.setSelection(7);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 12, 10000));
+        assertEquals(12, ids(lobby).size());
+        assertFalse(ids(lobby).contains(ME));
+
+        list.getChildAt(0).findViewById(R.id.rl_item_chat_online).performClick();
+        Intent card = nextStarted();
+        assertEquals(UserInfoDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(card.getStringExtra("user").startsWith("oVoice"));
+    }
+
+    @Test
+    public void genderFilterShowsOnlyThatGender() throws Exception {
+        login();
+        ChatListActivity lobby = launch(new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
+        ListView list = listOf(lobby);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+        lobby.findViewById(R.id.btn_page_option).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter instanceof GenderFilterDialog);
+        filter.findViewById(R.id.btn_filter_male).performClick();
+        assertFalse(filter.isShowing());
+        assertEquals("男生", text(lobby, R.id.btn_page_option));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 5, 10000));
+        for (String id : ids(lobby)) {
+            assertEquals(id, 1, lobbyUser(id).gender);
+        }
+    }
+
+    @Test
+    public void bindingGateLogsInAndTheLobbyListsEachUserOnce() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
+        while (nextStarted() != null) {
+            // screens the main screen started
+        }
+        ActivityController<ChatListActivity> c = Robolectric.buildActivity(ChatListActivity.class).setup().visible();
+        ChatListActivity lobby = c.get();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof BindWeixinDialog);
+        bind.findViewById(R.id.btn_dialog_bind_weixin).performClick();
+        Intent wx = nextStarted();
+        c.pause();
+        Activity entry = launch(wx);
+        assertTrue(waitFor(entry::isFinishing, 15000));
+        c.resume();
+        assertTrue(waitFor(() -> !bind.isShowing() && ME.equals(Config.getInstance().user_wx_openid), 15000));
+        ListView list = listOf(lobby);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> false, 500);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(8, ids(lobby).size());
+        assertFalse(lobby.isFinishing());
+
+    }
+
+    @Test
+    public void bindingGateCancelClosesTheLobby() {
+        ChatListActivity lobby = Robolectric.buildActivity(ChatListActivity.class).setup().visible().get();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof BindWeixinDialog);
+        bind.findViewById(R.id.tv_dialog_bind_cancel).performClick();
+        waitFor(() -> true, 0);
+        assertTrue(lobby.isFinishing());
+    }
+
+    @Test
+    public void cardShowsProfileCountsAndBlurredLockedAlbums() throws Exception {
+        login();
+        UserInfoDetailActivity card = openCard("oVoice01");
+        assertEquals("22", text(card, R.id.tv_birthday));
+        assertEquals("女", text(card, R.id.tv_gender));
+        assertEquals("12", text(card, R.id.tv_meet_num));
+        assertEquals("5", text(card, R.id.tv_meet_success));
+        assertEquals("晚上十点以后在线", text(card, R.id.tv_signature));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_userdetail_lock1).getVisibility());
+        ImageView album = card.findViewById(R.id.img_userdetail_album1);
+        assertTrue(waitFor(() -> album.getDrawable() != null, 10000));
+        Bitmap shown = bitmap(album.getDrawable());
+        int w = shown.getWidth();
+        assertNotEquals("a locked album shows blurred", shown.getPixel(0, w / 2) & 0xFFFFFF, shown.getPixel(w / 2 - 1, w / 2) & 0xFFFFFF);
+
+        UserInfoDetailActivity secret = openCard("oVoice03");
+        assertEquals("保密", text(secret, R.id.tv_birthday));
+        assertEquals("无", text(secret, R.id.tv_signature));
+    }
+
+    @Test
+    public void albumIsUnlockedForNb() throws Exception {
+        login();
+        UserInfoDetailActivity card = openCard("oVoice01");
+        card.findViewById(R.id.img_userdetail_lock2).performClick();
+        Dialog unlock = ShadowDialog.getLatestDialog();
+        assertTrue(unlock instanceof ChatUnlockAlbumDialog);
+        unlock.findViewById(R.id.btn_dialog_unlock).performClick();
+        assertTrue(waitFor(() -> card.findViewById(R.id.img_userdetail_lock2).getVisibility() == View.GONE, 10000));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_userdetail_lock1).getVisibility());
+        assertEquals(10, me().nb);
+    }
+
+    @Test
+    public void unlockWithTooFewNbOffersTheTopUp() throws Exception {
+        login();
+        synchronized (StubServer.state()) {
+            me().nb = 5;
+        }
+        UserInfoDetailActivity card = openCard("oVoice01");
+        card.findViewById(R.id.img_userdetail_lock1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_unlock).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChatNoNbDialog, 10000));
+        assertEquals(5, me().nb);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_userdetail_lock1).getVisibility());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_chat_exchange).performClick();
+        waitFor(() -> true, 0);
+        Intent order = nextStarted();
+        assertEquals(OrderingActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(7, order.getIntExtra("SHOP_ITEM_INDEX", 0));
+    }
+
+    @Test
+    public void callRingsAndEndsWithNoAnswer() throws Exception {
+        login();
+        synchronized (StubServer.state()) {
+            me().nb = 150;
+        }
+        Robolectric.buildActivity(StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> Config.getInstance().user_balance_nb == 150, 10000));
+        UserInfoDetailActivity card = openCard("oVoice02");
+        card.findViewById(R.id.btn_userdetail_chat).performClick();
+        Intent call = nextStarted();
+        assertEquals("oVoice02", call.getStringExtra("friend"));
+        ActivityController<com.evralix.qianghongbao.voice.ChatMainActivity2> cc =
+                Robolectric.buildActivity(com.evralix.qianghongbao.voice.ChatMainActivity2.class, call).setup().visible();
+        Activity ringing = cc.get();
+        assertTrue(waitFor(() -> "阿杰".equals(text(ringing, R.id.tv_chat_nick)), 10000));
+        Drawable icon = ((TextView) ringing.findViewById(R.id.tv_chat_nick)).getCompoundDrawables()[2];
+        assertEquals(ringing.getDrawable(R.drawable.icon_gender_male).getConstantState(), icon.getConstantState());
+        assertEquals("25", text(ringing, R.id.tv_chat_age));
+        assertFalse(ringing.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(ringing.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ringing).getResultCode());
+
+        shadowOf(card).receiveResult(call, Activity.RESULT_OK, shadowOf(ringing).getResultIntent());
+        Dialog noAnswer = ShadowDialog.getLatestDialog();
+        assertTrue(noAnswer instanceof ChatNoAnswerDialog);
+        noAnswer.findViewById(R.id.btn_dialog_chat_send_lm).performClick();
+        waitFor(() -> true, 0);
+        assertEquals(3, nextStarted().getIntExtra("MSG_TYPE", 0));
+    }
+
+    @Test
+    public void callWithTooFewNbOffersTheTopUp() throws Exception {
+        login();
+        UserInfoDetailActivity card = openCard("oVoice02");
+        card.findViewById(R.id.btn_userdetail_chat).performClick();
+        Dialog noNb = ShadowDialog.getLatestDialog();
+        assertTrue(noNb instanceof ChatNoNbDialog);
+        assertNull(nextStarted());
+        noNb.findViewById(R.id.btn_dialog_chat_exchange).performClick();
+        waitFor(() -> true, 0);
+        Intent order = nextStarted();
+        assertEquals(OrderingActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(7, order.getIntExtra("SHOP_ITEM_INDEX", 0));
+        noNb.findViewById(R.id.btn_dialog_chat_cancel).performClick();
+        assertFalse(noNb.isShowing());
+    }
+
+    @Test
+    public void voiceUserCardShowsTheUserItWasGiven() throws Exception {
+        UserBean user = new UserBean("oVoice06", "小美", "http://data.backend.example/voice/pic.png?c=EC407A-FCE4EC",
+                "http://data.backend.example/voice/pic.png?c=EC407A-FCE4EC", 2, 24, "上海", "上海", "声音控",
+                "http://data.backend.example/voice/intro.amr?s=8");
+        user.setAlbums("", "", "http://data.backend.example/voice/pic.png?c=8E24AA-43A047",
+                "http://data.backend.example/voice/pic.png?c=8E24AA-43A047", "", "", "", "");
+        user.setChatStatistics(9000, 2400, 20, 11, 1);
+        Activity card = launch(new Intent(RuntimeEnvironment.getApplication(), VoiceUserDetailActivity.class)
+                .putExtra("user", user));
+        assertEquals("小美", text(card, R.id.tv_voiceuser_nick));
+        assertEquals("24", text(card, R.id.tv_voiceuser_age));
+        assertEquals("150分", text(card, R.id.tv_voiceuser_online));
+        assertEquals("40分", text(card, R.id.tv_voiceuser_incall));
+        assertEquals("20次", text(card, R.id.tv_voiceuser_called));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.img_voiceuser_album1).getVisibility());
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.img_voiceuser_album2).getVisibility());
+        card.findViewById(R.id.btn_voiceuser_call).performClick();
+        assertEquals("牛币不足，请充值后呼叫", ShadowToast.getTextOfLatestToast());
+        assertEquals(OrderingActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownUserAndNoServerAreTold() throws Exception {
+        login();
+        launch(browseIntent("oNobody"));
+        assertTrue(waitFor(() -> "服务器返回错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("user", "oNobody"));
+        assertTrue(waitFor(() -> "您查看的用户不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        StubServer.stop();
+        String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
+        launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("user", "oVoice01"));
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+        openOwnProfile();
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    // ---- helpers ----
+
+    /** Signs in with the WeChat stand-in as the app does (SendAuth through the SDK, WXEntryActivity, login_wx). */
+    private static void login() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
+        while (nextStarted() != null) {
+            // screens the main screen started
+        }
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "test";
+        WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WX_APP_ID", true).sendReq(req);
+        Activity entry = launch(nextStarted());
+        assertTrue(waitFor(() -> ME.equals(Config.getInstance().user_wx_openid), 15000));
+        assertTrue(entry.isFinishing());
+    }
+
+    /** The account screen's profile entry, as the user taps it. */
+    private static UserDetailActivity openOwnProfile() throws Exception {
+        NiuNiuAccountActivity account = Robolectric.buildActivity(NiuNiuAccountActivity.class).setup().visible().get();
+        account.findViewById(R.id.ll_account_profile).performClick();
+        Intent intent;
+        while ((intent = nextStarted()) != null && !UserDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            // other screens the account screen started
+        }
+        return launch(intent);
+    }
+
+    private static UserInfoDetailActivity openCard(String openId) throws Exception {
+        UserInfoDetailActivity card = launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+                .putExtra("user", openId));
+        assertTrue(waitFor(() -> !text(card, R.id.tv_nick).isEmpty(), 10000));
+        return card;
+    }
+
+    private static Intent browseIntent(String openId) {
+        return new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW).putExtra("USER_ID", openId);
+    }
+
+    private static ListView listOf(ChatListActivity lobby) {
+        return ((PullToRefreshListView) lobby.findViewById(R.id.ptr_chat_list)).getRefreshableView();
+    }
+
+    /** The open ids of the lobby's rows, as their taps hand them on. */
+    private static Set<String> ids(ChatListActivity lobby) {
+        Object list = ReflectionHelpers.getField(lobby, "dataChatList");
+        Set<String> ids = new HashSet<>();
+        for (Object u : (Iterable<?>) list) {
+            ids.add(((UserBean) u).getmWechatId());
+        }
+        return ids;
+    }
+
+    private static State.User me() {
+        return StubServer.state().byOpenId.get(ME);
+    }
+
+    private static State.User lobbyUser(String openId) throws Exception {
+        Object data = ReflectionHelpers.getField(StubServer.state(), "userVoice");
+        java.util.Map<String, State.User> users = ReflectionHelpers.getField(data, "users");
+        return users.containsKey(openId) ? users.get(openId) : StubServer.state().byOpenId.get(openId);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static MotionEvent touch(int action) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 10, 10, 0);
+    }
+
+    /** A JPEG picture file of one colour, as a gallery app hands it over. */
+    private static File picture(int rgb) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xFF000000 | rgb);
+        File f = File.createTempFile("gallery", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return f;
+    }
+
+    private static Bitmap bitmap(Drawable d) {
+        int w = Math.max(1, d.getIntrinsicWidth()), h = Math.max(1, d.getIntrinsicHeight());
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, w, h);
+        d.draw(new Canvas(bmp));
+        return bmp;
+    }
+
+    private static int centre(Drawable d) {
+        if (d == null) {
+            return -1;
+        }
+        Bitmap bmp = bitmap(d);
+        return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    /** Colours equal up to JPEG and RGB_565 rounding. */
+    private static boolean near(int rgb, int expected) {
+        if (rgb < 0) {
+            return false;
+        }
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((rgb >> shift & 0xFF) - (expected >> shift & 0xFF)) > 10) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
