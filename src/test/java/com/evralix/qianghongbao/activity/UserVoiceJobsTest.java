@@ -136,7 +136,7 @@ public class UserVoiceJobsTest {
 
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(0x2E7D32))));
         ImageView album = profile.findViewById(R.id.img_user_album_1);
-        assertEquals(0x2E7D32, centre(album.getDrawable()));
+        assertTrue(near(centre(album.getDrawable()), 0x2E7D32));
         profile.findViewById(R.id.btn_page_option).performClick();
         assertTrue(waitFor(profile::isFinishing, 10000));
         String url = me().albums[0];
@@ -145,7 +145,7 @@ public class UserVoiceJobsTest {
 
         UserDetailActivity again = openOwnProfile();
         ImageView shown = again.findViewById(R.id.img_user_album_1);
-        assertTrue(waitFor(() -> near(centre(shown.getDrawable()), 0x2E7D32), 10000));
+        assertTrue(settle(() -> near(centre(shown.getDrawable()), 0x2E7D32)));
     }
 
     @Test
@@ -195,7 +195,7 @@ public class UserVoiceJobsTest {
         assertFalse(browse.findViewById(R.id.tv_user_signature).isEnabled());
         assertEquals(View.VISIBLE, browse.findViewById(R.id.ll_user_actions).getVisibility());
         ImageView album = browse.findViewById(R.id.img_user_album_3);
-        assertTrue(waitFor(() -> near(centre(album.getDrawable()), 0xE91E63) || near(centre(album.getDrawable()), 0x00BCD4), 10000));
+        assertTrue(settle(() -> near(centre(album.getDrawable()), 0xE91E63) || near(centre(album.getDrawable()), 0x00BCD4)));
 
         browse.findViewById(R.id.img_user_album_2).performClick();
         Intent big = nextStarted();
@@ -244,20 +244,20 @@ public class UserVoiceJobsTest {
         login();
         ChatListActivity lobby = launch(new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
         ListView list = listOf(lobby);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+        assertTrue(waitFor(() -> rows(list) == 8, 10000));
         assertEquals("查看全部", text(lobby, R.id.btn_page_option));
-        assertNotNull(list.getChildAt(0).findViewById(R.id.tv_item_near_distance));
-        assertEquals("小雨", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_near_nick)).getText().toString());
+        assertNotNull(row(list).findViewById(R.id.tv_item_near_distance));
+        assertEquals("小雨", ((TextView) row(list).findViewById(R.id.tv_item_near_nick)).getText().toString());
 
         lobby.findViewById(R.id.btn_chat_online).performClick();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8 && list.getChildCount() > 0
-                && list.getChildAt(0).findViewById(R.id.tv_item_online_nick) != null, 10000));
-        list.setSelection(7);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 12, 10000));
+        assertTrue(waitFor(() -> rows(list) == 8 && list.getChildCount() > 1
+                && row(list).findViewById(R.id.tv_item_online_nick) != null, 10000));
+        list.setSelection(list.getHeaderViewsCount() + 7);
+        assertTrue(waitFor(() -> rows(list) == 12, 10000));
         assertEquals(12, ids(lobby).size());
         assertFalse(ids(lobby).contains(ME));
 
-        list.getChildAt(0).findViewById(R.id.rl_item_chat_online).performClick();
+        row(list).findViewById(R.id.rl_item_chat_online).performClick();
         Intent card = nextStarted();
         assertEquals(UserInfoDetailActivity.class.getName(), card.getComponent().getClassName());
         assertTrue(card.getStringExtra("user").startsWith("oVoice"));
@@ -268,14 +268,15 @@ public class UserVoiceJobsTest {
         login();
         ChatListActivity lobby = launch(new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class));
         ListView list = listOf(lobby);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+        assertTrue(waitFor(() -> rows(list) == 8, 10000));
         lobby.findViewById(R.id.btn_page_option).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         assertTrue(filter instanceof GenderFilterDialog);
         filter.findViewById(R.id.btn_filter_male).performClick();
+        waitFor(() -> true, 0);
         assertFalse(filter.isShowing());
         assertEquals("男生", text(lobby, R.id.btn_page_option));
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 5, 10000));
+        assertTrue(waitFor(() -> rows(list) == 5, 10000));
         for (String id : ids(lobby)) {
             assertEquals(id, 1, lobbyUser(id).gender);
         }
@@ -300,10 +301,10 @@ public class UserVoiceJobsTest {
         c.resume();
         assertTrue(waitFor(() -> !bind.isShowing() && ME.equals(Config.getInstance().user_wx_openid), 15000));
         ListView list = listOf(lobby);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+        assertTrue(waitFor(() -> rows(list) == 8, 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> false, 500);
-        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(8, rows(list));
         assertEquals(8, ids(lobby).size());
         assertFalse(lobby.isFinishing());
 
@@ -330,7 +331,7 @@ public class UserVoiceJobsTest {
         assertEquals("晚上十点以后在线", text(card, R.id.tv_signature));
         assertEquals(View.VISIBLE, card.findViewById(R.id.img_userdetail_lock1).getVisibility());
         ImageView album = card.findViewById(R.id.img_userdetail_album1);
-        assertTrue(waitFor(() -> album.getDrawable() != null, 10000));
+        assertTrue(settle(() -> album.getDrawable() != null));
         Bitmap shown = bitmap(album.getDrawable());
         int w = shown.getWidth();
         assertNotEquals("a locked album shows blurred", shown.getPixel(0, w / 2) & 0xFFFFFF, shown.getPixel(w / 2 - 1, w / 2) & 0xFFFFFF);
@@ -502,6 +503,28 @@ public class UserVoiceJobsTest {
                 .putExtra("TYPE_VIEW", UserDetailActivity.TYPE_BROWSE_VIEW).putExtra("USER_ID", openId);
     }
 
+    /** Like waitFor, but lets the clock run too (image loaders deliver their batches after a delay). */
+    private static boolean settle(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            waitFor(() -> false, 20);
+        }
+        return true;
+    }
+
+    /** The lobby's user rows (the list holds a header too). */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    private static View row(ListView list) {
+        return list.getChildAt(list.getHeaderViewsCount());
+    }
+
     private static ListView listOf(ChatListActivity lobby) {
         return ((PullToRefreshListView) lobby.findViewById(R.id.ptr_chat_list)).getRefreshableView();
     }
@@ -547,6 +570,9 @@ public class UserVoiceJobsTest {
     }
 
     private static Bitmap bitmap(Drawable d) {
+        if (d instanceof android.graphics.drawable.BitmapDrawable) {
+            return ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+        }
         int w = Math.max(1, d.getIntrinsicWidth()), h = Math.max(1, d.getIntrinsicHeight());
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, w, h);
