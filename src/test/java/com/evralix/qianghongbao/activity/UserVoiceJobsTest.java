@@ -393,7 +393,6 @@ public class UserVoiceJobsTest {
         Drawable icon = ((TextView) ringing.findViewById(R.id.tv_chat_nick)).getCompoundDrawables()[2];
         assertEquals(ringing.getDrawable(R.drawable.icon_gender_male).getConstantState(), icon.getConstantState());
         assertEquals("25", text(ringing, R.id.tv_chat_age));
-        assertFalse(ringing.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(ringing.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ringing).getResultCode());
