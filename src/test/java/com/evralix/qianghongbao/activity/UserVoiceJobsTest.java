@@ -123,6 +123,17 @@ public class UserVoiceJobsTest {
     }
 
     @Test
+    public void profileWithoutSignInIsRefusedByTheServer() throws Exception {
+        UserDetailActivity profile = openOwnProfile();
+        assertTrue(waitFor(() -> "服务器返回错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+        ((EditText) profile.findViewById(R.id.tv_user_age)).setText("26");
+        profile.findViewById(R.id.btn_page_option).performClick();
+        assertTrue(waitFor(() -> "服务器返回错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
     public void albumPickedFromGalleryIsUploadedAndShown() throws Exception {
         login();
         UserDetailActivity profile = openOwnProfile();
