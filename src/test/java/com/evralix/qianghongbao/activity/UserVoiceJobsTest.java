@@ -295,11 +295,7 @@ public class UserVoiceJobsTest {
 
     @Test
     public void bindingGateLogsInAndTheLobbyListsEachUserOnce() throws Exception {
-        Robolectric.buildActivity(StartActivity.class).setup().visible();
-        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
-        while (nextStarted() != null) {
-            // screens the main screen started
-        }
+        startApp();
         ActivityController<ChatListActivity> c = Robolectric.buildActivity(ChatListActivity.class).setup().visible();
         ChatListActivity lobby = c.get();
         Dialog bind = ShadowDialog.getLatestDialog();
@@ -318,7 +314,6 @@ public class UserVoiceJobsTest {
         assertEquals(8, rows(list));
         assertEquals(8, ids(lobby).size());
         assertFalse(lobby.isFinishing());
-
     }
 
     @Test
@@ -474,13 +469,18 @@ public class UserVoiceJobsTest {
 
     // ---- helpers ----
 
-    /** Signs in with the WeChat stand-in as the app does (SendAuth through the SDK, WXEntryActivity, login_wx). */
-    private static void login() throws Exception {
+    /** Starts the app's main screen, which registers the device with the server. */
+    private static void startApp() {
         Robolectric.buildActivity(StartActivity.class).setup().visible();
         assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
         while (nextStarted() != null) {
             // screens the main screen started
         }
+    }
+
+    /** Signs in with the WeChat stand-in as the app does (SendAuth through the SDK, WXEntryActivity, login_wx). */
+    private static void login() throws Exception {
+        startApp();
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "test";
