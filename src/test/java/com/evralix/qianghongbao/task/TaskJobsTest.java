@@ -2,21 +2,38 @@ package com.evralix.qianghongbao.task;
 
 import static com.evralix.qianghongbao.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.activity.ExchangeRemindDialog;
 import com.evralix.qianghongbao.activity.StartActivity;
+import com.evralix.qianghongbao.activity.VIPHomeActivity;
 import com.evralix.qianghongbao.activity.VipExplainDialog;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.PayUtil;
+import com.evralix.qianghongbao.util.SharePreUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 import stub.server.StubServer;
+import stub.server.Tasks;
 
 /** The task screens' jobs (survey F §1) against the stand-in server, driven through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +87,10 @@ public class TaskJobsTest {
         Intent next;
         while ((next = nextStarted()) != null && !TaskMainActivity.class.getName().equals(next.getComponent().getClassName())) {
         }
-        return launch(next);
+        ActivityController<TaskMainActivity> c = Robolectric.buildActivity(TaskMainActivity.class, next).create();
+        // Robolectric runs a marquee's frames back to back on every idle (seconds each): the text stays, the scrolling stops.
+        ((TextView) c.get().findViewById(R.id.tv_marquee)).setEllipsize(TextUtils.TruncateAt.END);
+        return c.start().postCreate(null).resume().visible().get();
     }
 
     @Test
@@ -184,5 +206,159 @@ public class TaskJobsTest {
         assertTrue(waitFor(() -> !progress.isShowing(), 10000));
         assertEquals("请重新购买", ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.orders().get(no).applied);
+    }
+
+    /** Row position of the list (1 = first task) opened, then its submit button (and, for non-VIPs, btn_normal). */
+    private static TaskSubmitActivity submitScreen(TaskMainActivity main, int position) throws Exception {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_task_content)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > position, 10000));
+        list.performItemClick(null, position, 0);
+        TaskDetailActivity detail = launch(nextStarted());
+        detail.findViewById(R.id.btn_submit).performClick();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        if (reward instanceof TaskDetailShowDialog && reward.isShowing()) {
+            reward.findViewById(R.id.btn_normal).performClick();
+            waitFor(() -> true, 0);
+        }
+        return launch(nextStarted());
+    }
+
+    /** A screenshot picked from the gallery into a slot (img_ss_1..3). */
+    private static void pickScreenshot(TaskSubmitActivity submit, int slot, int color) throws Exception {
+        submit.findViewById(slot).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(submit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File shot = new File(submit.getCacheDir(), "shot" + color + ".png");
+        Bitmap bmp = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(submit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+    }
+
+    /** btn_commit, then the upload's answer: the toast it ends with (the progress dialog gone). */
+    private static String commit(TaskSubmitActivity submit) {
+        ShadowToast.reset();
+        submit.findViewById(R.id.btn_commit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(waitFor(() -> !progress.isShowing(), 10000));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void submitProofUploadsScreenshotAndOpensRecords() throws Exception {
+        TaskSubmitActivity submit = submitScreen(taskList(), 1);
+        submit.findViewById(R.id.iv_sample2).performClick();
+        Intent sample = nextStarted();
+        assertEquals(ImageGeneralTaskActivity.class.getName(), sample.getComponent().getClassName());
+        assertEquals("http://data.adconfig.example/img/sample101b.png", sample.getStringExtra("url_to_load"));
+
+        pickScreenshot(submit, R.id.img_ss_1, Color.RED);
+        assertNotNull(((ImageView) submit.findViewById(R.id.img_ss_1)).getDrawable());
+        ((EditText) submit.findViewById(R.id.et_number)).setText("13800000000");
+        assertEquals("提交成功", commit(submit));
+        assertEquals(MyTaskActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(submit.isFinishing());
+        assertEquals(1, SharePreUtil.getList(QianghongbaoApp.getInstance().getSharedPreferences(), "101").size());
+        assertEquals(1, StubServer.state().files.size());
+        byte[] jpg = StubServer.state().files.values().iterator().next();
+        int pixel = BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getPixel(30, 50);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    @Test
+    public void submitErrorsNoScreenshotRepeatAndNoAnswer() throws Exception {
+        TaskMainActivity main = taskList();
+        TaskSubmitActivity submit = submitScreen(main, 1);
+        assertEquals("上传失败,请将数据填写完整", commit(submit));
+        pickScreenshot(submit, R.id.img_ss_2, Color.BLUE);
+        assertEquals("提交成功", commit(submit));
+
+        TaskSubmitActivity again = submitScreen(main, 1);
+        pickScreenshot(again, R.id.img_ss_1, Color.BLUE);
+        assertEquals("请不要重复提交", commit(again));
+
+        TaskSubmitActivity other = submitScreen(main, 2);
+        pickScreenshot(other, R.id.img_ss_1, Color.GREEN);
+        StubServer.stop();
+        assertEquals(other.getString(R.string.error_network_server_error), commit(other));
+        assertFalse(other.isFinishing());
+    }
+
+    @Test
+    public void countLimitDialogLeadsToVipHome() throws Exception {
+        TaskMainActivity main = taskList();
+        for (int position = 1; position <= 2; position++) {
+            TaskSubmitActivity submit = submitScreen(main, position);
+            pickScreenshot(submit, R.id.img_ss_1, Color.GRAY);
+            assertEquals("提交成功", commit(submit));
+        }
+        TaskSubmitActivity third = submitScreen(main, 3);
+        pickScreenshot(third, R.id.img_ss_1, Color.GRAY);
+        commit(third);
+        Dialog limit = ShadowDialog.getLatestDialog();
+        assertTrue(limit instanceof TaskCountLimitDialog && limit.isShowing());
+        limit.findViewById(R.id.btn_to_vip).performClick();
+        waitFor(() -> true, 0);
+        assertFalse(limit.isShowing());
+        assertEquals(VIPHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void myTaskRecordsShowStatusesAndCountdown() throws Exception {
+        TaskMainActivity main = taskList(4);
+        for (int position = 1; position <= 3; position++) {
+            TaskSubmitActivity submit = submitScreen(main, position);
+            pickScreenshot(submit, R.id.img_ss_1, Color.GRAY);
+            assertEquals("提交成功", commit(submit));
+        }
+        int balance = StubServer.state().byDevice.get(AndroidUtil.getDeviceTag()).balance;
+        assertEquals(1, Tasks.review(102, false));
+        assertEquals(1, Tasks.review(103, true));
+        assertEquals(balance + 70 + 80, StubServer.state().byDevice.get(AndroidUtil.getDeviceTag()).balance);
+
+        MyTaskActivity records = launch(nextStarted());
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptr_task_record)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 3, 10000));
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("填写问卷", "通过", "关注公众号", "拒绝", "下载牛牛阅读并注册", "审核中")));
+        View reviewing = list.getChildAt(3);
+        assertEquals(View.VISIBLE, reviewing.findViewById(R.id.ll_chronoscope).getVisibility());
+        assertEquals("23", ((TextView) reviewing.findViewById(R.id.tv_ms_main_hours)).getText().toString());
+        assertEquals("59", ((TextView) reviewing.findViewById(R.id.tv_ms_main_mins)).getText().toString());
+
+        main.findViewById(R.id.tv_right).performClick();
+        assertEquals(MyTaskActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void noRecordsDialogLeadsToTasks() throws Exception {
+        TaskMainActivity main = taskList();
+        main.findViewById(R.id.tv_right).performClick();
+        MyTaskActivity records = launch(nextStarted());
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExchangeRemindDialog, 10000));
+        Dialog none = ShadowDialog.getLatestDialog();
+        assertEquals("做任务", ((TextView) none.findViewById(R.id.tv_btn1)).getText().toString());
+        none.findViewById(R.id.tv_btn1).performClick();
+        waitFor(() -> true, 0);
+        assertEquals(TaskMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(records.isFinishing());
+    }
+
+    @Test
+    public void fullScreenSampleSavesToGallery() throws Exception {
+        Intent sample = new Intent(QianghongbaoApp.getInstance(), ImageGeneralTaskActivity.class)
+                .putExtra("url_to_load", "http://data.adconfig.example/img/sample101a.png").putExtra("TagImg", "NewTask");
+        ImageGeneralTaskActivity full = launch(sample);
+        ImageView img = (ImageView) full.findViewById(R.id.img_fullscreen);
+        assertTrue(waitFor(() -> img.getDrawable() != null, 10000));
+        assertEquals(View.VISIBLE, full.findViewById(R.id.btn_save).getVisibility());
+        full.findViewById(R.id.btn_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(full.isFinishing());
     }
 }
