@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -30,8 +33,10 @@ import com.evralix.qianghongbao.util.PayUtil;
 import com.evralix.qianghongbao.util.SharePreUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -355,10 +361,18 @@ public class TaskJobsTest {
                 .putExtra("url_to_load", "http://data.adconfig.example/img/sample101a.png").putExtra("TagImg", "NewTask");
         ImageGeneralTaskActivity full = launch(sample);
         ImageView img = (ImageView) full.findViewById(R.id.img_fullscreen);
-        assertTrue(waitFor(() -> img.getDrawable() != null, 10000));
+        // Volley's ImageLoader hands a loaded image over 100 ms later (on the looper's clock).
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return img.getDrawable() != null;
+        }, 10000));
         assertEquals(View.VISIBLE, full.findViewById(R.id.btn_save).getVisibility());
+        ShadowContentResolver gallery = shadowOf(full.getContentResolver());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();   // the gallery's first row (Robolectric numbers rows from 1)
+        gallery.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
         full.findViewById(R.id.btn_save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()));
         assertTrue(full.isFinishing());
     }
 }
