@@ -209,7 +209,8 @@ public class TaskDetailActivity extends Activity {
 
 						@Override
 						public void onPayTimeOut() {
-
+							PayUtil.getInstance().hideProgressBar();
+							Toast.makeText(TaskDetailActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

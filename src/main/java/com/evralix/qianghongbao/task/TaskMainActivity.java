@@ -415,6 +415,7 @@ public class TaskMainActivity extends Activity implements View.OnClickListener, 
                     Toast.makeText(QianghongbaoApp.getInstance(),
                             getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
                 }
+                ptrTaskContent.onRefreshComplete();
             }
         });
 

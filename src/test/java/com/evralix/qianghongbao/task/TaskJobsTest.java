@@ -375,4 +375,32 @@ public class TaskJobsTest {
         assertNotNull(BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()));
         assertTrue(full.isFinishing());
     }
+
+    @Test
+    public void noAnswerOnListDetailAndOrder() throws Exception {
+        TaskMainActivity main = taskList();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.ptr_task_content);
+        assertTrue(waitFor(() -> ptr.getRefreshableView().getAdapter().getCount() == 1 + 10 && !ptr.isRefreshing(), 10000));
+        StubServer.stop();
+        String serverError = main.getString(R.string.error_network_server_error);
+
+        ptr.setRefreshing(true);
+        assertTrue(waitFor(() -> !ptr.isRefreshing(), 10000));
+        assertEquals(serverError, ShadowToast.getTextOfLatestToast());
+        assertEquals(1 + 10, ptr.getRefreshableView().getAdapter().getCount());
+
+        ListView list = ptr.getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        ShadowToast.reset();
+        TaskDetailActivity detail = launch(nextStarted());
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(detail.findViewById(R.id.btn_submit).isEnabled());
+
+        detail.findViewById(R.id.btn_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_main).performClick();
+        waitFor(() -> true, 0);
+        Dialog progress = PayUtil.getInstance().progressDialog;
+        assertTrue(waitFor(() -> !progress.isShowing(), 10000));
+        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+    }
 }
