@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -339,6 +340,16 @@ public class TaskJobsTest {
 
         main.findViewById(R.id.tv_right).performClick();
         assertEquals(MyTaskActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ListView tasks = ((PullToRefreshListView) main.findViewById(R.id.ptr_task_content)).getRefreshableView();
+        tasks.performItemClick(null, 1, 0);
+        Button reviewingDetail = (Button) launch(nextStarted()).findViewById(R.id.btn_submit);
+        assertTrue(waitFor(() -> reviewingDetail.getText().toString().startsWith("任务审核中 23:59:"), 10000));
+        assertFalse(reviewingDetail.isEnabled());
+        tasks.performItemClick(null, 3, 0);
+        Button passedDetail = (Button) launch(nextStarted()).findViewById(R.id.btn_submit);
+        assertTrue(waitFor(() -> "已完成".equals(passedDetail.getText().toString()), 10000));
+        assertFalse(passedDetail.isEnabled());
     }
 
     @Test
