@@ -409,9 +409,9 @@ public class TaskJobsTest {
 
         detail.findViewById(R.id.btn_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_main).performClick();
-        waitFor(() -> true, 0);
-        Dialog progress = PayUtil.getInstance().progressDialog;
-        assertTrue(waitFor(() -> !progress.isShowing(), 10000));
-        assertEquals("服务器错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress instanceof TaskDetailShowDialog);
+        assertFalse(progress.isShowing());
     }
 }
