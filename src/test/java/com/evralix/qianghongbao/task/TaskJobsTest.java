@@ -106,7 +106,7 @@ public class TaskJobsTest {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.ptr_task_content)).getRefreshableView();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 10, 10000));
         assertTrue(((TextView) main.findViewById(R.id.tv_marquee)).getText().toString().contains("刚刚赚了"));
-        assertTrue(texts(list).containsAll(java.util.Arrays.asList("下载牛牛阅读并注册", "奖励2.5元")));
+        assertTrue(texts(list).containsAll(Arrays.asList("下载牛牛阅读并注册", "奖励2.5元")));
 
         list.scrollListBy(100000);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 12, 10000));
