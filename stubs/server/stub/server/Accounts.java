@@ -4,8 +4,7 @@
  * Callers in the app: NiuNiuAccountRecordsActivity (cmd.jsp load_trade_record_list, paged by cp), RewardActivity
  * (cmd.jsp today_transfer_list), TransferRecordsActivity (cash.jsp cmd 3), InviteInputDialog (user_info.jsp cmd 4),
  * AccountCodeHongbaoDialog (cmd.jsp query_invite_bonus_mark_count, invite_bonus), AccountAddCodeDialog (cmd.jsp
- * invite_bonus_mark). Seed: the "accounts" block of stubs/seed.json. Registered after Backend's routes, so user_info.jsp
- * cmd 4 here takes the place of Backend.inviteByCode.
+ * invite_bonus_mark). Seed: the "accounts" block of stubs/seed.json.
  */
 package stub.server;
 

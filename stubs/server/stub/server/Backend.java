@@ -113,16 +113,6 @@ final class Backend {
         return withConfig(s, u);
     }
 
-    /**
-     * user_info.jsp cmd 4 (InviteInputDialog): the request carries no device, only wx_open_id, so a phone not
-     * signed in with WeChat is told so; rewarding an invite is not served. Errors: result 1 + error_info.
-     */
-    static Object inviteByCode(StubServer.Req r) {
-        JsonObject o = result(1);
-        o.addProperty("error_info", r.state.byOpenId.containsKey(r.p("wx_open_id")) ? "暂不支持邀请码" : "请先登录微信");
-        return o;
-    }
-
     // ---- data.backend.example / data.adconfig.example ----
 
     /** /mp/lmsq_config.txt: the app's ads config, from the seed. */

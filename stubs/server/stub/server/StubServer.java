@@ -111,7 +111,6 @@ public final class StubServer {
         cmd("/cmd.jsp", "login_wx", Backend::loginWx);
         cmd("/cmd.jsp", "0", Backend::loadConfig);
         cmd("/user_info.jsp", "0", Backend::loadConfig);
-        cmd("/user_info.jsp", "4", Backend::inviteByCode);
         cmd("/pay.jsp", "1", Backend::placeOrder);
         cmd("/pay.jsp", "2", Backend::placeOrder);
         cmd("/pay.jsp", "5", Backend::placeOrder);

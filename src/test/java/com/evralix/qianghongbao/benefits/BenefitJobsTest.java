@@ -74,6 +74,8 @@ public class BenefitJobsTest {
         StubServer.start();
         resetConfig();
         ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        // A fresh process: no screen of an earlier test still listens for WeChat Pay's answer.
+        com.evralix.hongbao360.wxapi.WXPayEntryActivity.orderingHandler = null;
         // ButterKnife's click debouncing is static: a test that ends right after a click would leave it off.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
