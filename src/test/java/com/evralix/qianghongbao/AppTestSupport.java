@@ -33,6 +33,19 @@ public final class AppTestSupport {
         StubServer.start();
     }
 
+    /**
+     * A fresh install on a fresh server: the server's state from the seed, the app's singletons and static listeners
+     * as a new process has them (ButterKnife's click guard on, nobody waiting for WeChat Pay's answer).
+     */
+    public static void freshInstall() {
+        StubServer.stop();
+        StubServer.start();
+        resetConfig();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.PayUtil.class, "_INSTANCE", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        com.evralix.hongbao360.wxapi.WXPayEntryActivity.orderingHandler = null;
+    }
+
     /** Forgets the Config the app keeps for the whole process, as a new process of the app would. */
     public static void resetConfig() {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.Config.class, "INSTANCE", null);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.evralix.qianghongbao.QianghongbaoApp;
@@ -24,7 +23,6 @@ import com.evralix.qianghongbao.task.MyTaskActivity;
 import com.evralix.qianghongbao.task.TaskMainActivity;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
-import com.evralix.qianghongbao.util.PayUtil;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -59,11 +56,7 @@ public class AccountJobsTest {
 
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        freshInstall();
     }
 
     @After

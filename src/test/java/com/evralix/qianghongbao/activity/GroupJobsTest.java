@@ -24,7 +24,6 @@ import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.own_ad.OwnAdResponse;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
-import com.evralix.qianghongbao.util.PayUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -57,10 +56,7 @@ public class GroupJobsTest {
 
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        freshInstall();
         // the device tag StartActivity makes on the first run, which every call of these screens carries
         QianghongbaoApp.getInstance().getSharedPreferences().edit()
                 .putString("lucky_money_user_id_new", "group-jobs-phone").commit();

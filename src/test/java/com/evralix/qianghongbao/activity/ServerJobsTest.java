@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
-import com.evralix.qianghongbao.util.PayUtil;
 
 import java.time.Duration;
 
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -45,10 +43,7 @@ public class ServerJobsTest {
     /** A fresh install on a fresh server: the server's state from the seed, the app's singletons empty. */
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        freshInstall();
     }
 
     @After

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.AndroidUtil;
-import com.evralix.qianghongbao.util.PayUtil;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -46,13 +44,7 @@ public class ShakeVipJobsTest {
 
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
-        // ButterKnife turns its click listeners back on by a posted runnable, which the end of an earlier test may
-        // have dropped; a new process starts with them on.
-        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        freshInstall();
     }
 
     @After

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
-import com.evralix.qianghongbao.util.PayUtil;
 import com.evralix.qianghongbao.util.UserBean;
 import com.evralix.qianghongbao.voice.ChatListActivity;
 import com.evralix.qianghongbao.voice.ChatNoAnswerDialog;
@@ -71,10 +70,7 @@ public class UserVoiceJobsTest {
 
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        freshInstall();
         RuntimeEnvironment.getApplication().getSharedPreferences("RecordTime", 0).edit().clear().commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }

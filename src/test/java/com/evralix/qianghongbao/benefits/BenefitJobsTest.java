@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.AndroidUtil;
-import com.evralix.qianghongbao.util.PayUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.evralix.qianghongbao.activity.StartActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -42,7 +41,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,14 +68,7 @@ public class BenefitJobsTest {
 
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
-        // A fresh process: no screen of an earlier test still listens for WeChat Pay's answer.
-        com.evralix.hongbao360.wxapi.WXPayEntryActivity.orderingHandler = null;
-        // ButterKnife's click debouncing is static: a test that ends right after a click would leave it off.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        freshInstall();
     }
 
     @After

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -65,10 +64,7 @@ public class TaskJobsTest {
 
     @Before
     public void freshStart() {
-        StubServer.stop();
-        StubServer.start();
-        resetConfig();
-        ReflectionHelpers.setStaticField(PayUtil.class, "_INSTANCE", null);
+        freshInstall();
     }
 
     @After
