@@ -155,10 +155,9 @@ final class Accounts {
         for (int i = from; i < to; i++) {
             data.add(rows.get(rows.size() - 1 - i).deepCopy());
         }
-        JsonObject o = Backend.result(0);
+        JsonObject o = Backend.withConfig(r.state, u, 0);
         o.addProperty("cp", Integer.toString(to));
         o.add("data", data);
-        o.add("config", r.state.config(u));
         return o;
     }
 

@@ -32,8 +32,9 @@ final class Backend {
         return o;
     }
 
-    private static JsonObject withConfig(State s, State.User u) {
-        JsonObject o = result(0);
+    /** result + the user's config (what NetUtil.parseConfig / Config.update read). */
+    static JsonObject withConfig(State s, State.User u, int result) {
+        JsonObject o = result(result);
         o.add("config", s.config(u));
         return o;
     }
@@ -51,13 +52,13 @@ final class Backend {
                 u.device.addProperty(k, r.params.get(k));
             }
         }
-        return withConfig(r.state, u);
+        return withConfig(r.state, u, 0);
     }
 
     /** cmd.jsp load_config, and cmd 0 (device config: the app keeps config.extra): result 0 + config. */
     static Object loadConfig(StubServer.Req r) {
         State.User u = r.state.resolve(r.params);
-        return u == null ? result(401) : withConfig(r.state, u);
+        return u == null ? result(401) : withConfig(r.state, u, 0);
     }
 
     /**
@@ -110,7 +111,7 @@ final class Backend {
         } catch (NumberFormatException e) {
             u.gender = 0;
         }
-        return withConfig(s, u);
+        return withConfig(s, u, 0);
     }
 
     // ---- data.backend.example / data.adconfig.example ----
@@ -228,7 +229,7 @@ final class Backend {
             apply(o);
             o.applied = true;
         }
-        return withConfig(r.state, o.user);
+        return withConfig(r.state, o.user, 0);
     }
 
     private static void apply(State.Order o) {

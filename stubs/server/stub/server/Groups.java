@@ -244,9 +244,8 @@ final class Groups {
         }
         Take mine = round.takeOf(u);
         if (mine != null) {
-            JsonObject o = Backend.result(1);
+            JsonObject o = Backend.withConfig(s, u, 1);
             o.addProperty("money", mine.money);
-            o.add("config", s.config(u));
             return o;
         }
         if (round.takes.size() >= round.count) {
@@ -279,9 +278,8 @@ final class Groups {
         d.lastFire.put(u, now);
         u.balance += money;
         u.nb -= round.nb;
-        JsonObject o = Backend.result(0);
+        JsonObject o = Backend.withConfig(s, u, 0);
         o.addProperty("money", money);
-        o.add("config", s.config(u));
         return o;
     }
 
@@ -379,9 +377,8 @@ final class Groups {
         d.claims.computeIfAbsent(u, k -> new HashMap<>()).put(id, n + 1);
         d.claimedAt.computeIfAbsent(u, k -> new HashMap<>()).put(id, now);
         u.balance += prize;
-        JsonObject o = Backend.result(0);
+        JsonObject o = Backend.withConfig(s, u, 0);
         o.addProperty("prize", prize);
-        o.add("config", s.config(u));
         return o;
     }
 

@@ -84,12 +84,6 @@ final class ShakeVip {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    private static JsonObject withConfig(State s, State.User u, int result) {
-        JsonObject o = Backend.result(result);
-        o.add("config", s.config(u));
-        return o;
-    }
-
     /** A new day gives the day's chances again (more with a running shake VIP); unused and bought ones lapse. */
     private static void dailyChances(StubServer.Req r, State.User u) {
         Mine m = r.state.shakeVip.of(u);
@@ -113,7 +107,7 @@ final class ShakeVip {
             return Backend.result(1);
         }
         dailyChances(r, u);
-        JsonObject o = withConfig(r.state, u, 0);
+        JsonObject o = Backend.withConfig(r.state, u, 0);
         o.add("prize", r.state.shakeVip.lastPrize.deepCopy());
         return o;
     }
@@ -131,7 +125,7 @@ final class ShakeVip {
         }
         u.nb -= price;
         u.shakeLeft++;
-        return withConfig(r.state, u, 0);
+        return Backend.withConfig(r.state, u, 0);
     }
 
     /**
@@ -168,7 +162,7 @@ final class ShakeVip {
         prize.addProperty("shaked_count", m.shakes);
         d.lastPrize = prize;
 
-        JsonObject o = withConfig(r.state, u, 0);
+        JsonObject o = Backend.withConfig(r.state, u, 0);
         o.addProperty("amount", amount);
         return o;
     }
@@ -202,7 +196,7 @@ final class ShakeVip {
             d.signedToday.add(0, new Signed(u, System.currentTimeMillis(), amount));
             result = 0;
         }
-        JsonObject o = withConfig(r.state, u, result);
+        JsonObject o = Backend.withConfig(r.state, u, result);
         if (result == 0) {
             o.addProperty("amount", amount);
         }

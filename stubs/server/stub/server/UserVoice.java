@@ -97,12 +97,6 @@ final class UserVoice {
         return openId.equals(r.state.tokens.get(r.p("token"))) ? r.state.byOpenId.get(openId) : null;
     }
 
-    private static JsonObject withConfig(State s, State.User u) {
-        JsonObject o = Backend.result(0);
-        o.add("config", s.config(u));
-        return o;
-    }
-
     /** A user's public profile as user_info.jsp cmd 7 and user_info_voice.jsp cmd 5 name its fields. */
     private static JsonObject profile(State.User u) {
         JsonObject o = new JsonObject();
@@ -182,7 +176,7 @@ final class UserVoice {
             u.nickname = r.p("nick_name");
         }
         keepPictures(r, u);
-        return withConfig(r.state, u);
+        return Backend.withConfig(r.state, u, 0);
     }
 
     /** fileupload.jsp (multipart): the signed-in user wx_open_id's new head picture; result 0 + config, 1 no user. */
@@ -192,7 +186,7 @@ final class UserVoice {
             return Backend.result(1);
         }
         keepPictures(r, u);
-        return withConfig(r.state, u);
+        return Backend.withConfig(r.state, u, 0);
     }
 
     /**
@@ -307,7 +301,7 @@ final class UserVoice {
             me.nb -= s.userVoice.unlockNb;
             s.userVoice.unlocked.add(me.openId + " " + owner.openId + " " + i);
         }
-        return withConfig(s, me);
+        return Backend.withConfig(s, me, 0);
     }
 
     /** /voice/pic.png?c=RRGGBB-RRGGBB: a seed user's picture, 120x120, left half the first colour, right the second. */
