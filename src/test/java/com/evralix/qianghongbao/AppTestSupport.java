@@ -1,5 +1,6 @@
 package com.evralix.qianghongbao;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.evralix.qianghongbao.activity.StartActivity;
+import com.evralix.qianghongbao.util.AndroidUtil;
+
+import stub.server.State;
 import stub.server.StubServer;
 
 /** Helpers the tests share: the stand-in server, waiting for Volley's answers, reading a screen. */
@@ -75,6 +80,33 @@ public final class AppTestSupport {
     public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /**
+     * Starts the main screen, which registers the device with the server (every call carries its tag), and drops
+     * what it asked to start.
+     */
+    public static void startApp() {
+        Robolectric.buildActivity(StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
+        while (nextStarted() != null) {
+            // what the main screen asked to start
+        }
+    }
+
+    /** The server's account of this phone. */
+    public static State.User user() {
+        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
+    }
+
+    /** The rows of a list's adapter, its header views (a pull label) left out. */
+    public static int rows(android.widget.ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    /** The text of the TextView with that id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The next activity the app asked to start, or null. */

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.android.volley.toolbox.NetworkImageView;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
@@ -33,7 +32,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +55,6 @@ public class AccountJobsTest {
     @Before
     public void freshStart() {
         freshInstall();
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     // ---- main screen ----
@@ -563,14 +556,6 @@ public class AccountJobsTest {
         waitFor(() -> true, 0);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /**
      * Another phone of the app calling cmd.jsp with its own device id (as its screens would); answers the body, or
      * for submit_device_info that phone's invite code.
@@ -588,9 +573,5 @@ public class AccountJobsTest {
         }
         String body = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return "submit_device_info".equals(cmd) ? StubServer.state().byDevice.get("other-phone").inviteCode : body;
-    }
-
-    private static State.User user() {
-        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
     }
 }

@@ -35,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,6 @@ public class GroupJobsTest {
         // the device tag StartActivity makes on the first run, which every call of these screens carries
         QianghongbaoApp.getInstance().getSharedPreferences().edit()
                 .putString("lucky_money_user_id_new", "group-jobs-phone").commit();
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     // ---- C-J1: the rounds of a group ----
@@ -566,9 +560,5 @@ public class GroupJobsTest {
             }
         }
         return out;
-    }
-
-    private static State.User user() {
-        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
     }
 }

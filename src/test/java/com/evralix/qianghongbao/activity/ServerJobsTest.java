@@ -21,7 +21,6 @@ import com.evralix.qianghongbao.util.Config;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class ServerJobsTest {
     @Before
     public void freshStart() {
         freshInstall();
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     @Test
@@ -189,9 +183,5 @@ public class ServerJobsTest {
             }
         }
         return true;
-    }
-
-    private static State.User user() {
-        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
     }
 }

@@ -19,7 +19,6 @@ import com.evralix.qianghongbao.util.AndroidUtil;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class ShakeVipJobsTest {
     @Before
     public void freshStart() {
         freshInstall();
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     // ---- D-J1 shake for a red packet ----
@@ -416,14 +410,6 @@ public class ShakeVipJobsTest {
         android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-    }
-
-    private static State.User user() {
-        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static SensorManager sensors() {

@@ -25,7 +25,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evralix.qianghongbao.R;
-import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.UserBean;
 import com.evralix.qianghongbao.voice.ChatListActivity;
@@ -44,7 +43,6 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +71,6 @@ public class UserVoiceJobsTest {
         freshInstall();
         RuntimeEnvironment.getApplication().getSharedPreferences("RecordTime", 0).edit().clear().commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     @Test
@@ -466,13 +459,6 @@ public class UserVoiceJobsTest {
     // ---- helpers ----
 
     /** Starts the app's main screen, which registers the device with the server. */
-    private static void startApp() {
-        Robolectric.buildActivity(StartActivity.class).setup().visible();
-        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
-        while (nextStarted() != null) {
-            // screens the main screen started
-        }
-    }
 
     /** Signs in with the WeChat stand-in as the app does (SendAuth through the SDK, WXEntryActivity, login_wx). */
     private static void login() throws Exception {
@@ -522,11 +508,6 @@ public class UserVoiceJobsTest {
         return true;
     }
 
-    /** The lobby's user rows (the list holds a header too). */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
     private static View row(ListView list) {
         return list.getChildAt(list.getHeaderViewsCount());
     }
@@ -553,10 +534,6 @@ public class UserVoiceJobsTest {
         Object data = ReflectionHelpers.getField(StubServer.state(), "userVoice");
         java.util.Map<String, State.User> users = ReflectionHelpers.getField(data, "users");
         return users.containsKey(openId) ? users.get(openId) : StubServer.state().byOpenId.get(openId);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static MotionEvent touch(int action) {

@@ -25,9 +25,7 @@ import android.widget.TextView;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
-import com.evralix.qianghongbao.util.AndroidUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.evralix.qianghongbao.activity.StartActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -41,8 +39,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +65,6 @@ public class BenefitJobsTest {
     @Before
     public void freshStart() {
         freshInstall();
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     // ---- G-J1 ----
@@ -388,13 +379,6 @@ public class BenefitJobsTest {
     }
 
     /** Starts the app as a user does (its main screen registers the device with the server), then closes it. */
-    private static void startApp() {
-        Robolectric.buildActivity(StartActivity.class).setup().visible();
-        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
-        while (nextStarted() != null) {
-            // what the main screen asked to start is not part of these jobs
-        }
-    }
 
     /** Idles the main looper, moving its clock on too (Volley's ImageLoader hands over its images 100 ms later). */
     private static boolean waitLoaded(BooleanSupplier cond) {
@@ -489,10 +473,6 @@ public class BenefitJobsTest {
         return null;
     }
 
-    private static State.User user() {
-        return StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
-    }
-
     /** The image the server serves back at url. */
     private static Bitmap served(String url) {
         byte[] bytes = StubServer.state().files.get(URI.create(url).getPath());
@@ -519,10 +499,6 @@ public class BenefitJobsTest {
             out.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_item_benefit)).getText().toString());
         }
         return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Colours equal up to JPEG rounding. */

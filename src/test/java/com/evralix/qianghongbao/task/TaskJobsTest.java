@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +64,6 @@ public class TaskJobsTest {
     @Before
     public void freshStart() {
         freshInstall();
-    }
-
-    @After
-    public void serverBack() {
-        StubServer.start();
     }
 
     /** The main screen (which registers the device), then its task button: the task list. */
