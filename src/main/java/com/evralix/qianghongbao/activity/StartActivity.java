@@ -44,6 +44,8 @@ import com.evralix.qianghongbao.ad.AdLilupingMgr;
 import com.evralix.qianghongbao.ali.PayResult;
 import com.evralix.qianghongbao.mdht_ad.MdhtAdMgr;
 import com.evralix.qianghongbao.task.TaskMainActivity;
+import com.evralix.qianghongbao.benefits.BenefitAccessTipsDialog;
+import com.evralix.qianghongbao.benefits.BenefitHomeActivity;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.JSONUtil;
@@ -644,7 +646,11 @@ public class StartActivity extends Activity implements View.OnClickListener
         	startActivity(intent);
         } else if (view.getId() == R.id.btn_start_share)
         {
-        	
+        	if (isBenefitPaid()) {
+        		startActivity(new Intent(this, BenefitHomeActivity.class));
+        	} else {
+        		new BenefitAccessTipsDialog(this, mHandler).show();
+        	}
         } else if (view.getId() == R.id.btn_start_shake)
         {
         	Intent intent = new Intent();

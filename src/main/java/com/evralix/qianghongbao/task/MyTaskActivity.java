@@ -315,6 +315,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener {
 					.findViewById(R.id.tv_ms_main_secs);
 			final LinearLayout llchronoscope = (LinearLayout) convertView
 					.findViewById(R.id.ll_chronoscope);
+			llchronoscope.setVisibility(View.GONE);
 
 			TextView tvTitle = (TextView) convertView
 					.findViewById(R.id.tv_title);

@@ -67,6 +67,41 @@ public class BenefitJobsTest {
         freshInstall();
     }
 
+    // ---- the main screen's entry (issue 15) ----
+
+    @Test
+    public void mainScreenShareOpensTheDirectoryBehindItsUnlock() throws Exception {
+        ActivityController<com.evralix.qianghongbao.activity.StartActivity> c =
+                Robolectric.buildActivity(com.evralix.qianghongbao.activity.StartActivity.class).setup().visible();
+        assertTrue(waitFor(() -> user() != null, 10000));
+        while (nextStarted() != null) {
+            // what the main screen asked to start
+        }
+        click(c.get().findViewById(R.id.btn_start_share));
+        assertNull(nextStarted());
+        android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof BenefitAccessTipsDialog && tips.isShowing());
+        click(tips.findViewById(R.id.dlg_action_confirm));
+        assertFalse(tips.isShowing());
+        assertTrue(waitFor(() -> !StubServer.orders().isEmpty(), 10000));
+        State.Order order = StubServer.orders().values().iterator().next();
+        assertEquals("5", order.cmd);
+        assertEquals("6", order.kind);
+        assertFalse(order.paid);
+        assertFalse(user().qrAccess);
+
+        // Paid, as only the test may set it: the next config the main screen loads opens the directory.
+        user().qrAccess = true;
+        c.pause().resume();
+        assertTrue(waitFor(() -> com.evralix.qianghongbao.util.Config.getInstance().qrAccess, 10000));
+        click(c.get().findViewById(R.id.btn_start_share));
+        Intent opened = nextStarted();
+        assertEquals(BenefitHomeActivity.class.getName(), opened.getComponent().getClassName());
+        GridView grid = grid(launch(opened));
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 6, 10000));
+        assertTrue(titles(grid).contains("养猫铲屎官"));
+    }
+
     // ---- G-J1 ----
 
     @Test

@@ -313,14 +313,22 @@ public class TaskJobsTest {
             pickScreenshot(submit, R.id.img_ss_1, Color.GRAY);
             assertEquals("提交成功", commit(submit));
         }
+        MyTaskActivity records = launch(nextStarted());
+        ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptr_task_record)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 3 && list.getChildCount() == 4, 10000));
+        assertEquals(Arrays.asList("审核中", "审核中", "审核中"), rewards(list));
+
+        // The verdicts, then a pull-down: the reused rows of the judged records show no countdown.
         int balance = StubServer.state().byDevice.get(AndroidUtil.getDeviceTag()).balance;
         assertEquals(1, Tasks.review(102, false));
         assertEquals(1, Tasks.review(103, true));
         assertEquals(balance + 70 + 80, StubServer.state().byDevice.get(AndroidUtil.getDeviceTag()).balance);
-
-        MyTaskActivity records = launch(nextStarted());
-        ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptr_task_record)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 3, 10000));
+        ((TextView) org.robolectric.util.ReflectionHelpers.getField(records.findViewById(R.id.ptr_task_record), "mLabel")).performClick();
+        assertTrue(waitFor(() -> rewards(list).containsAll(Arrays.asList("通过", "拒绝")), 10000));
+        for (int row = 1; row <= 3; row++) {
+            boolean underReview = "审核中".equals(rewards(list).get(row - 1));
+            assertEquals(underReview ? View.VISIBLE : View.GONE, list.getChildAt(row).findViewById(R.id.ll_chronoscope).getVisibility());
+        }
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("填写问卷", "通过", "关注公众号", "拒绝", "下载牛牛阅读并注册", "审核中")));
         View reviewing = list.getChildAt(3);
@@ -340,6 +348,15 @@ public class TaskJobsTest {
         Button passedDetail = (Button) launch(nextStarted()).findViewById(R.id.btn_submit);
         assertTrue(waitFor(() -> "已完成".equals(passedDetail.getText().toString()), 10000));
         assertFalse(passedDetail.isEnabled());
+    }
+
+    /** The status texts of the shown record rows, top to bottom. */
+    private static List<String> rewards(ListView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_reward)).getText().toString());
+        }
+        return out;
     }
 
     @Test
