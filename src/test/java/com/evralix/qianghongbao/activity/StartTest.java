@@ -63,6 +63,6 @@ public class StartTest {
             assertTrue(main.getResources().getResourceEntryName(id), main.findViewById(id).isShown());
         }
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(
-                java.util.Arrays.asList("余额(元)", "牛币", "开通VIP", "签到", "红包群", "一元商城", "赞助红包", "摇一摇", "任务", "我的账户", "分享")));
+                java.util.Arrays.asList("余额(元)", "牛币", "开通VIP", "签到", "红包群", "一元商城", "赞助红包", "摇一摇", "任务", "我的账户", "群二维码大全")));
     }
 }
