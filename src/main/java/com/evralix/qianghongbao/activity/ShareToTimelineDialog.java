@@ -287,7 +287,7 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 				} else {
 					// true for the timeline button; the chat button passes false.
 					WeiXinUtils.getInstence(mContext).sendUrlMsg(mContext,
-							mBean.getmUrlForward(), bmThumb,
+							strUrlShort, bmThumb,
 							mBean.getmTitle(), mBean.getmTitle(), true);
 				}
 			} else {
@@ -305,7 +305,7 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 						.putLong("lmsq_free_share_times_record",
 								System.currentTimeMillis()).commit();
 				WeiXinUtils.getInstence(mContext).sendUrlMsg(mContext,
-						mBean.getmUrlForward(), bmThumb,
+						strUrlShort, bmThumb,
 						mBean.getmTitle(), mBean.getmTitle(), true);
 			}
 			// Closes whether or not anything was sent.
@@ -335,7 +335,7 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 				} else {
 					WeiXinUtils.getInstence(mContext).sendUrlMsg(mContext,
-							mBean.getmUrlForward(), bmThumb,
+							strUrlShort, bmThumb,
 							mBean.getmTitle(), mBean.getmTitle(), false);
 				}
 			} else {
@@ -353,7 +353,7 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 						.putLong("lmsq_free_share_times_record",
 								System.currentTimeMillis()).commit();
 				WeiXinUtils.getInstence(mContext).sendUrlMsg(mContext,
-						mBean.getmUrlForward(), bmThumb,
+						strUrlShort, bmThumb,
 						mBean.getmTitle(), mBean.getmTitle(), false);
 			}
 			dismiss();
