@@ -398,12 +398,13 @@ final class Groups {
         return o;
     }
 
-    /** /s.jsp?c=: the page of a short url, linking to its long url. */
+    /** /s.jsp?c=: the page of a short url, linking to its long url; each opening of a shared wall item pays its sharer. */
     static Object shortUrlPage(StubServer.Req r) {
         String url = r.state.groups.shortUrls.get(r.p("c"));
         if (url == null) {
             return StubServer.Reply.html(404, "链接不存在", "<p>" + StubServer.esc(r.p("c")) + "</p>");
         }
+        ShakeVip.shareOpened(r.state, url);
         return StubServer.Reply.html(200, "短链接", "<p><a href=\"" + StubServer.esc(url) + "\">"
                 + StubServer.esc(url) + "</a></p>");
     }

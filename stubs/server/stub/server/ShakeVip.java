@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's server (stubs/server, package stub.server), written from the app's calls alone:
  * shake, the sign-in gift, the bonus wall, the assistant plugins and the VIP screens.
  * Callers: ShakeMainActivity (shake.jsp load_shake_data, pay_shake_nb), SignGiftDialog (shake.jsp load_brand,
- * cmd.jsp sign_in), NbBonusWallActivity (news.jsp load_recommend_list). The plugin and lite-app APKs, the plugin
- * list (ads config qhb_plugin) and the VIP orders (pay.jsp / pay_order_verify.jsp) are Backend's and StubServer's.
+ * cmd.jsp sign_in), NbBonusWallActivity (news.jsp load_recommend_list; opening one of its shared short links pays
+ * the sharer: shareOpened). The plugin and lite-app APKs, the plugin list (ads config qhb_plugin) and the VIP orders
+ * (pay.jsp / pay_order_verify.jsp) are Backend's and StubServer's.
  */
 package stub.server;
 
@@ -247,5 +248,31 @@ final class ShakeVip {
         o.addProperty("today_share_bonus", today().equals(m.shareDay) ? m.shareBonus : 0);
         o.add("data", data);
         return o;
+    }
+
+    /**
+     * A short link opened whose long url carries wx_open_id and news_id (ShareToTimelineDialog's): the sharer earns the
+     * seed's per_open out of that item, no more than what is left of its nb, and give_nb, today's share bonus and the
+     * balance grow by it. One unit throughout: a row shows nb 150 as ¥1.50 and 150牛币, today_share_bonus and the
+     * balance are hundredths too; per_open is 1, as the seed's give_nb (37, 5, ...) step by one. A used-up item
+     * (give_nb at nb, nb 0 and plain shares' -1 among them), an unknown sharer or item earn nothing.
+     */
+    static void shareOpened(State s, String longUrl) {
+        Map<String, String> p = new HashMap<>();
+        StubServer.form(longUrl.contains("?") ? longUrl.substring(longUrl.indexOf('?') + 1) : "", p);
+        State.User u = s.byOpenId.get(p.getOrDefault("wx_open_id", ""));
+        Data d = s.shakeVip;
+        for (JsonElement e : d.news) {
+            JsonObject item = e.getAsJsonObject();
+            int give = item.get("give_nb").getAsInt();
+            int amount = Math.min(d.wall.get("per_open").getAsInt(), item.get("nb").getAsInt() - give);
+            if (u != null && item.get("id").getAsString().equals(p.get("news_id")) && amount > 0) {
+                item.addProperty("give_nb", give + amount);
+                Mine m = d.of(u);
+                m.shareBonus = today().equals(m.shareDay) ? m.shareBonus + amount : amount;
+                m.shareDay = today();
+                u.balance += amount;
+            }
+        }
     }
 }

@@ -286,7 +286,7 @@ public final class StubServer {
         return Backend.result(-1);
     }
 
-    private static void form(String raw, Map<String, String> into) {
+    static void form(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evralix.qianghongbao.activity.StartActivity;
 import com.evralix.qianghongbao.util.AndroidUtil;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -92,6 +94,17 @@ public final class AppTestSupport {
         while (nextStarted() != null) {
             // what the main screen asked to start
         }
+    }
+
+    /** Signs the phone in with WeChat as the app does: SendAuth through the SDK, the stand-in's answer, WXEntryActivity. */
+    public static void signIn() throws ClassNotFoundException {
+        startApp();
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WX_APP_ID").sendReq(req);
+        Activity entry = launch(nextStarted());
+        assertTrue(waitFor(() -> entry.isFinishing() && !QianghongbaoApp.getInstance().getSharedPreferences()
+                .getString("lm_login_wx_open_id_new", "").isEmpty(), 15000));
     }
 
     /** The server's account of this phone. */

@@ -260,6 +260,29 @@ public class ShakeVipJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void sharedLinkOpenedByFriendPaysSharerTodaysBonus() throws Exception {
+        signIn();
+        int balance = user().balance;
+        NbBonusWallActivity wall = openWall();
+        assertEquals("0.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("已发24%", progress(wall, 0));                            // give_nb 37 of nb 150
+        String link = share(wall, 0);
+        assertTrue(link, link.startsWith("http://news.example/s.jsp?c="));
+        String usedUp = share(wall, 1);                                          // give_nb 200 of nb 200
+        for (String url : new String[]{link, usedUp}) {
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {  // a friend opens it
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("news_id="));
+            }
+        }
+
+        NbBonusWallActivity again = openWall();
+        assertEquals("0.01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("已发25%", progress(again, 0));
+        assertEquals("已发100%", progress(again, 1));
+        assertEquals(balance + 1, user().balance);
+    }
+
     // ---- D-J8 the assistant plugins ----
 
     @Test
@@ -388,6 +411,37 @@ public class ShakeVipJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The bonus wall as the account screen's ll_account_news opens it, once its first page and amount dialog are in. */
+    private static NbBonusWallActivity openWall() throws Exception {
+        ShadowDialog.reset();
+        Robolectric.buildActivity(NiuNiuAccountActivity.class).setup().visible().get()
+                .findViewById(R.id.ll_account_news).performClick();
+        NbBonusWallActivity wall = launch(startedUntil(null, NbBonusWallActivity.class.getName()));
+        assertTrue(waitFor(() -> rows(R.id.ptr_bonus_wall, wall).getCount() == 6
+                && ShadowDialog.getLatestDialog() instanceof NbWallAmountDialog, 10000));
+        return wall;
+    }
+
+    private static View row(NbBonusWallActivity wall, int position) {
+        return rows(R.id.ptr_bonus_wall, wall).getView(position, null, ((com.handmark.pulltorefresh.library
+                .PullToRefreshListView) wall.findViewById(R.id.ptr_bonus_wall)).getRefreshableView());
+    }
+
+    private static String progress(NbBonusWallActivity wall, int position) {
+        return ((TextView) row(wall, position).findViewById(R.id.tv_news_progress)).getText().toString();
+    }
+
+    /** Shares the row's item to WeChat Moments as the user does; answers the link WeChat was given. */
+    private static String share(NbBonusWallActivity wall, int position) throws Exception {
+        row(wall, position).findViewById(R.id.btn_news_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> share.findViewById(R.id.ll_block_action).getVisibility() == View.VISIBLE, 10000));
+        share.findViewById(R.id.btn_share_timeline).performClick();
+        Intent wx = startedUntil(null, "com.evralix.hongbao360.wxapi.WXEntryActivity");
+        assertTrue(launch(wx).isFinishing());
+        return wx.getStringExtra(com.tencent.mm.sdk.openapi.WXAPIFactory.EXTRA_SHARED_URL);
+    }
 
     /** The main screen of a user who has unlocked the assistant (as a paid order would), ads config cached. */
     private static ActivityController<StartActivity> paidAssistant() {

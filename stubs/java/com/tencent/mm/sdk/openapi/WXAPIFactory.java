@@ -4,7 +4,8 @@
 // <package>.wxapi.WXPayEntryActivity (PayReq) with extras describing the response, and handleIntent turns those
 // extras back into the response and hands it to onResp.
 //   SendAuth.Req        -> SendAuth.Resp, errCode 0, a fresh code "wxcode-<uuid>", the request's state
-//   SendMessageToWX.Req -> SendMessageToWX.Resp, errCode 0 (delivered)
+//   SendMessageToWX.Req -> SendMessageToWX.Resp, errCode 0 (delivered); the started intent carries the shared
+//                          webpage's url as EXTRA_SHARED_URL, the link friends are given
 //   PayReq              -> PayResp, errCode -2 (user cancelled: nothing is ever paid here)
 package com.tencent.mm.sdk.openapi;
 
@@ -17,12 +18,16 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.UUID;
 
 public class WXAPIFactory {
+
+    public static final String EXTRA_SHARED_URL = "_wxapi_stand_in_shared_url";
 
     private WXAPIFactory() {
     }
@@ -70,6 +75,10 @@ public class WXAPIFactory {
             } else if (req instanceof SendMessageToWX.Req) {
                 entry = ".wxapi.WXEntryActivity";
                 errCode = BaseResp.ErrCode.ERR_OK;
+                WXMediaMessage msg = ((SendMessageToWX.Req) req).message;
+                if (msg.mediaObject instanceof WXWebpageObject) {
+                    intent.putExtra(EXTRA_SHARED_URL, ((WXWebpageObject) msg.mediaObject).webpageUrl);
+                }
             } else if (req instanceof PayReq) {
                 entry = ".wxapi.WXPayEntryActivity";
                 errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
