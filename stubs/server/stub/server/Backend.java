@@ -3,7 +3,8 @@
  * what each endpoint does. Every answer is computed from State (users, WeChat codes/tokens, orders) and the seed.
  * Callers in the app: StartActivity (submit_device_info, load_config, cmd 0, lmsq_config.txt, pay.jsp cmd 5),
  * WXEntryActivity (WeChat token, userinfo, login_wx), WXPayEntryActivity (load_config, cmd 0), PayUtil and the VIP,
- * shake, task, group and benefit screens (pay.jsp, pay_order_verify.jsp), OwnAdMgr (lmsq_config.txt), MdhtAdMgr (gapi).
+ * shake, task, group, benefit and NB order screens (pay.jsp, pay_order_verify.jsp), OwnAdMgr (lmsq_config.txt),
+ * MdhtAdMgr (gapi).
  */
 package stub.server;
 

@@ -125,6 +125,7 @@ public final class StubServer {
         UserVoice.routes();
         Tasks.routes();
         Benefits.routes();
+        Shop.routes();
     }
 
     static void path(String path, Handler h) {
