@@ -1,14 +1,9 @@
 package com.evralix.qianghongbao.activity;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,13 +12,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
-import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.JSONUtil;
 import com.evralix.qianghongbao.util.L;
 import com.evralix.qianghongbao.util.NetUtil;
 import com.evralix.qianghongbao.util.NiuniuJSONObjectRequest;
 import com.evralix.qianghongbao.util.NiuniuRequestUtils;
 import com.evralix.qianghongbao.util.OrderPaymentStatusBean;
+import com.evralix.qianghongbao.util.PayUtil;
 import com.evralix.qianghongbao.util.WechatPayUtils;
 
 import java.util.Map;
@@ -38,7 +33,6 @@ import org.json.JSONObject;
 public class OrderingActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "[LM-Ordering]";
 
-    private AlertDialog progressDialog;
     private OrderPaymentStatusBean paymentBean;
     private int nbCount;
 
@@ -56,8 +50,24 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (progressDialog != null && progressDialog.isShowing() && paymentBean != null && !"".equals(paymentBean.getmOutTradeNo())) {
-            verifyPaymentStatus();
+        if (PayUtil.getInstance().progressDialog != null && PayUtil.getInstance().progressDialog.isShowing() && paymentBean != null && !"".equals(paymentBean.getmOutTradeNo())) {
+            PayUtil.getInstance().verifyPaymentStatus(paymentBean.getmOutTradeNo(), new PayUtil.VerifyPaymentListener() {
+                @Override
+                public void onPaySuccess(JSONObject object) {
+                    NetUtil.parseConfig(object);
+                    payHandler.sendEmptyMessage(20481);
+                }
+
+                @Override
+                public void onPayTimeOut() {
+                    payHandler.sendEmptyMessage(20483);
+                }
+
+                @Override
+                public void onPayFailure() {
+                    payHandler.sendEmptyMessage(20482);
+                }
+            });
         }
     }
 
@@ -75,29 +85,8 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
             nbCount = 1000;
         }
         paymentBean = null;
-        showProgressBar();
+        PayUtil.getInstance().showProgressBar(this);
         placeNBOrder();
-    }
-
-    private void showProgressBar() {
-        View progressView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_progressbar, null);
-        TextView tvProgressInfo = (TextView) progressView.findViewById(R.id.tv_progress_info);
-        tvProgressInfo.setText(getString(R.string.payment_place_order));
-
-        progressDialog = new AlertDialog.Builder(this).create();
-        progressDialog.show();
-        progressDialog.getWindow().setContentView(progressView);
-        WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        lp.gravity = Gravity.CENTER;
-        lp.width = (int) dm.density * 260;
-        progressDialog.getWindow().setAttributes(lp);
-    }
-
-    private void hideProgressBar() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
     }
 
     private void placeNBOrder() {
@@ -131,50 +120,23 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
         QianghongbaoApp.getInstance().addToRequestQueue(placeOrderRequest, "http_tag_buy_nb");
     }
 
-    private void verifyPaymentStatus() {
-        Map<String, String> reqParams = NiuniuRequestUtils.getPaymentVerifyParams_Normal(getPackageName(),
-                paymentBean.getmOutTradeNo(), Integer.toString(AndroidUtil.getVersion(this)));
-        NiuniuJSONObjectRequest verifyRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
-                "http://pay1.payserver.example/pay_order_verify.jsp", reqParams,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        L.i(TAG, "onResponse" + jsonObject.toString());
-                        if (JSONUtil.getInt(jsonObject, "result") == 0) {
-                            NetUtil.parseConfig(jsonObject);
-                            payHandler.sendEmptyMessage(20481);
-                        } else {
-                            payHandler.sendEmptyMessage(20482);
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError volleyError) {
-                        L.e(TAG, "onErrorResponse" + volleyError.toString());
-                        payHandler.sendEmptyMessage(20483);
-                    }
-                });
-        QianghongbaoApp.getInstance().addToRequestQueue(verifyRequest, "http_tag_verify_payment");
-    }
-
     private Handler payHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 20481:
-                    hideProgressBar();
+                    PayUtil.getInstance().hideProgressBar();
                     paymentBean = null;
                     Toast.makeText(OrderingActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case 20482:
-                    hideProgressBar();
+                    PayUtil.getInstance().hideProgressBar();
                     paymentBean = null;
                     Toast.makeText(OrderingActivity.this, "请重新购买", Toast.LENGTH_SHORT).show();
                     break;
                 case 20483:
-                    hideProgressBar();
+                    PayUtil.getInstance().hideProgressBar();
                     paymentBean = null;
                     Toast.makeText(OrderingActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                     break;
