@@ -229,7 +229,7 @@ public final class State {
 
         JsonObject c = new JsonObject();
         c.add("user_info", info);
-        c.addProperty("user_mailbox", u.mailbox);
+        c.addProperty("user_mailbox", u.mailbox > 0 ? 1 : 0);
         c.addProperty("user_shake_left", u.shakeLeft);
         c.addProperty("user_age", u.age);
         c.addProperty("user_signature", u.signature);

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's server (stubs/server, package stub.server), written from the app's calls alone:
- * profiles, albums and head uploads, the voice intro and the voice-chat lobby.
+ * profiles, albums and head uploads, the voice intro, the voice-chat lobby and the messages (mailbox).
  * Callers in the app: UserDetailActivity (user_info.jsp cmd 7 and the multipart cmd 6, fileupload.jsp, message.jsp
- * cmd 1), ChatMainActivity2 (cmd 7), ChatListActivity (user_info_voice.jsp cmd 4), UserInfoDetailActivity (cmds 5, 6).
+ * cmd 1), ChatMainActivity2 (cmd 7), ChatListActivity (user_info_voice.jsp cmd 4), UserInfoDetailActivity (cmds 5, 6),
+ * UserConversationMainActivity and UserConversationActivity (message.jsp cmds 1, 2, 3).
  * Users are looked up by WeChat open id: the app's own users once signed in (State.byOpenId), and the lobby's users
  * from the seed ("user_voice"), who have no device.
  */
@@ -34,18 +35,19 @@ final class UserVoice {
 
     /** This area's part of the server's memory (kept in State; per-user facts may go in State.User). */
     static final class Data {
-        final int pageSize, unlockNb;
+        final int pageSize, unlockNb, readNb;
         /** The lobby's seed users by open id, in seed order. */
         final Map<String, State.User> users = new LinkedHashMap<>();
         /** Albums unlocked: "<viewer open id> <owner open id> <1..4>". */
         final Set<String> unlocked = new HashSet<>();
-        /** Hellos and messages sent through message.jsp cmd 1, oldest first. */
+        /** Hellos and messages sent through message.jsp cmd 1, oldest first; message_id is the place in it + 1. */
         final List<JsonObject> messages = new ArrayList<>();
 
         Data(JsonObject seed) {
             JsonObject v = seed.getAsJsonObject("user_voice");
             pageSize = v.get("page_size").getAsInt();
             unlockNb = v.get("unlock_album_nb").getAsInt();
+            readNb = v.get("read_message_nb").getAsInt();
             for (JsonElement e : v.getAsJsonArray("users")) {
                 JsonObject o = e.getAsJsonObject();
                 State.User u = new State.User("seed:" + o.get("openid").getAsString());
@@ -78,6 +80,8 @@ final class UserVoice {
         StubServer.cmd("/user_info.jsp", "6", UserVoice::update);
         StubServer.path("/fileupload.jsp", UserVoice::uploadHead);
         StubServer.cmd("/message.jsp", "1", UserVoice::hello);
+        StubServer.cmd("/message.jsp", "2", UserVoice::mailbox);
+        StubServer.cmd("/message.jsp", "3", UserVoice::payForMessage);
         StubServer.cmd("/user_info_voice.jsp", "4", UserVoice::lobby);
         StubServer.cmd("/user_info_voice.jsp", "5", UserVoice::card);
         StubServer.cmd("/user_info_voice.jsp", "6", UserVoice::unlock);
@@ -189,32 +193,126 @@ final class UserVoice {
         return Backend.withConfig(r.state, u, 0);
     }
 
+    private static JsonObject messageResult(int code, String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result_code", code);
+        o.addProperty("error_message", error);
+        return o;
+    }
+
     /**
-     * message.jsp cmd 1: a message (type 1: a hello) from the signed-in wx_open_id_from to wx_open_id_to, kept and
-     * counted in the receiver's mailbox. Answers result_code 0, or an error_message.
+     * message.jsp cmd 1: a message from the signed-in wx_open_id_from to wx_open_id_to, kept and counted unread in the
+     * receiver's mailbox. message_type 1: a hello; 2: a text, which its receiver pays read_message_nb to read (cmd 3);
+     * 3: an LM, whose fee (NB) goes from the sender to the receiver. Answers result_code 0, or an error_message.
      */
     static Object hello(StubServer.Req r) {
-        JsonObject o = new JsonObject();
         State.User from = signedIn(r, "wx_open_id_from");
         State.User to = user(r.state, r.p("wx_open_id_to"));
+        int type = Integer.parseInt(r.p("message_type")), fee = Integer.parseInt(r.p("fee"));
         if (from == null) {
-            o.addProperty("result_code", 1);
-            o.addProperty("error_message", "请先登录微信");
+            return messageResult(1, "请先登录微信");
         } else if (to == null) {
-            o.addProperty("result_code", 2);
-            o.addProperty("error_message", "用户不存在");
-        } else {
-            JsonObject m = new JsonObject();
-            for (String k : new String[]{"wx_open_id_from", "wx_open_id_to", "message_type", "message", "fee"}) {
-                m.addProperty(k, r.p(k));
-            }
-            m.addProperty("time", System.currentTimeMillis());
-            r.state.userVoice.messages.add(m);
-            to.mailbox++;
-            o.addProperty("result_code", 0);
-            o.addProperty("error_message", "");
+            return messageResult(2, "用户不存在");
+        } else if (type == 2 && r.p("message").trim().isEmpty()) {
+            return messageResult(4, "请输入消息内容");
+        } else if (type == 3 && fee <= 0) {
+            return messageResult(4, "请输入要送的牛币数");
+        } else if (type == 3 && from.nb < fee) {
+            return messageResult(3, "牛币不足");
         }
+        if (type == 3) {
+            from.nb -= fee;
+            to.nb += fee;
+        }
+        List<JsonObject> messages = r.state.userVoice.messages;
+        JsonObject m = new JsonObject();
+        m.addProperty("message_id", messages.size() + 1);
+        m.addProperty("wx_open_id_from", from.openId);
+        m.addProperty("wx_open_id_to", to.openId);
+        m.addProperty("message_type", type);
+        m.addProperty("message", r.p("message"));
+        m.addProperty("fee", type == 3 ? fee : 0);
+        m.addProperty("time", System.currentTimeMillis());
+        m.addProperty("paid", type == 2 ? 0 : 1);
+        messages.add(m);
+        to.mailbox++;
+        return messageResult(0, "");
+    }
+
+    /**
+     * message.jsp cmd 2: wx_open_id's conversations, newest first: the partner (wx_open_id, user_name, url_head,
+     * gender) and the messages both ways, oldest first (a received text not paid for has paid 0 and no message).
+     * Marks the mailbox read. result_code 1: no such user.
+     */
+    static Object mailbox(StubServer.Req r) {
+        State.User me = user(r.state, r.p("wx_open_id"));
+        if (me == null) {
+            return messageResult(1, "请先登录微信");
+        }
+        List<JsonObject> messages = r.state.userVoice.messages;
+        Map<String, JsonArray> byPartner = new LinkedHashMap<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            String partner = partner(messages.get(i), me);
+            if (partner != null) {
+                byPartner.putIfAbsent(partner, new JsonArray());
+            }
+        }
+        for (JsonObject m : messages) {
+            String partner = partner(m, me);
+            if (partner != null) {
+                JsonObject shown = m.deepCopy();
+                if (partner.equals(m.get("wx_open_id_to").getAsString())) {
+                    shown.addProperty("paid", 1);
+                } else if (m.get("paid").getAsInt() == 0) {
+                    shown.addProperty("message", "");
+                }
+                byPartner.get(partner).add(shown);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : byPartner.entrySet()) {
+            State.User u = user(r.state, e.getKey());
+            JsonObject c = new JsonObject();
+            c.addProperty("wx_open_id", u.openId);
+            c.addProperty("user_name", u.nickname);
+            c.addProperty("url_head", u.headimg);
+            c.addProperty("gender", u.gender);
+            c.add("messages", e.getValue());
+            data.add(c);
+        }
+        me.mailbox = 0;
+        JsonObject o = messageResult(0, "");
+        o.add("data", data);
         return o;
+    }
+
+    /** The other side of a message of mine, null when the message is not mine. */
+    private static String partner(JsonObject m, State.User me) {
+        String from = m.get("wx_open_id_from").getAsString(), to = m.get("wx_open_id_to").getAsString();
+        return from.equals(me.openId) ? to : to.equals(me.openId) ? from : null;
+    }
+
+    /**
+     * message.jsp cmd 3: wx_open_id pays read_message_nb NB to read message_id sent to them (once: a paid message
+     * costs nothing). result_code 1: not enough NB, 2: no such message of theirs.
+     */
+    static Object payForMessage(StubServer.Req r) {
+        State.User me = user(r.state, r.p("wx_open_id"));
+        List<JsonObject> messages = r.state.userVoice.messages;
+        int id = Integer.parseInt(r.p("message_id"));
+        if (me == null || id < 1 || id > messages.size()
+                || !me.openId.equals(messages.get(id - 1).get("wx_open_id_to").getAsString())) {
+            return messageResult(2, "消息不存在");
+        }
+        JsonObject m = messages.get(id - 1);
+        if (m.get("paid").getAsInt() == 0) {
+            if (me.nb < r.state.userVoice.readNb) {
+                return messageResult(1, "牛币不足");
+            }
+            me.nb -= r.state.userVoice.readNb;
+            m.addProperty("paid", 1);
+        }
+        return messageResult(0, "");
     }
 
     /**
