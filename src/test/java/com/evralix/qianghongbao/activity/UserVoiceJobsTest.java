@@ -65,6 +65,7 @@ import stub.server.StubServer;
 public class UserVoiceJobsTest {
 
     private static final String ME = "oStubWx0000000000000000001A";   // seed wechat account 0, 牛牛小明
+    private static final String OTHER = "oStubWx0000000000000000002B";   // seed wechat account 1, 红包小红
 
     @Before
     public void freshStart() {
@@ -222,21 +223,108 @@ public class UserVoiceJobsTest {
     }
 
     @Test
-    public void messageAndLmConversationsOpen() throws Exception {
+    public void helloShowsInTheirMailboxAndConversation() throws Exception {
+        login();
+        signIn(1);
+        UserDetailActivity browse = launch(browseIntent(ME));
+        assertTrue(waitFor(() -> "牛牛小明".equals(text(browse, R.id.tv_user_nick)), 10000));
+        browse.findViewById(R.id.btn_user_hello).performClick();
+        assertTrue(waitFor(() -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        signIn(0);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        assertTrue(waitFor(() -> start.findViewById(R.id.tv_start_mailbox).getVisibility() == View.VISIBLE, 10000));
+        while (nextStarted() != null) {
+            // what the main screen asked to start
+        }
+        start.findViewById(R.id.tv_start_mailbox).performClick();
+        UserConversationMainActivity mailbox = launch(nextStarted());
+        ListView list = ((PullToRefreshListView) mailbox.findViewById(R.id.ptr_conversation_list)).getRefreshableView();
+        assertEquals("红包小红", rowText(list, 0, R.id.tv_item_conv_name));
+        assertEquals("[打招呼]", rowText(list, 0, R.id.tv_item_conv_msg));
+        assertEquals(0, me().mailbox);
+
+        row(list).performClick();
+        Intent open = nextStarted();
+        assertEquals(2, open.getIntExtra("MSG_TYPE", 0));
+        UserConversationActivity conv = launch(open);
+        assertEquals("红包小红", text(conv, R.id.tv_page_title));
+        assertEquals("[打招呼]", rowText(messages(conv), 0, R.id.tv_item_msg_text));
+    }
+
+    @Test
+    public void messageAndLmAreSentFromTheConversation() throws Exception {
         login();
         UserInfoDetailActivity card = openCard("oVoice02");
         card.findViewById(R.id.btn_userdetail_send_msg).performClick();
-        Intent msg = nextStarted();
-        assertEquals(2, msg.getIntExtra("MSG_TYPE", 0));
-        UserConversationActivity conv = launch(msg);
-        assertEquals("阿杰", text(conv, R.id.tv_conversation_partner));
+        UserConversationActivity conv = launch(nextStarted());
+        assertEquals(View.GONE, conv.findViewById(R.id.et_conversation_nb).getVisibility());
+        send(conv, "你好", null);
+        assertEquals("你好", rowText(messages(conv), 0, R.id.tv_item_msg_text));
+        assertEquals("我", rowText(messages(conv), 0, R.id.tv_item_msg_name));
 
         UserDetailActivity browse = launch(browseIntent("oVoice02"));
         assertTrue(waitFor(() -> "阿杰".equals(text(browse, R.id.tv_user_nick)), 10000));
         browse.findViewById(R.id.btn_user_send_lm).performClick();
         Intent lm = nextStarted();
-        assertEquals(UserConversationActivity.class.getName(), lm.getComponent().getClassName());
         assertEquals(3, lm.getIntExtra("MSG_TYPE", 0));
+        UserConversationActivity lmConv = launch(lm);
+        send(lmConv, "请你喝茶", "30");
+        assertTrue(waitFor(() -> "牛币不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        send(lmConv, "请你喝茶", "5");
+        assertEquals("[LM 5牛币] 请你喝茶", rowText(messages(lmConv), 1, R.id.tv_item_msg_text));
+        assertEquals(15, me().nb);
+        assertEquals(5, lobbyUser("oVoice02").nb);
+    }
+
+    @Test
+    public void messageIsPaidForOnceAndTooFewNbOffersTheTopUp() throws Exception {
+        login();
+        signIn(1);
+        UserDetailActivity browse = launch(browseIntent(ME));
+        assertTrue(waitFor(() -> "牛牛小明".equals(text(browse, R.id.tv_user_nick)), 10000));
+        browse.findViewById(R.id.btn_user_send_msg).performClick();
+        send(launch(nextStarted()), "一起抢红包", null);
+        signIn(0);
+        synchronized (StubServer.state()) {
+            me().nb = 3;
+        }
+        Intent openMailbox = fromAccount(R.id.ll_account_mailbox, UserConversationMainActivity.class);
+        ListView list = ((PullToRefreshListView) launch(openMailbox).findViewById(R.id.ptr_conversation_list)).getRefreshableView();
+        assertEquals("[付费消息]", rowText(list, 0, R.id.tv_item_conv_msg));
+        row(list).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChatNoNbDialog, 10000));
+        assertEquals(3, me().nb);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_chat_exchange).performClick();
+        waitFor(() -> true, 0);
+        assertEquals(7, nextStarted().getIntExtra("SHOP_ITEM_INDEX", 0));
+
+        synchronized (StubServer.state()) {
+            me().nb = 20;
+        }
+        row(list).performClick();
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        assertEquals("一起抢红包", rowText(messages(launch(nextStarted())), 0, R.id.tv_item_msg_text));
+        assertEquals(15, me().nb);
+        ListView again = ((PullToRefreshListView) launch(openMailbox).findViewById(R.id.ptr_conversation_list)).getRefreshableView();
+        assertEquals("一起抢红包", rowText(again, 0, R.id.tv_item_conv_msg));
+        row(again).performClick();
+        assertNotNull(nextStarted());
+        assertEquals(15, me().nb);
+    }
+
+    @Test
+    public void emptyMessageAndNoServerAreTold() throws Exception {
+        login();
+        UserInfoDetailActivity card = openCard("oVoice02");
+        card.findViewById(R.id.btn_userdetail_send_msg).performClick();
+        UserConversationActivity conv = launch(nextStarted());
+        conv.findViewById(R.id.btn_conversation_send).performClick();
+        assertTrue(waitFor(() -> "请输入消息内容".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        StubServer.stop();
+        launch(fromAccount(R.id.ll_account_mailbox, UserConversationMainActivity.class));
+        String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
@@ -463,24 +551,59 @@ public class UserVoiceJobsTest {
     /** Signs in with the WeChat stand-in as the app does (SendAuth through the SDK, WXEntryActivity, login_wx). */
     private static void login() throws Exception {
         startApp();
+        signIn(0);
+    }
+
+    /** Signs this phone into seed WeChat account 0 (ME) or 1 (OTHER). */
+    private static void signIn(int account) throws Exception {
+        StubServer.state().wechatAccount = account;
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "test";
         WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WX_APP_ID", true).sendReq(req);
         Activity entry = launch(nextStarted());
-        assertTrue(waitFor(() -> ME.equals(Config.getInstance().user_wx_openid), 15000));
+        String openId = account == 0 ? ME : OTHER;
+        assertTrue(waitFor(() -> openId.equals(Config.getInstance().user_wx_openid), 15000));
         assertTrue(entry.isFinishing());
     }
 
     /** The account screen's profile entry, as the user taps it. */
     private static UserDetailActivity openOwnProfile() throws Exception {
+        return launch(fromAccount(R.id.ll_account_profile, UserDetailActivity.class));
+    }
+
+    /** What the account screen's tile starts when the user taps it. */
+    private static Intent fromAccount(int tile, Class<?> screen) {
         NiuNiuAccountActivity account = Robolectric.buildActivity(NiuNiuAccountActivity.class).setup().visible().get();
-        account.findViewById(R.id.ll_account_profile).performClick();
+        account.findViewById(tile).performClick();
         Intent intent;
-        while ((intent = nextStarted()) != null && !UserDetailActivity.class.getName().equals(intent.getComponent().getClassName())) {
+        while ((intent = nextStarted()) != null && !screen.getName().equals(intent.getComponent().getClassName())) {
             // other screens the account screen started
         }
-        return launch(intent);
+        return intent;
+    }
+
+    /** Types a message (and the NB of an LM) and sends it; waits for the list to show it when the server takes it. */
+    private static void send(UserConversationActivity conv, String message, String nb) {
+        ((EditText) conv.findViewById(R.id.et_conversation_msg)).setText(message);
+        if (nb != null) {
+            ((EditText) conv.findViewById(R.id.et_conversation_nb)).setText(nb);
+        }
+        ListView list = messages(conv);
+        int before = rows(list);
+        ShadowToast.reset();
+        conv.findViewById(R.id.btn_conversation_send).performClick();
+        waitFor(() -> rows(list) > before || ShadowToast.shownToastCount() > 0, 10000);
+    }
+
+    private static ListView messages(UserConversationActivity conv) {
+        return ((PullToRefreshListView) conv.findViewById(R.id.ptr_conversation_msgs)).getRefreshableView();
+    }
+
+    /** The text of a view in a list's row, once the list shows that row. */
+    private static String rowText(ListView list, int row, int id) {
+        assertTrue(waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + row, 10000));
+        return ((TextView) list.getChildAt(list.getHeaderViewsCount() + row).findViewById(id)).getText().toString();
     }
 
     private static UserInfoDetailActivity openCard(String openId) throws Exception {
