@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's server (stubs/server, package stub.server), written from the app's calls alone:
  * the red-packet group rounds, opening a packet, sponsor trials, jokes and sharing.
  * Callers in the app: LMGroupActivity (hongbao.jsp load_hongbao_list, cmd.jsp cmd 1), GroupLMOpenDialog2
- * (hongbao.jsp fire), LMGroupHomeActivity / HongbaoResultActivity / JokeDialog (cmd.jsp cmd 1),
+ * (hongbao.jsp fire), GroupLuckActivity (hongbao.jsp load_hongbao_trace_list), LMGroupMemberActivity (hongbao.jsp
+ * user_list), LMGroupHomeActivity / HongbaoResultActivity / JokeDialog (cmd.jsp cmd 1),
  * SponsorHongbaoMainActivity (cmd.jsp load_task_list_user_limit), SponsorHongbaoDetatilActivity
  * (cmd.jsp submit_task_user_limit), ShareToTimelineDialog (small_url.jsp create).
  */
@@ -16,9 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 final class Groups {
 
@@ -136,6 +139,8 @@ final class Groups {
     static void routes() {
         StubServer.cmd("/hongbao.jsp", "load_hongbao_list", Groups::loadRounds);
         StubServer.cmd("/hongbao.jsp", "fire", Groups::fire);
+        StubServer.cmd("/hongbao.jsp", "load_hongbao_trace_list", Groups::traceList);
+        StubServer.cmd("/hongbao.jsp", "user_list", Groups::members);
         StubServer.cmd("/cmd.jsp", "1", Groups::content);
         StubServer.path("/article.jsp", Groups::article);
         StubServer.cmd("/cmd.jsp", "load_task_list_user_limit", Groups::sponsorTasks);
@@ -280,6 +285,67 @@ final class Groups {
         u.nb -= round.nb;
         JsonObject o = Backend.withConfig(s, u, 0);
         o.addProperty("money", money);
+        return o;
+    }
+
+    /**
+     * hongbao.jsp load_hongbao_trace_list (hongbao_id, callback: the offset to go on from, empty for the first page):
+     * a page of the round's takers in the order they took, each `user` (name) and `money` (fen); callback the next
+     * offset. -1 for an unknown round.
+     */
+    static Object traceList(StubServer.Req r) {
+        if (r.state.resolve(r.params) == null) {
+            return Backend.result(401);
+        }
+        Round round = r.state.groups.round(parseInt(r.p("hongbao_id"), -1));
+        if (round == null) {
+            return Backend.result(-1);
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (Take t : round.takes) {
+            JsonObject o = new JsonObject();
+            o.addProperty("user", t.name);
+            o.addProperty("money", t.money);
+            rows.add(o);
+        }
+        return page(r.state.groups, rows, r.p("callback"));
+    }
+
+    /**
+     * hongbao.jsp user_list (hb_type, callback: as above): a page of the members of group hb_type, everyone who took
+     * a packet of its rounds, once, in round order; each `nick_name` and `url_head` (none for a seeded taker).
+     */
+    static Object members(StubServer.Req r) {
+        if (r.state.resolve(r.params) == null) {
+            return Backend.result(401);
+        }
+        int type = parseInt(r.p("hb_type"), 0);
+        Set<Object> seen = new HashSet<>();
+        List<JsonObject> rows = new ArrayList<>();
+        for (Round round : r.state.groups.rounds) {
+            for (Take t : round.takes) {
+                if (round.type == type && seen.add(t.user != null ? t.user : t.name)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("nick_name", t.name);
+                    o.addProperty("url_head", t.user != null ? t.user.headimg : "");
+                    rows.add(o);
+                }
+            }
+        }
+        return page(r.state.groups, rows, r.p("callback"));
+    }
+
+    /** result 0 + the seed's page_size rows from offset callback + callback the next offset. */
+    private static JsonObject page(Data d, List<JsonObject> rows, String callback) {
+        int from = Math.max(0, parseInt(callback, 0));
+        int to = Math.min(rows.size(), from + d.seed.get("page_size").getAsInt());
+        JsonArray data = new JsonArray();
+        for (int i = from; i < to; i++) {
+            data.add(rows.get(i));
+        }
+        JsonObject o = Backend.result(0);
+        o.addProperty("callback", Integer.toString(Math.max(from, to)));
+        o.add("data", data);
         return o;
     }
 

@@ -161,21 +161,36 @@ public class GroupJobsTest {
 
     // ---- C-J4, C-J5: everyone's luck, the members ----
 
+    /** On a small screen a page of rows fills it, so that scrolling to its end is a pull up. */
     @Test
-    public void luckAndMembersOpenWithTheirRoundAndGroup() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h320dp-xhdpi")
+    public void luckListsTheRoundsTakersPageByPage() throws Exception {
         LMGroupActivity group = openGroup(0, 4);
+        int mine = fireAs(AndroidUtil.getDeviceTag(), 102);
+        crowd(102, 5, 6);                                    // 阿花, me and 5 others
         row(group, 3).findViewById(R.id.tv_query_all_luck).performClick();
-        Intent luck = nextStarted();
-        assertEquals(GroupLuckActivity.class.getName(), luck.getComponent().getClassName());
-        assertEquals(102, luck.getIntExtra("LM_ID", 0));
-        assertEquals("官方红包", luck.getStringExtra("LM_TITLE"));
-        assertTrue(texts(launch(luck).getWindow().getDecorView()).toString().contains("102"));
+        GroupLuckActivity luck = launch(nextStarted());
+        assertEquals("官方红包", text(luck, R.id.tv_page_title));
+        ListView list = ((PullToRefreshListView) luck.findViewById(R.id.ptr_lm_group_list)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(list) == 6, 10000));
+        assertEquals(List.of("阿花", "0.66元", "用户" + user().inviteCode, String.format("%d.%02d元", mine / 100, mine % 100)),
+                texts(list).subList(1, 5));
+        list.setSelection(list.getHeaderViewsCount() + 5);
+        assertTrue(waitFor(() -> rows(list) == 7, 10000));
+    }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h320dp-xhdpi")
+    public void membersListWhoTookTheGroupsPacketsPageByPage() throws Exception {
+        LMGroupActivity group = openGroup(0, 4);
+        crowd(102, 4, 6);                                    // 小明, 阿花, 大牛 and 4 others
         group.findViewById(R.id.btn_lm_group_member).performClick();
-        Intent members = nextStarted();
-        assertEquals(LMGroupMemberActivity.class.getName(), members.getComponent().getClassName());
-        assertEquals(0, members.getIntExtra("lmgroup_type", -1));
-        launch(members);
+        LMGroupMemberActivity members = launch(nextStarted());
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.ptr_lm_group_list)).getRefreshableView();
+        assertTrue(waitFor(() -> rows(list) == 6, 10000));
+        assertEquals(List.of("小明", "阿花", "大牛"), texts(list).subList(1, 4));
+        list.setSelection(list.getHeaderViewsCount() + 5);
+        assertTrue(waitFor(() -> rows(list) == 7, 10000));
     }
 
     // ---- C-J6: prize explanation; not enough NB and its three ways ----
@@ -451,6 +466,17 @@ public class GroupJobsTest {
         assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
+    @Test
+    public void luckAndMembersWithoutServerSaySo() throws Exception {
+        String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
+        StubServer.stop();
+        launch(new Intent(RuntimeEnvironment.getApplication(), GroupLuckActivity.class).putExtra("LM_ID", 102));
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+        launch(new Intent(RuntimeEnvironment.getApplication(), LMGroupMemberActivity.class));
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
     // ---- helpers ----
 
     private static LMGroupActivity openGroup(int type, int rounds) throws Exception {
@@ -512,6 +538,16 @@ public class GroupJobsTest {
         String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(answer, answer.contains("\"result\":0"));
         return new org.json.JSONObject(answer).getInt("money");
+    }
+
+    /** Others open n packets of round id; then the server pages its lists by pageSize rows. */
+    private static void crowd(int id, int n, int pageSize) throws Exception {
+        for (int i = 0; i < n; i++) {
+            fireAs("other-phone-" + i, id);
+        }
+        synchronized (StubServer.state()) {
+            StubServer.state().seed.getAsJsonObject("groups").addProperty("page_size", pageSize);
+        }
     }
 
     private static String page(String url) throws Exception {
