@@ -546,8 +546,6 @@ public class UserVoiceJobsTest {
 
     // ---- helpers ----
 
-    /** Starts the app's main screen, which registers the device with the server. */
-
     /** Signs in with the WeChat stand-in as the app does (SendAuth through the SDK, WXEntryActivity, login_wx). */
     private static void login() throws Exception {
         startApp();

@@ -26,8 +26,6 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +57,6 @@ import stub.server.StubServer;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BenefitJobsTest {
 
-    private static final String OPEN_ID = "oStubWx0000000000000000001A";
     private static final int HEAD_RGB = 0xE53935, QR_RGB = 0x1E88E5;
 
     @Before
@@ -400,20 +397,6 @@ public class BenefitJobsTest {
             return 0;
         }
     }
-
-    /** Signs the phone in with WeChat as the account screen does: the WeChat stand-in answers, WXEntryActivity logs in. */
-    private static void signIn() throws Exception {
-        startApp();
-        SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        req.state = "none";
-        WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), "YOUR_WX_APP_ID").sendReq(req);
-        Activity entry = launch(nextStarted());
-        assertTrue(waitFor(() -> entry.isFinishing() && user() != null && OPEN_ID.equals(user().openId)
-                && OPEN_ID.equals(QianghongbaoApp.getInstance().getSharedPreferences().getString("lm_login_wx_open_id_new", "")), 15000));
-    }
-
-    /** Starts the app as a user does (its main screen registers the device with the server), then closes it. */
 
     /** Idles the main looper, moving its clock on too (Volley's ImageLoader hands over its images 100 ms later). */
     private static boolean waitLoaded(BooleanSupplier cond) {
