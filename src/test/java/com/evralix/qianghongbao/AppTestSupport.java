@@ -41,7 +41,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * A fresh install on a fresh server: the server's state from the seed, the app's singletons and static listeners
+     * A fresh install on a fresh server: the server's state from the seed, the app's singletons (Config, PayUtil,
+     * WeiXinUtils, which keeps the first test's application) and static listeners
      * as a new process has them (ButterKnife's click guard on, nobody waiting for WeChat Pay's answer).
      */
     public static void freshInstall() {
@@ -49,6 +50,7 @@ public final class AppTestSupport {
         StubServer.start();
         resetConfig();
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.PayUtil.class, "_INSTANCE", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.wxapi.WeiXinUtils.class, "_INSTANCE", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         com.evralix.hongbao360.wxapi.WXPayEntryActivity.orderingHandler = null;
     }
