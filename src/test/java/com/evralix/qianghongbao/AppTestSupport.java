@@ -41,16 +41,21 @@ public final class AppTestSupport {
     }
 
     /**
-     * A fresh install on a fresh server: the server's state from the seed, the app's singletons (Config, PayUtil,
-     * WeiXinUtils, which keeps the first test's application) and static listeners
-     * as a new process has them (ButterKnife's click guard on, nobody waiting for WeChat Pay's answer).
+     * A fresh install on a fresh server: the server's state from the seed, the app's singletons (which keep the
+     * application of the test that made them) and static listeners as a new process has them (ButterKnife's click
+     * guard on, no screen of an earlier test waiting for WeChat's sign-in or WeChat Pay's answer).
      */
     public static void freshInstall() {
         StubServer.stop();
         StubServer.start();
         resetConfig();
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.PayUtil.class, "_INSTANCE", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.evralix.qianghongbao.util.wxapi.WeiXinUtils.class, "_INSTANCE", null);
+        for (Class<?> single : new Class<?>[]{com.evralix.qianghongbao.util.PayUtil.class,
+                com.evralix.qianghongbao.util.wxapi.WeiXinUtils.class, com.evralix.qianghongbao.ad.AdLilupingMgr.class,
+                com.evralix.qianghongbao.mdht_ad.MdhtAdMgr.class, com.evralix.qianghongbao.own_ad.OwnAdMgr.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(single, "_INSTANCE", null);
+        }
+        ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.evralix.qianghongbao.util.NotificationCenter.class, "wxAuthListeners")).clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         com.evralix.hongbao360.wxapi.WXPayEntryActivity.orderingHandler = null;
     }

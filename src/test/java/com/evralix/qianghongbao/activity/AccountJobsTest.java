@@ -309,7 +309,9 @@ public class AccountJobsTest {
         assertStarts(shop, R.id.btn_shopping_withdrawals, WechatExchangeActivity.class);
         assertStarts(shop, R.id.btn_shopping_yysc, YyscMainActivity.class);
         assertStarts(shop, R.id.btn_shopping_seckill, MiaoshaMainActivity.class);
-        assertTrue(opensDialog(shop, R.id.btn_shopping_shipin) instanceof OpenAssistVideoTipsDialog);
+        // the video offer starts its plugin's download at once (the ads config names it) and may close when done
+        shop.findViewById(R.id.btn_shopping_shipin).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OpenAssistVideoTipsDialog);
         assertTrue(opensDialog(shop, R.id.tv_shopping_not_enough) instanceof CashNotEnoughDialog);
     }
 
