@@ -390,22 +390,16 @@ final class Groups {
             return Backend.result(401);
         }
         Data d = r.state.groups;
-        JsonArray all = sponsorSeed(r.state);
-        int from = Math.max(0, parseInt(r.p("callback"), 0));
-        int to = Math.min(all.size(), from + d.seed.get("page_size").getAsInt());
-        JsonArray data = new JsonArray();
-        for (int i = from; i < to; i++) {
-            JsonObject t = all.get(i).getAsJsonObject().deepCopy();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : sponsorSeed(r.state)) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
             int n = claimsOf(d, u, t.get("id").getAsInt());
             t.addProperty("frist_prize_status", n >= 1 ? 1 : 0);
             t.addProperty("second_prize_status", n >= 2 ? 1 : 0);
             t.addProperty("third_prize_status", n >= 3 ? 1 : 0);
-            data.add(t);
+            rows.add(t);
         }
-        JsonObject o = Backend.result(0);
-        o.addProperty("callback", Integer.toString(Math.max(from, to)));
-        o.add("data", data);
-        return o;
+        return page(d, rows, r.p("callback"));
     }
 
     /**

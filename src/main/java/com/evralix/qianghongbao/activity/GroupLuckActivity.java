@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -37,15 +35,14 @@ import org.json.JSONObject;
 /**
  * Everyone's luck in one group round, opened from LMGroupActivity with the extras "LM_ID",
  * "LM_TITLE" and "LMGROUP_TYPE": who took a packet of the round and how much, a page at a time
- * (pull up for the next one).
+ * (pull up for the next one). LMGroupMemberActivity lists a group's members the same way.
  */
 public class GroupLuckActivity extends BaseActivity {
     private static final String TAG = "[LM-GroupLuck]";
 
-    private int lmId;
     private PullToRefreshListView ptrLuck;
     private List<LuckBean> dataLuck = new ArrayList<LuckBean>();
-    private LuckAdapter adapterLuck;
+    private BaseAdapter adapterLuck;
     private String callbackReturn = "";
     DecimalFormat df = new DecimalFormat("##0.00");
 
@@ -53,9 +50,8 @@ public class GroupLuckActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_lm_group_list);
-        lmId = getIntent().getIntExtra("LM_ID", 0);
         TextView tvPageTitle = (TextView) findViewById(R.id.tv_page_title);
-        tvPageTitle.setText(getIntent().getStringExtra("LM_TITLE"));
+        tvPageTitle.setText(getPageTitle());
         ptrLuck = (PullToRefreshListView) findViewById(R.id.ptr_lm_group_list);
         ptrLuck.setMode(Mode.PULL_FROM_END);
         ptrLuck.setOnRefreshListener(new OnRefreshListener<ListView>() {
@@ -64,7 +60,7 @@ public class GroupLuckActivity extends BaseActivity {
                 queryLuck();
             }
         });
-        adapterLuck = new LuckAdapter(this);
+        adapterLuck = createAdapter();
         ptrLuck.getRefreshableView().setAdapter(adapterLuck);
         ptrLuck.setRefreshing();
     }
@@ -73,9 +69,26 @@ public class GroupLuckActivity extends BaseActivity {
         finish();
     }
 
-    private void queryLuck() {
-        Map<String, String> reqParams = NiuniuRequestUtils.getLMGroupLuckParams(lmId, callbackReturn,
+    protected String getPageTitle() {
+        return getIntent().getStringExtra("LM_TITLE");
+    }
+
+    protected Map<String, String> getListParams(String callback) {
+        return NiuniuRequestUtils.getLMGroupLuckParams(getIntent().getIntExtra("LM_ID", 0), callback,
                 AndroidUtil.getVersion(this) + "");
+    }
+
+    /** Keeps one row of the answer's data for the adapter. */
+    protected void addRow(JSONObject obj) {
+        dataLuck.add(new LuckBean(JSONUtil.getString(obj, "user"), JSONUtil.getInt(obj, "money")));
+    }
+
+    protected BaseAdapter createAdapter() {
+        return new LuckAdapter(this);
+    }
+
+    private void queryLuck() {
+        Map<String, String> reqParams = getListParams(callbackReturn);
         NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
                 Method.POST, "http://api.service.example/hongbao.jsp", reqParams,
                 new Listener<JSONObject>() {
@@ -85,8 +98,7 @@ public class GroupLuckActivity extends BaseActivity {
                         if (JSONUtil.getInt(jsonObject, "result") == 0) {
                             callbackReturn = JSONUtil.getString(jsonObject, "callback");
                             for (JSONObject obj : JSONUtil.getJSONArray(jsonObject, "data")) {
-                                dataLuck.add(new LuckBean(JSONUtil.getString(obj, "user"),
-                                        JSONUtil.getInt(obj, "money")));
+                                addRow(obj);
                             }
                         }
                         adapterLuck.notifyDataSetChanged();
@@ -97,13 +109,7 @@ public class GroupLuckActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         L.e(TAG, "onErrorResponse" + volleyError.toString());
                         ptrLuck.onRefreshComplete();
-                        if (volleyError instanceof TimeoutError) {
-                            Toast.makeText(GroupLuckActivity.this, getString(R.string.error_network_timeout),
-                                    Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(GroupLuckActivity.this, getString(R.string.error_network_server_error),
-                                    Toast.LENGTH_SHORT).show();
-                        }
+                        showNetworkError(volleyError);
                     }
                 });
         QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_group_luck");

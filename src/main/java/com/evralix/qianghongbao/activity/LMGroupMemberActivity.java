@@ -1,31 +1,16 @@
 package com.evralix.qianghongbao.activity;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request.Method;
-import com.android.volley.Response.ErrorListener;
-import com.android.volley.Response.Listener;
-import com.android.volley.TimeoutError;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.JSONUtil;
-import com.evralix.qianghongbao.util.L;
-import com.evralix.qianghongbao.util.NiuniuJSONObjectRequest;
 import com.evralix.qianghongbao.util.NiuniuRequestUtils;
 
 import java.util.ArrayList;
@@ -36,75 +21,32 @@ import org.json.JSONObject;
 
 /**
  * Members of a red-packet group, opened from LMGroupActivity with the extra "lmgroup_type": head
- * and name of each, a page at a time (pull up for the next one).
+ * and name of each, a page at a time (pull up for the next one), as GroupLuckActivity lists a round's takers.
  */
-public class LMGroupMemberActivity extends BaseActivity {
-    private static final String TAG = "[LM-GroupMember]";
+public class LMGroupMemberActivity extends GroupLuckActivity {
 
-    private int lmGroupType;
-    private PullToRefreshListView ptrMember;
     private List<MemberBean> dataMember = new ArrayList<MemberBean>();
-    private MemberAdapter adapterMember;
-    private String callbackReturn = "";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_lm_group_list);
-        lmGroupType = getIntent().getIntExtra("lmgroup_type", LMGroupActivity.REQUEST_TYPE_LM_HISTORY);
-        TextView tvPageTitle = (TextView) findViewById(R.id.tv_page_title);
-        tvPageTitle.setText("群成员");
-        ptrMember = (PullToRefreshListView) findViewById(R.id.ptr_lm_group_list);
-        ptrMember.setMode(Mode.PULL_FROM_END);
-        ptrMember.setOnRefreshListener(new OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                queryMembers();
-            }
-        });
-        adapterMember = new MemberAdapter(this);
-        ptrMember.getRefreshableView().setAdapter(adapterMember);
-        ptrMember.setRefreshing();
+    protected String getPageTitle() {
+        return "群成员";
     }
 
-    public void goBack(View view) {
-        finish();
-    }
-
-    private void queryMembers() {
-        Map<String, String> reqParams = NiuniuRequestUtils.getLMGroupMemberParams(callbackReturn, lmGroupType,
+    @Override
+    protected Map<String, String> getListParams(String callback) {
+        return NiuniuRequestUtils.getLMGroupMemberParams(callback,
+                getIntent().getIntExtra("lmgroup_type", LMGroupActivity.REQUEST_TYPE_LM_HISTORY),
                 AndroidUtil.getVersion(this) + "");
-        NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
-                Method.POST, "http://api.service.example/hongbao.jsp", reqParams,
-                new Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        L.i(TAG, "onResponse" + jsonObject.toString());
-                        if (JSONUtil.getInt(jsonObject, "result") == 0) {
-                            callbackReturn = JSONUtil.getString(jsonObject, "callback");
-                            for (JSONObject obj : JSONUtil.getJSONArray(jsonObject, "data")) {
-                                dataMember.add(new MemberBean(JSONUtil.getString(obj, "nick_name"),
-                                        JSONUtil.getString(obj, "url_head")));
-                            }
-                        }
-                        adapterMember.notifyDataSetChanged();
-                        ptrMember.onRefreshComplete();
-                    }
-                }, new ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError volleyError) {
-                        L.e(TAG, "onErrorResponse" + volleyError.toString());
-                        ptrMember.onRefreshComplete();
-                        if (volleyError instanceof TimeoutError) {
-                            Toast.makeText(LMGroupMemberActivity.this, getString(R.string.error_network_timeout),
-                                    Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(LMGroupMemberActivity.this, getString(R.string.error_network_server_error),
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
-        QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_group_member");
+    }
+
+    @Override
+    protected void addRow(JSONObject obj) {
+        dataMember.add(new MemberBean(JSONUtil.getString(obj, "nick_name"), JSONUtil.getString(obj, "url_head")));
+    }
+
+    @Override
+    protected BaseAdapter createAdapter() {
+        return new MemberAdapter(this);
     }
 
     class MemberBean {

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -178,14 +177,6 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue( objRequest, "http_tag_mailbox" );
-	}
-
-	private void showNetworkError(VolleyError volleyError){
-		if( volleyError instanceof TimeoutError ){
-			Toast.makeText( gContext, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT ).show();
-		}else{
-			Toast.makeText( gContext, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT ).show();
-		}
 	}
 
 	private class MessageAdapter extends BaseAdapter {

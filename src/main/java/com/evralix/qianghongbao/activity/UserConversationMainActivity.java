@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -161,14 +160,6 @@ public class UserConversationMainActivity extends BaseActivity {
 		intentConv.putExtras(bundle);
 		intentConv.putExtra("MSG_TYPE", 2);
 		startActivity(intentConv);
-	}
-
-	private void showNetworkError(VolleyError volleyError) {
-		if (volleyError instanceof TimeoutError) {
-			Toast.makeText(gContext, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(gContext, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
-		}
 	}
 
 	private Handler mHandler = new Handler() {

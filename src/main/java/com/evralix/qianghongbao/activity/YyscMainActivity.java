@@ -8,11 +8,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -117,11 +115,7 @@ public class YyscMainActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         L.e(TAG, "onErrorResponse" + volleyError.toString());
-                        if (volleyError instanceof TimeoutError) {
-                            Toast.makeText(YyscMainActivity.this, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(YyscMainActivity.this, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
-                        }
+                        showNetworkError(volleyError);
                         ptrGoods.onRefreshComplete();
                     }
                 });
