@@ -182,7 +182,7 @@ public class ShakeVipJobsTest {
 
     @Test
     public void signInPaysOnceADayThenShowsAlreadySigned() throws Exception {
-        StartActivity main = mainScreen();
+        StartActivity main = mainScreen().get();
         main.findViewById(R.id.btn_start_account).performClick();
         Intent first = tapPosterUntil(ShadowDialog.getLatestDialog(), SignResultActivity.class);
         assertEquals(10, first.getIntExtra("amount", 0));
@@ -315,7 +315,7 @@ public class ShakeVipJobsTest {
 
     @Test
     public void unpaidAssistantOffersUnlockOrder() throws Exception {
-        StartActivity main = mainScreen();
+        StartActivity main = mainScreen().get();
         assertTrue(waitFor(() -> !QianghongbaoApp.getInstance().getSharedPreferences().getString("key_config_ads", "").isEmpty(), 10000));
         main.findViewById(R.id.btn_start_lmgroup).performClick();
         Dialog tips = ShadowDialog.getLatestDialog();
@@ -471,8 +471,8 @@ public class ShakeVipJobsTest {
     }
 
     /** The main screen once the server knows the phone (StartActivity makes the device id the calls carry). */
-    private static StartActivity mainScreen() {
-        StartActivity main = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+    private static ActivityController<StartActivity> mainScreen() {
+        ActivityController<StartActivity> main = Robolectric.buildActivity(StartActivity.class).setup().visible();
         assertTrue(waitFor(() -> !AndroidUtil.getDeviceTag().isEmpty() && user() != null, 10000));
         return main;
     }
@@ -483,10 +483,17 @@ public class ShakeVipJobsTest {
         return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    /** The shake screen as the main screen opens it, with an accelerometer, after its first load. */
+    /**
+     * The shake screen as the main screen opens it, with an accelerometer, after its first load. The main screen
+     * goes behind it as on a phone: paused, without the window focus, stopped. Left in front, its endless marquee
+     * would go on: each pass moves Robolectric's clock on by minutes (15 ms a tick), and a pass that falls due
+     * among the shake's own frames runs out the 30-second countdown within one idle.
+     */
     private static ActivityController<ShakeMainActivity> shakeScreen() {
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        mainScreen().findViewById(R.id.btn_start_shake_bottom).performClick();
+        ActivityController<StartActivity> main = mainScreen();
+        main.get().findViewById(R.id.btn_start_shake_bottom).performClick();
+        main.pause().windowFocusChanged(false).stop();
         ActivityController<ShakeMainActivity> c = Robolectric.buildActivity(ShakeMainActivity.class,
                 startedUntil(null, ShakeMainActivity.class.getName())).setup().visible();
         assertTrue(waitFor(() -> "今日还能摇3次".equals(text(c.get(), R.id.tv_shake_left)), 10000));
