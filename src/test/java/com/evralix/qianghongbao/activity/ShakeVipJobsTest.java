@@ -236,6 +236,7 @@ public class ShakeVipJobsTest {
 
         list.setSelection(6);
         assertTrue(waitFor(() -> rows.getCount() == 9, 10000));
+        list.setSelection(0);                                                  // back at the top, where a pull starts
         list.getAdapter().getView(0, null, list).performClick();             // the pull label: a pull from the top
         assertTrue(waitFor(() -> rows.getCount() == 6, 10000));
 
