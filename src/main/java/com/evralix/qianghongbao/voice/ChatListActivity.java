@@ -145,10 +145,12 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		super.onResume();
 		
 		// Both the config open id and the stored preference must be non-empty. If either is empty,
-		// a new binding dialog is created and shown on every resume.
+		// the binding dialog (made once) is shown on every resume.
 		String strOpenId = gPref.getString("lm_login_wx_open_id_new", "");
 		if (Config.getInstance().user_wx_openid.equals("") || strOpenId.equals("")) {
-			bindWeixinDialog = new BindWeixinDialog(this, mHandler);
+			if (bindWeixinDialog == null) {
+				bindWeixinDialog = new BindWeixinDialog(this, mHandler);
+			}
 			bindWeixinDialog.show();
 		} else {
 			updateFilterText();
@@ -622,6 +624,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 			}
 			updateFilterText();
 			dataChatList.clear();
+			adapterChatList.notifyDataSetChanged();
 			ptrList.setRefreshing();
 		}
 		

@@ -368,6 +368,16 @@ public class UserVoiceJobsTest {
         for (String id : ids(lobby)) {
             assertEquals(id, 1, lobbyUser(id).gender);
         }
+
+        StubServer.stop();
+        lobby.findViewById(R.id.btn_page_option).performClick();
+        filter.findViewById(R.id.btn_filter_female).performClick();
+        while (!ids(lobby).isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.onTouchModeChanged(true);
+        waitFor(() -> false, 300);
+        assertEquals(0, rows(list));
     }
 
     @Test
@@ -395,9 +405,12 @@ public class UserVoiceJobsTest {
 
     @Test
     public void bindingGateCancelClosesTheLobby() {
-        ChatListActivity lobby = Robolectric.buildActivity(ChatListActivity.class).setup().visible().get();
+        ActivityController<ChatListActivity> c = Robolectric.buildActivity(ChatListActivity.class).setup().visible();
+        ChatListActivity lobby = c.get();
         Dialog bind = ShadowDialog.getLatestDialog();
         assertTrue(bind instanceof BindWeixinDialog);
+        c.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BindWeixinDialog && d.isShowing()).distinct().count());
         bind.findViewById(R.id.tv_dialog_bind_cancel).performClick();
         waitFor(() -> true, 0);
         assertTrue(lobby.isFinishing());
