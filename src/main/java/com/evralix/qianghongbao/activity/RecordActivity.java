@@ -94,16 +94,19 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
             Log.e("recycle", "coming1");
             Message msg = Message.obtain();
             msg.what = TIMESTART;
+            handler.removeMessages(TIMESTART);
             handler.sendMessage(msg);
             Log.e("recycle", "coming2");
             isEnd = false;
             myMediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            isEnd = true;
         } catch (IOException e) {
             e.printStackTrace();
+            isEnd = true;
         }
-        Toast.makeText(RecordActivity.this, "录音开始", Toast.LENGTH_SHORT).show();
+        Toast.makeText(RecordActivity.this, isEnd ? "录音失败" : "录音开始", Toast.LENGTH_SHORT).show();
     }
     private void stop() {
         if (myMediaRecorder != null) {
@@ -141,9 +144,11 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
                 }
                 record.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_record_big_pressed));
                 runChange = true;
+                handler.removeMessages(RUNCHANGE);
                 changeBg();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stop();
                 record.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_record_big));
                 runChange = false;
@@ -195,5 +200,14 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myMediaRecorder != null) {
+            stop();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 }

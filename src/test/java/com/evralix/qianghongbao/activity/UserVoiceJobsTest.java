@@ -186,6 +186,32 @@ public class UserVoiceJobsTest {
     }
 
     @Test
+    public void recordingAgainSoonCountsOnceAndCancelOrCloseStopsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        RecordActivity record = launch(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+        View button = record.findViewById(R.id.iv_record);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        assertEquals("录音时间过短请重新录制", ShadowToast.getTextOfLatestToast());
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("3秒", text(record, R.id.tv_record_time));
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("3秒", text(record, R.id.tv_record_time));
+
+        ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class).setup().visible();
+        c.get().findViewById(R.id.iv_record).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        c.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(c.get(), "myMediaRecorder"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("2秒", text(c.get(), R.id.tv_record_time));
+    }
+
+    @Test
     public void anotherUsersProfileIsBrowsed() throws Exception {
         login();
         UserDetailActivity browse = launch(browseIntent("oVoice04"));
