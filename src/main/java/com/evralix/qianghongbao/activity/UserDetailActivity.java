@@ -67,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -802,8 +803,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(
-					getContentResolver().openInputStream(uri), null, opts);
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			int scale = 1;
 			Display display = getWindowManager().getDefaultDisplay();
 			@SuppressWarnings("deprecation")
@@ -814,10 +816,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, opts);
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 		} catch (FileNotFoundException e) {
 			L.e(TAG, "FileNotFoundException :" + e.getMessage());
+		} catch (IOException e) {
+			L.e(TAG, "IOException :" + e.getMessage());
 		}
 		return bitmap;
 	}
@@ -997,6 +1002,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void playRecord(){
+		if( curUser == null || curUser.getmUrlSound().equals( "" ) ){
+			return;
+		}
 		try {
 			isEnd=false;
 			myMediaPlayer=new MediaPlayer();
@@ -1024,6 +1032,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		}catch (IOException e){
 			Log.e("Exception", e.toString());
 			e.printStackTrace();
+			myMediaPlayer.release();
+			isEnd=true;
+			Toast.makeText(UserDetailActivity.this,"播放失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

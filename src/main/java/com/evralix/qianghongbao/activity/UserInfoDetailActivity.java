@@ -292,8 +292,13 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                     }
                 });
                 playing = true;
-				myMediaPlayer.prepare();
-				myMediaPlayer.start();
+                myMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+				myMediaPlayer.prepareAsync();
 			}
 		} catch (IOException e) {
 			Log.e("Exception", e.toString());
@@ -304,7 +309,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 	private void stopPlay(){
 		if(myMediaPlayer != null){
 			canLoop = false;
-			myMediaPlayer.stop();
+			myMediaPlayer.reset();
             playing = false;
             play.setImageDrawable(getResources().getDrawable(R.drawable.img_have_voice));
 		}
@@ -322,7 +327,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(gContext, "约成次数", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.iv_play:
-                if(curUser.getmUrlSound() != null && !"".equals(curUser.getmUrlSound())) {
+                if(curUser != null && curUser.getmUrlSound() != null && !"".equals(curUser.getmUrlSound())) {
                     if (playing) {
                         stopPlay();
                     } else {
@@ -364,7 +369,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 if(gConfig.user_balance_nb < 100){
                     ChatNoNbDialog noNbDialog = new ChatNoNbDialog(gContext,mHandler);
                     noNbDialog.show();
-                }else{
+                }else if(curUser != null){
                     Intent intent = new Intent(this,ChatMainActivity2.class);
                     intent.putExtra("friend",curUser.getmWechatId());
                     startActivityForResult(intent, REQUEST_CODE_CHAT);
@@ -454,6 +459,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 	};
 
     private void openImageView(int index){
+        if(curUser == null){
+            return;
+        }
         Intent intent = new Intent(gContext, com.evralix.qianghongbao.task.ImageGeneralTaskActivity.class);
         switch (index){
             case 1: intent.putExtra("url_to_load", curUser.getmAlbum1h());break;

@@ -272,7 +272,7 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * A new player is built for each play; prepare() blocks until the source is ready.
+	 * A new player is built for each play; it starts once prepareAsync() has the source ready.
 	 */
 	private void playRecord() {
 
@@ -295,8 +295,13 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 
 			playing = true;
 
-			myMediaPlayer.prepare();
-			myMediaPlayer.start();
+			myMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			myMediaPlayer.prepareAsync();
 
 		} catch (IOException e) {
 			Log.e("Exception", e.toString());
@@ -305,11 +310,11 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Stops without releasing; the next tap builds a fresh player in playRecord.
+	 * Stops and releases the player; the next tap builds a fresh player in playRecord.
 	 */
 	private void stopPlay() {
 		if (myMediaPlayer != null) {
-			myMediaPlayer.stop();
+			myMediaPlayer.release();
 			playing = false;
 			btnUserPlay.setImageResource(R.drawable.btn_selector_sound_play);
 		}

@@ -39,6 +39,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
@@ -209,6 +211,24 @@ public class UserVoiceJobsTest {
         assertNull(ReflectionHelpers.getField(c.get(), "myMediaRecorder"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("2秒", text(c.get(), R.id.tv_record_time));
+    }
+
+    @Test
+    public void ownVoiceThatFailsToLoadIsToldAndCanBeTappedAgain() throws Exception {
+        login();
+        String url = "http://data.backend.example/voice/intro.amr?s=9";
+        synchronized (StubServer.state()) {
+            me().urlSound = url;
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("no such sound"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        UserDetailActivity profile = openOwnProfile();
+        assertTrue(waitFor(() -> "牛牛小明".equals(text(profile, R.id.tv_user_nick)), 10000));
+        profile.findViewById(R.id.iv_play).performClick();
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+        profile.findViewById(R.id.iv_play).performClick();
+        assertFalse(profile.isFinishing());
     }
 
     @Test
@@ -576,11 +596,18 @@ public class UserVoiceJobsTest {
 
         StubServer.stop();
         String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
-        launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("user", "oVoice01"));
+        UserInfoDetailActivity card = launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("user", "oVoice01"));
         assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Config.getInstance().user_balance_nb = 150;
+        for (int id : new int[]{R.id.iv_play, R.id.img_userdetail_album1, R.id.btn_userdetail_chat}) {
+            card.findViewById(id).performClick();
+        }
         ShadowToast.reset();
-        openOwnProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        UserDetailActivity profile = openOwnProfile();
         assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        profile.findViewById(R.id.iv_play).performClick();
+        assertFalse(card.isFinishing() || profile.isFinishing());
     }
 
     // ---- helpers ----
