@@ -129,7 +129,9 @@ public class GroupLMOpenDialog2 extends Dialog {
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 200) {
+			if (msg.what == 200 && msg.obj instanceof OwnAdResponse) {
+				openTheLuckyMoney((OwnAdResponse) msg.obj);
+			} else if (msg.what == 200) {
 				openTheLuckyMoney(mAd);
 			} else if (msg.what == 1000) {
 				if (msg.obj != null) {
@@ -448,7 +450,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 			mContext.startActivity(intentResult);
 
 			Message msgAd = Message.obtain();
-			msgAd.what = 1000;
+			msgAd.what = CLICKOWNAD;
 			msgAd.obj = ad;
 			myHandler.sendMessageDelayed(msgAd, 200);
 
@@ -527,6 +529,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 								L.i(TAG, "Jason wait for :" + nWait);
 								Message msgDelay = Message.obtain();
 								msgDelay.what = 200;
+								msgDelay.obj = ad;
 								myHandler.sendMessageDelayed(msgDelay, nWait);
 								break;
 							}

@@ -123,6 +123,21 @@ public class GroupJobsTest {
         }, 10000));
         Intent result = waitStarted(HongbaoResultActivity.class);
         assertEquals(200 - 88, result.getIntExtra("my_lucky_money", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // then the sponsor's own ad is followed
+        assertEquals(Intent.ACTION_VIEW, waitStarted(null).getAction());
+    }
+
+    /** An invite packet (AccountCodeHongbaoDialog's open dialog, amount given) opened through the own ad. */
+    @Test
+    public void invitePacketThroughOwnAdShowsResultThenAd() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        new GroupLMOpenDialog2(host, 88, new Handler(Looper.getMainLooper()), 512).show();
+        Dialog open = openDialogWithAd();
+        open.findViewById(R.id.video_bonus_ad).performClick();
+        assertEquals(88, waitStarted(HongbaoResultActivity.class).getIntExtra("my_lucky_money", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Intent.ACTION_VIEW, waitStarted(null).getAction());
+        assertFalse(open.isShowing());
     }
 
     /** The last packet taken by someone else between the list and the open: the result screen says too late. */
