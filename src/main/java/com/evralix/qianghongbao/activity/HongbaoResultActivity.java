@@ -175,6 +175,8 @@ public class HongbaoResultActivity extends BaseActivity implements View.OnClickL
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if(callbackCode!=-1) {
                     getNewTaskInfo(String.valueOf(callbackCode), ADDMORE);
+                } else {
+                    ptrTaskContent.onRefreshComplete();
                 }
             }
         });
@@ -459,7 +461,7 @@ public class HongbaoResultActivity extends BaseActivity implements View.OnClickL
                         } else {
                             Toast.makeText(QianghongbaoApp.getInstance(), getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
                         }
-
+                        ptrTaskContent.onRefreshComplete();
                     }
                 }
         );

@@ -351,9 +351,10 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         L.e(TAG, "onErrorResponse" + volleyError.toString());
-                        // A timeout leaves the progress dialog showing; every other error closes
-                        // it unless a WeChat login is pending.
+                        ptrListView.onRefreshComplete();
+                        // Every error closes the progress dialog unless a WeChat login is pending.
                         if (volleyError instanceof TimeoutError) {
+                            hideProgressing();
                             Toast.makeText(LMGroupActivity.this,
                                     getString(R.string.error_network_timeout),
                                     Toast.LENGTH_SHORT).show();

@@ -474,8 +474,16 @@ public class GroupJobsTest {
     public void noServerShowsErrorToasts() throws Exception {
         String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
         StubServer.stop();
-        launch(new Intent(RuntimeEnvironment.getApplication(), LMGroupActivity.class));
+        LMGroupActivity group = launch(new Intent(RuntimeEnvironment.getApplication(), LMGroupActivity.class));
         assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        PullToRefreshBase<?> rounds = group.findViewById(R.id.expandable_list);
+        assertTrue(waitFor(() -> !rounds.isRefreshing(), 10000));          // the list can be pulled again
+        HongbaoResultActivity result = launch(new Intent(RuntimeEnvironment.getApplication(), HongbaoResultActivity.class)
+                .putExtra("my_lm_open_type", 1).putExtra("my_lucky_money", 100));
+        PullToRefreshBase<?> tasks = result.findViewById(R.id.ptr_task_content);
+        assertTrue(waitFor(() -> !tasks.isRefreshing(), 10000));
+        ReflectionHelpers.callInstanceMethod(tasks, "fireEnd");            // a pull from the end: no page to ask for
+        assertFalse(tasks.isRefreshing());
         ShadowToast.reset();
         launch(new Intent(RuntimeEnvironment.getApplication(), SponsorHongbaoMainActivity.class));
         assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
