@@ -247,6 +247,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
             progressDialog.dismiss();
         }
         NotificationCenter.unSubscribeWXAuthentication(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
     
     

@@ -162,6 +162,12 @@ public class SponsorHongbaoDetatilActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     @OnClick(R.id.btn_get_reward)
     public void clickGet() {
 

@@ -77,6 +77,13 @@ public class GroupJobsTest {
         pull(group.findViewById(R.id.expandable_list));
         assertTrue(waitFor(() -> !((PullToRefreshBase<?>) group.findViewById(R.id.expandable_list)).isRefreshing(), 10000));
         assertEquals(4, list(group).getAdapter().getCount() - 1);
+
+        org.robolectric.android.controller.ActivityController<LMGroupActivity> left =
+                Robolectric.buildActivity(LMGroupActivity.class).setup().visible();
+        Handler countdown = ReflectionHelpers.getField(left.get(), "mHandler");
+        assertTrue(waitFor(() -> countdown.hasMessages(200), 10000));
+        left.pause().stop().destroy();
+        assertFalse(countdown.hasMessages(200));                            // left: the countdown stops
     }
 
     // ---- C-J2: open a round ----
@@ -375,9 +382,13 @@ public class GroupJobsTest {
         gift.findViewById(R.id.btn_get_reward).performClick();
         assertFalse(gift.isShowing());
 
-        SponsorHongbaoDetatilActivity again = launch(detail);
-        assertFalse(again.findViewById(R.id.btn_get_reward).isEnabled());
-        assertEquals("23", ((TextView) again.findViewById(R.id.tv_ms_main_hours)).getText().toString());
+        org.robolectric.android.controller.ActivityController<SponsorHongbaoDetatilActivity> again =
+                Robolectric.buildActivity(SponsorHongbaoDetatilActivity.class, detail).setup().visible();
+        assertFalse(again.get().findViewById(R.id.btn_get_reward).isEnabled());
+        assertEquals("23", ((TextView) again.get().findViewById(R.id.tv_ms_main_hours)).getText().toString());
+        Handler countdown = ReflectionHelpers.getField(again.get(), "mHandler");
+        again.pause().stop().destroy();
+        assertFalse(countdown.hasMessages(200));                            // left: the countdown stops
     }
 
     @Test
