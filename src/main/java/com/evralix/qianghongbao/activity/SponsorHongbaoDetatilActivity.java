@@ -290,7 +290,11 @@ public class SponsorHongbaoDetatilActivity extends BaseActivity {
 
                         @Override
                         public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-                            Log.e("==downLoad==", "Failed" + errorMessage.toString());
+                            Log.e("==downLoad==", "Failed" + errorMessage);
+                            mDialog.dismiss();
+                            Toast.makeText(QianghongbaoApp.getInstance(),
+                                    getString(R.string.error_network_server_error),
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

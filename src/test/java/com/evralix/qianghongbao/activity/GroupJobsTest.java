@@ -421,6 +421,18 @@ public class GroupJobsTest {
         assertEquals(188, user().balance);
     }
 
+    @Test
+    public void sponsorDownloadFailingClosesItsProgress() throws Exception {
+        SponsorHongbaoDetatilActivity trial = launch(sponsorRow(1));
+        StubServer.stop();
+        trial.findViewById(R.id.btn_get_reward).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(waitFor(() -> !progress.isShowing(), 10000));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- C-J18: sharing a news link ----
 
     @Test
