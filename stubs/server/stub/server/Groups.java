@@ -166,8 +166,8 @@ final class Groups {
     /**
      * hongbao.jsp load_hongbao_list: the rounds of group `type` released so far with an id above `callback`
      * (the newest id the app already has; none on the first call), oldest first; `callback` the newest id sent,
-     * `next_time` the next full hour. A group other than the plain one (type 0) asks an account not signed in
-     * with WeChat to sign in: result 3.
+     * `next_time` the next full hour; `shaidan` the seed's post block (`post`), when it has one. A group other
+     * than the plain one (type 0) asks an account not signed in with WeChat to sign in: result 3.
      */
     static Object loadRounds(StubServer.Req r) {
         State.User u = r.state.resolve(r.params);
@@ -200,6 +200,9 @@ final class Groups {
         o.addProperty("next_time", new SimpleDateFormat("HH:mm").format(new Date(d.lastHour + HOUR)));
         o.addProperty("callback", Integer.toString(newest));
         o.add("data", data);
+        if (d.seed.has("post")) {
+            o.add("shaidan", d.seed.get("post").deepCopy());
+        }
         return o;
     }
 

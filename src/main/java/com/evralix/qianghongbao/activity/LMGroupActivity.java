@@ -321,7 +321,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                                     postAdBean = postBean;
                                     // The placeholder is added only into an empty list. Later
                                     // rounds are prepended, so it stays as the last row.
-                                    if(dataGroupLM.isEmpty() && postBean.mType < 0){
+                                    if(dataGroupLM.isEmpty() && postBean.mType >= 0){
                                         dataGroupLM.addLast(null);
                                     }
                                 }
@@ -411,10 +411,10 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
     
     /**
      * Reads the post/ad block. Image URLs come from the nested "imgs" object. It always returns a
-     * new bean, so the null check at the call site never skips it.
+     * new bean, so the null check at the call site never skips it; a missing block has type -1.
      */
     private PostAdBean parsePostBean(JSONObject obj){
-        int type = JSONUtil.getInt(obj, "type");
+        int type = JSONUtil.getInt(obj, "type", -1);
         String strName = JSONUtil.getString(obj, "name");
         String strHead = JSONUtil.getString(obj, "url");
         String strContent = JSONUtil.getString(obj, "content");
@@ -461,8 +461,8 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
     }
     
     /**
-     * Types 3 and 4 get no source label and no click action. A negative type is what adds the
-     * placeholder row.
+     * Types 3 and 4 get no source label and no click action. A negative type (no block sent) adds
+     * no placeholder row.
      */
     class PostAdBean{
         private int mType; //0为应用市场，1为秒杀，2为红包群用户

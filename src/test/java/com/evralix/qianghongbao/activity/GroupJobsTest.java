@@ -86,6 +86,20 @@ public class GroupJobsTest {
         assertFalse(countdown.hasMessages(200));                            // left: the countdown stops
     }
 
+    /** A post block sent with the rounds: its row shows under them and opens what it names. */
+    @Test
+    public void postRowShowsUnderTheRoundsAndOpensItsSource() throws Exception {
+        synchronized (StubServer.state()) {
+            StubServer.state().seed.getAsJsonObject("groups").add("post", com.google.gson.JsonParser.parseString(
+                    "{\"type\":0,\"name\":\"小明\",\"content\":\"一元抢到了手机\",\"imgs\":{}}"));
+        }
+        LMGroupActivity group = openGroup(0, 5);                            // 4 rounds and the post
+        View post = row(group, 5);
+        assertEquals(List.of("小明", "来自一元商城", "一元抢到了手机"), rowTexts(post));
+        post.findViewById(R.id.ll_lmgroup_post).performClick();
+        waitStarted(YyscMainActivity.class);
+    }
+
     // ---- C-J2: open a round ----
 
     @Test
