@@ -268,7 +268,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        lp.width = (int)dm.density * DIALOG_PROGRESS_WIDTH;
+        lp.width = (int)(dm.density * DIALOG_PROGRESS_WIDTH);
         progressDialog.getWindow().setAttributes(lp);
     }
     

@@ -226,7 +226,7 @@ public class LMGroupHomeActivity extends BaseActivity implements View.OnClickLis
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        lp.width = (int)dm.density * 260;
+        lp.width = (int)(dm.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
 
