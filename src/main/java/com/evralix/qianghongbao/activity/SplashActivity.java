@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity{
         adMgr = AdLilupingMgr.getInstance();
         mdhtAdMgr = MdhtAdMgr.getInstance();
         adOwn=OwnAdMgr.getInstance();
-        savePath=this.getExternalCacheDir().toString();
+        savePath=this.getExternalCacheDir().toString()+File.separator;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.act_splash);
         mBonusFrame = (RelativeLayout) findViewById(R.id.rl_content);
@@ -186,6 +186,7 @@ public class SplashActivity extends BaseActivity{
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("SplashScreen");
+        mHandler.removeCallbacks(mEnterHome);
     }
 
     @Override

@@ -255,6 +255,7 @@ public class StartActivity extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        mHandler.removeMessages(CYCLEREWARD);
     }
 
     private Handler mHandler = new Handler()
@@ -615,9 +616,6 @@ public class StartActivity extends Activity implements View.OnClickListener
         } else if (view.getId() == R.id.btn_start_onemall) {
         	Intent omIntent = new Intent(this, YyscMainActivity.class);
         	startActivity(omIntent);
-        	
-        	Intent inten = new Intent(this, SponsorHongbaoMainActivity.class);
-        	startActivity(inten);
         } else if (view.getId() == R.id.btn_start_lmgroup) {
         	MobclickAgent.onEvent(this, "d22_1");
         	int payStatus = isVideoPayStatus();

@@ -86,7 +86,7 @@ public class Vip4FreeDownloadDialog extends Dialog{
 
 
 	private void initView() {
-		savePath = mContext.getExternalCacheDir().toString();
+		savePath = mContext.getExternalCacheDir().toString() + File.separator;
 	};
 
 

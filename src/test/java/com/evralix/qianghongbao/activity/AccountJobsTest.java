@@ -64,9 +64,8 @@ public class AccountJobsTest {
         StartActivity main = openStart();
         assertStarts(main, R.id.btn_start_ms, LMGroupActivity.class);
         assertEquals(0, lastStarted.getIntExtra("lmgroup_type", -1));
-        main.findViewById(R.id.btn_start_onemall).performClick();
-        assertEquals(SponsorHongbaoMainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(YyscMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarts(main, R.id.btn_start_onemall, YyscMainActivity.class);
+        assertNull(nextStarted());
         assertStarts(main, R.id.tv_to_onemark, YyscMainActivity.class);
         assertStarts(main, R.id.btn_start_vip, NiuNiuAccountActivity.class);
         assertStarts(main, R.id.btn_start_shake_bottom, ShakeMainActivity.class);

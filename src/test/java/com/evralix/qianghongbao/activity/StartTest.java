@@ -16,8 +16,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stub.server.State;
@@ -64,5 +66,24 @@ public class StartTest {
         }
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(
                 java.util.Arrays.asList("余额(元)", "牛币", "开通VIP", "签到", "红包群", "一元商城", "赞助红包", "摇一摇", "任务", "我的账户", "群二维码大全")));
+    }
+
+    /** A splash left with back before its 5 s opens no main screen later; a closed main screen stops its winner line. */
+    @Test
+    public void leftScreensStartAndChangeNothingLater() {
+        startServer();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(nextStarted());
+
+        ActivityController<StartActivity> main = Robolectric.buildActivity(StartActivity.class).setup();
+        TextView reward = main.get().findViewById(R.id.tv_reward);
+        main.pause().stop().destroy();
+        reward.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("", reward.getText().toString());
     }
 }
