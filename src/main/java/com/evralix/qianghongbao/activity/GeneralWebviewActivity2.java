@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evralix.qianghongbao.R;
 
@@ -58,10 +60,15 @@ public class GeneralWebviewActivity2 extends Activity {
         wvGeneral.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                // Downloads are handed to an ACTION_VIEW intent so another app fetches the file.
+                // Downloads are handed to an ACTION_VIEW intent so another app fetches the file; when
+                // no app takes the url, a toast says so.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(GeneralWebviewActivity2.this, R.string.unabletoopensoftware, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

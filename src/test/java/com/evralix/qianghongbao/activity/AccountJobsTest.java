@@ -484,6 +484,10 @@ public class AccountJobsTest {
         assertEquals("内容详情", text(two, R.id.tv_page_title));
         assertEquals("http://content.example/b.html",
                 shadowOf((WebView) two.findViewById(R.id.webview_general)).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // a download no app takes
+        shadowOf((WebView) two.findViewById(R.id.webview_general)).getDownloadListener()
+                .onDownloadStart("data:text/plain,a", "", "", "text/plain", 1);
+        assertEquals("无法打开应用", ShadowToast.getTextOfLatestToast());
         two.findViewById(R.id.btn_page_back).performClick();
         assertTrue(two.isFinishing());
 
