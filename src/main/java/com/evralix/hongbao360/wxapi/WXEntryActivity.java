@@ -220,6 +220,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							WXEntryActivity.this.finish();
 						} catch (Exception e) {
 							L.e(TAG, e.getMessage());
+							NotificationCenter.fireMessage(1, "failure");
 						}
 					}
 				});

@@ -88,7 +88,8 @@ public class BindWeixinDialog extends Dialog implements View.OnClickListener{
                 msg.sendToTarget();
             }
             this.dismiss();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -93,8 +93,8 @@ public class NiuniuRequestUtils {
      */
     private static Map<String, String> extendCommonNewParams(Map<String, String> params) {
         // Adds token, wx_open_id, user_id, package_name, random, channel and app_version. Any
-        // value a caller already put under one of these keys is replaced, so this must run after
-        // the caller's own fields, and what it writes is what gets sent. Preferences are read on
+        // value a caller already put under one of these keys is replaced, so this runs after the
+        // caller's own fields where what it writes is what gets sent. Preferences are read on
         // every call, so a token saved after login appears in the next map built. A missing
         // preference comes back as an empty string, not null.
         SharedPreferences pref = QianghongbaoApp.getInstance()
@@ -177,6 +177,9 @@ public class NiuniuRequestUtils {
                                                           String oldUserId) {
         Map<String, String> param = new HashMap<String, String>();
         param.put("cmd", "login_wx");
+        // This runs before the fields below, so user_id and wx_open_id are the userId and openId
+        // arguments, not the device tag and the stored login open id.
+        extendCommonNewParams(param);
         param.put("user_id", userId);
         param.put("wx_open_id", openId);
         param.put("wx_union_id", unionId);
@@ -190,11 +193,6 @@ public class NiuniuRequestUtils {
         param.put("wx_gender", gender + "");
         param.put("wx_headimg_url", headImg);
         param.put("user_id_old", oldUserId);
-
-        // This runs after the wx_ fields above. In the returned map, user_id is therefore the
-        // device tag and wx_open_id is the stored login open id, not the userId and openId
-        // arguments.
-        extendCommonNewParams(param);
         return param;
     }
 
@@ -602,7 +600,7 @@ public class NiuniuRequestUtils {
         Map<String, String> param = new HashMap<String, String>();
         param.put("cmd", "43");
 
-        param.put("wx_open_id", "09fdjljljl");
+        param.put("wx_open_id", openId);
         param.put("type", Integer.toString(type));
         param.put("appId", Integer.toString(6));
         param.put("category_id", Integer.toString(category_id));

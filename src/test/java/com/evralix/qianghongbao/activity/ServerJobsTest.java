@@ -120,6 +120,21 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void wechatLoginWithoutTokenAnswerTellsTheWaitingAccountScreen() throws Exception {
+        StartActivity main = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
+        main.findViewById(R.id.btn_start_vip).performClick();
+        NiuNiuAccountActivity account = launch(nextStarted());
+        account.findViewById(R.id.ll_account_withdraw).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bind_weixin).performClick();
+        waitFor(() -> true, 0);
+        Intent wx = nextStarted();
+        StubServer.stop();
+        launch(wx);
+        assertTrue(waitFor(account::isFinishing, 15000));   // the failure reached it
+    }
+
+    @Test
     public void vipPurchaseFromMainScreenEndsNotPaidThenPaid() {
         ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup().visible();
         StartActivity main = c.get();
