@@ -87,12 +87,12 @@ public class MdhtAdMgr {
         Log.e("==testAd==", params.toString());
 
         Log.e("==testAd==", "pid=YOUR_PID&api_ver=2.10.2&ter_type=" + Build.MODEL + "&user_agt=" + Build.MANUFACTURER + "&os="
-                + Build.VERSION.RELEASE + "&tid=" + getUpperMac() + "&net_oper=" + String.valueOf(AndroidUtil.getNetWorkStatus(ctx))
+                + Build.VERSION.RELEASE + "&tid=" + getUpperMac() + "&net_oper=" + String.valueOf(getNetOper())
                 + "&acc_point=" + AndroidUtil.getNetWorkStatus(ctx) + "&sdk_type=1&serialno=" + AndroidUtil.getSerialNumber()
                 + "&uuid2=" + AndroidUtil.getImei(ctx)
                 +"&ip=" + getHostIP() + "&client_agt=" + getClientagt() + "&scrn_w="
                 + String.valueOf(dm.widthPixels) + "&scrn_h=" + String.valueOf(dm.heightPixels) +
-                "&ad_w=" + String.valueOf(DensityUtil.px2dip(ctx, dm.widthPixels)) +"&ad_h=" + String.valueOf(DensityUtil.px2dip(ctx, dm.widthPixels)) +
+                "&ad_w=" + String.valueOf(DensityUtil.px2dip(ctx, dm.widthPixels)) +"&ad_h=" + String.valueOf(DensityUtil.px2dip(ctx, dm.heightPixels * 85 / 100.0F)) +
                 "&app_name=" + ctx.getResources().getString(R.string.app_name) +"&bndl_id=" + AndroidUtil.getPackageName() + "&density=1");
 
         return params;
@@ -213,13 +213,13 @@ public class MdhtAdMgr {
         String link = "pid=" + encordValue("YOUR_PID") + "&api_ver=" + encordValue("2.10.2") + "&ter_type=" +
                 encordValue(terType) + "&user_agt=" + encordValue(Build.MANUFACTURER) + "&os=" +
                 encordValue(Build.VERSION.RELEASE) + "&tid=" + encordValue(getUpperMac()) + "&net_oper=" +
-                encordValue(String.valueOf(AndroidUtil.getNetWorkStatus(ctx))) + "&acc_point=" +
+                encordValue(String.valueOf(getNetOper())) + "&acc_point=" +
                 encordValue(AndroidUtil.getNetWorkStatus(ctx) + "") + "&sdk_type=1&serialno=" +
                 encordValue(AndroidUtil.getSerialNumber()) + "&uuid2=" + encordValue(AndroidUtil.getImei(ctx)) +
                 "&ip=" + encordValue(getHostIP()) + "&client_agt=" + encordValue(getClientagt()) + "&scrn_w="
                 + encordValue(String.valueOf(dm.widthPixels)) + "&scrn_h=" + encordValue(String.valueOf(dm.heightPixels)) +
                 "&ad_w=" + encordValue(String.valueOf(DensityUtil.px2dip(ctx, dm.widthPixels))) +"&ad_h=" +
-                encordValue(String.valueOf(DensityUtil.px2dip(ctx, dm.widthPixels))) +
+                encordValue(String.valueOf(DensityUtil.px2dip(ctx, dm.heightPixels * 85 / 100.0F))) +
                 "&app_name=" + encordValue(ctx.getResources().getString(R.string.app_name)) +"&bndl_id=" +
                 encordValue(AndroidUtil.getPackageName()) + "&density=1";
         final String realLick = AD_LINK + link;
@@ -244,8 +244,10 @@ public class MdhtAdMgr {
                                         ads.add(response);
                                     }
                                     callback.onSuccess(ads);
+                                    return;
                                 }
                             }
+                            callback.onFailure();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFailure();
@@ -329,7 +331,7 @@ public class MdhtAdMgr {
 
     /**host ip*/
     private  String getHostIP() {
-        String hostIp = null;
+        String hostIp = "";
         try {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;

@@ -70,6 +70,8 @@ public class OwnAdMgr {
                             }else{
                                 callback.onFailure();
                             }
+                        }else{
+                            callback.onFailure();
                         }
 
                     }

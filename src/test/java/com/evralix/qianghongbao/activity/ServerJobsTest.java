@@ -10,16 +10,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.mdht_ad.MdhtAdMgr;
+import com.evralix.qianghongbao.mdht_ad.MdhtAdResponse;
 import com.evralix.qianghongbao.util.AndroidUtil;
 import com.evralix.qianghongbao.util.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +138,29 @@ public class ServerJobsTest {
         StubServer.stop();
         launch(wx);
         assertTrue(waitFor(account::isFinishing, 15000));   // the failure reached it
+    }
+
+    @Test
+    public void mindhitAdLoadAsksCarrierAndAdHeightAndEndsWithoutAd() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId("460031234567890");
+        List<String> urls = new ArrayList<>();
+        QianghongbaoApp.getInstance().getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        boolean[] failed = new boolean[1];
+        MdhtAdMgr.getInstance().loadAd(new MdhtAdMgr.LoadMdAdCallback() {
+            @Override
+            public void onFailure() {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onSuccess(List<MdhtAdResponse> ads) {
+                fail("no ad was served");
+            }
+        });
+        assertTrue(waitFor(() -> failed[0], 10000));
+        String url = urls.get(0);
+        assertTrue(url, url.contains("&net_oper=3&"));   // China Telecom
+        assertTrue(url, url.contains("&ad_w=360&ad_h=544&"));   // 85 % of 640 dp
     }
 
     @Test
