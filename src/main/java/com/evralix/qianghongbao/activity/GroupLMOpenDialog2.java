@@ -110,7 +110,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 		super.onCreate(savedInstanceState);
 		adMgr = AdLilupingMgr.getInstance();
 		ownAdMgr = OwnAdMgr.getInstance();
-		savePath = mContext.getExternalCacheDir().toString();
+		savePath = mContext.getExternalCacheDir().toString() + File.separator;
 		setContentView(R.layout.layout_dialog_sign);
 		ButterKnife.bind(this);
 

@@ -124,7 +124,7 @@ public class HongbaoResultActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        savePath = getExternalCacheDir().toString();
+        savePath = getExternalCacheDir().toString() + File.separator;
         myLuckyType = getIntent().getIntExtra("my_lm_open_type", 0);
         myLuckyMoney = getIntent().getIntExtra("my_lucky_money", 0);
         setContentView(R.layout.layout_activity_hongbao_result);

@@ -76,7 +76,7 @@ public class SponsorHongbaoDetatilActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         mInfo = (SponsorTaskInfo) getIntent().getSerializableExtra("info");
-        savePath = getExternalCacheDir().toString();
+        savePath = getExternalCacheDir().toString() + File.separator;
         mSharPre = QianghongbaoApp.getInstance().getSharedPreferences();
         mDialog = new DownloadDialog(this);
         initView();

@@ -547,7 +547,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        lp.width = (int)dm.density * 260;
+        lp.width = (int)(dm.density * 260);
         progressDialog.getWindow().setAttributes( lp );
 	}
 	

@@ -184,7 +184,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		lp.gravity = Gravity.CENTER;
 		// The cast applies to density before the multiplication. For example, density 2.75 becomes
 		// 2, giving a width of 520 px rather than 715 px.
-		lp.width = (int) dm.density * 260;
+		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 
