@@ -90,6 +90,10 @@ public class AccountAddCodeDialog extends Dialog {
                     @Override
                     public void onResponse(JSONObject jsonObj) {
                         int result = JSONUtil.getInt(jsonObj, "result");
+                        if (result != 0) {
+                            Toast.makeText(mContext, JSONUtil.getString(jsonObj, "error_info"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(mContext, "发红包成功", Toast.LENGTH_SHORT).show();
                         dismiss();
                     }

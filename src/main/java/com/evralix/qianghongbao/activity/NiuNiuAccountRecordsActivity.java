@@ -106,6 +106,7 @@ public class NiuNiuAccountRecordsActivity extends Activity {
 						} else {
 							Toast.makeText(NiuNiuAccountRecordsActivity.this, NiuNiuAccountRecordsActivity.this.getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
 						}
+						ptrAccountBalance.onRefreshComplete();
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_5_account_balance");

@@ -255,6 +255,12 @@ public class AccountJobsTest {
         assertTrue(shown.toString(), shown.contains("新用户赠送牛币") && shown.contains("20个"));
         assertTrue(shown.toString(), shown.contains("新用户红包") && shown.contains("1.88元"));
         assertTrue(shown.toString(), shown.indexOf("新用户赠送牛币") < shown.indexOf("新用户红包"));
+
+        StubServer.stop();
+        c.pause().resume();
+        String serverError = c.get().getString(R.string.error_network_server_error);
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(((PullToRefreshListView) c.get().findViewById(R.id.ptr_account_balance)).isRefreshing());
     }
 
     @Test
@@ -422,6 +428,10 @@ public class AccountJobsTest {
         assertEquals("邀请码不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());
         waitFor(() -> true, 0);
+        ((EditText) add.findViewById(R.id.et_invite_code)).setText("999999");
+        add.findViewById(R.id.btn_commit).performClick();
+        assertTrue(waitFor(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(add.isShowing());
 
         ((EditText) add.findViewById(R.id.et_invite_code)).setText(other);
         add.findViewById(R.id.btn_commit).performClick();
