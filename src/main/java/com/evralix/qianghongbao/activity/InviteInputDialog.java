@@ -89,9 +89,11 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener {
                             public void onResponse(JSONObject jsonObject) {
                                 // 把返回结果交给上层处理
                                 L.i(TAG, "onResponse" + jsonObject.toString());
-                                Message msg = parentHandler.obtainMessage(28674);
-                                msg.obj = jsonObject.toString();
-                                msg.sendToTarget();
+                                if (parentHandler != null) {
+                                    Message msg = parentHandler.obtainMessage(28674);
+                                    msg.obj = jsonObject.toString();
+                                    msg.sendToTarget();
+                                }
 
                             }
                         },
@@ -100,14 +102,18 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener {
                             public void onErrorResponse(VolleyError volleyError) {
                                 // 通知上层请求失败
                                 L.e(TAG, "onErrorResponse"+ volleyError.toString());
-                                Message msg = parentHandler.obtainMessage(28675);
-                                msg.sendToTarget();
+                                if (parentHandler != null) {
+                                    Message msg = parentHandler.obtainMessage(28675);
+                                    msg.sendToTarget();
+                                }
                             }
                         });
 
                 QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_by_invite");
-                Message msg = parentHandler.obtainMessage(28673);
-                msg.sendToTarget();
+                if (parentHandler != null) {
+                    Message msg = parentHandler.obtainMessage(28673);
+                    msg.sendToTarget();
+                }
             }
         }
         else if(nId==R.id.btn_close_dialog){
