@@ -376,9 +376,8 @@ public class NiuNiuAccountActivity extends BaseActivity implements View.OnClickL
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		// The cast applies to density alone before multiplying. A density of 2.75 gives 2 * 260 =
-		// 520 px.
-		lp.width = (int) dm.density * 260; // 宽度
+		// 260dp in pixels: a density of 2.75 gives 715 px.
+		lp.width = (int) (dm.density * 260); // 宽度
 		progressDialog.getWindow().setAttributes(lp);
 	}
 

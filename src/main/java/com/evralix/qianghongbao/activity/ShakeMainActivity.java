@@ -831,7 +831,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        lp.width = ((int) dm.density) * 260;
+        lp.width = (int) (dm.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
 
