@@ -127,24 +127,30 @@ public class NbBonusWallActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after back would show the amount dialog on a finished screen.
+        QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_30_bonus_wall");
+    }
+
     /**
-     * direction 1 reloads from the start: it resets the cursor and replaces the list. direction 2
-     * appends the next page using the cursor from the previous response.
+     * direction 1 reloads from the start: its answer resets the cursor and replaces the list.
+     * direction 2 appends the next page using the cursor from the previous response.
      */
     private void queryBonusWallList(final int direction) {
-        if (direction == 1) {
-            callbackReturn = "";
-        }
-
         // callbackReturn is the paging cursor. It is empty for a fresh load and otherwise holds
-        // the last "callback" value.
-        Map<String, String> reqParams = NiuniuRequestUtils.getRecommendNewParams("", mCategory, callbackReturn, 1);
+        // the last "callback" value; a failed reload keeps it, as the list keeps its rows.
+        Map<String, String> reqParams = NiuniuRequestUtils.getRecommendNewParams("", mCategory, direction == 1 ? "" : callbackReturn, 1);
 
         NiuniuJSONObjectRequest objRequest =
                 new NiuniuJSONObjectRequest(Request.Method.POST, "https://share.bonuswall.example/news.jsp", reqParams,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
+                                if (direction == 1) {
+                                    callbackReturn = "";
+                                }
                                 // The cursor changes only when the response carries "callback";
                                 // otherwise the next pull-up resends the previous cursor.
                                 if (jsonObject.has("callback")) {

@@ -57,6 +57,7 @@ public class NbWallAmountDialog extends Dialog {
         super(context, R.style.style_dialog_general);
         parentHandler = handler;
         mContext = context;
+        this.mMoney = money;
     }
 
     @Override

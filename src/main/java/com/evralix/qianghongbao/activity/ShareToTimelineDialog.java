@@ -203,6 +203,9 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 			}
 		}
 
+		if (mBean == null) {
+			return;
+		}
 		// Width and height 0 keep the decoded size; RGB_565 uses 2 bytes per pixel. bmThumb is
 		// filled asynchronously, so it can still be null when a button is pressed.
 		ImageRequest imgRequest = new ImageRequest(mBean.getmThumb(),
