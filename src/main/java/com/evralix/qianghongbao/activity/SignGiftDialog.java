@@ -162,13 +162,13 @@ public class SignGiftDialog extends Dialog {
             public void onSuccess(List<OwnAdResponse> ads) {
                 if (ads.size() > 0) {
                     mOwnAd = ads.get(new Random().nextInt(ads.size()));
-                    showOwnAdCommon(mOwnAd);
                 }
+                showOwnAdCommon(mOwnAd);
             }
 
             @Override
             public void onFailure() {
-
+                showOwnAdCommon(null);
             }
         });
     }
@@ -463,11 +463,14 @@ public class SignGiftDialog extends Dialog {
             public void onErrorResponse(VolleyError err) {
                 if (err instanceof TimeoutError) {
                     L.w(TAG, "onErrorResponse" + err.toString());
-
+                    Toast.makeText(mContext, mContext.getString(R.string.error_network_timeout),
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     L.w(TAG, "onErrorResponse" + err.toString());
-
+                    Toast.makeText(mContext, mContext.getString(R.string.error_network_server_error),
+                            Toast.LENGTH_SHORT).show();
                 }
+                dismiss();
             }
         });
         QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "open_sign");
@@ -557,11 +560,14 @@ public class SignGiftDialog extends Dialog {
                 public void onErrorResponse(VolleyError err) {
                     if (err instanceof TimeoutError) {
                         L.w(TAG, "onErrorResponse" + err.toString());
-
+                        Toast.makeText(mContext, mContext.getString(R.string.error_network_timeout),
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         L.w(TAG, "onErrorResponse" + err.toString());
-
+                        Toast.makeText(mContext, mContext.getString(R.string.error_network_server_error),
+                                Toast.LENGTH_SHORT).show();
                     }
+                    dismiss();
                 }
             });
             QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "open_sign");
@@ -864,11 +870,14 @@ public class SignGiftDialog extends Dialog {
             public void onErrorResponse(VolleyError err) {
                 if (err instanceof TimeoutError) {
                     L.w(TAG, "onErrorResponse" + err.toString());
-
+                    Toast.makeText(mContext, mContext.getString(R.string.error_network_timeout),
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     L.w(TAG, "onErrorResponse" + err.toString());
-
+                    Toast.makeText(mContext, mContext.getString(R.string.error_network_server_error),
+                            Toast.LENGTH_SHORT).show();
                 }
+                dismiss();
             }
         });
         QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "open_sign");

@@ -108,6 +108,8 @@ public class SignResultActivity extends BaseActivity {
             tvMoney.setText(df.format(comp.getMoney()/100f)+"元");
             if (comp.getIconLink() != null && !"".equals(comp.getIconLink()))
             Picasso.with(SignResultActivity.this).load(comp.getIconLink()).into(iconHead);
+            else // a reused row: clears the earlier user's avatar and drops its pending load
+            Picasso.with(SignResultActivity.this).load((String) null).into(iconHead);
             return convertView;
         }
     }

@@ -207,6 +207,52 @@ public class ShakeVipJobsTest {
         assertEquals(188 + 10, user().balance);
     }
 
+    @Test
+    public void signInWithNoServerTellsAndClosesAndWithNoAdOpensByItsButton() throws Exception {
+        StartActivity main = mainScreen().get();
+        main.findViewById(R.id.btn_start_account).performClick();
+        Dialog sign = ShadowDialog.getLatestDialog();
+        View poster = sign.findViewById(R.id.video_bonus_ad);
+        assertTrue(waitFor(poster::hasOnClickListeners, 10000));
+        StubServer.stop();
+        poster.performClick();
+        String serverError = RuntimeEnvironment.getApplication().getString(R.string.error_network_server_error);
+        assertTrue(waitFor(() -> serverError.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(sign.isShowing());
+
+        StubServer.start();
+        synchronized (StubServer.state()) {                                    // no own ad either
+            StubServer.state().seed.getAsJsonObject("ads_config").add("ad_api", new com.google.gson.JsonArray());
+        }
+        main.findViewById(R.id.btn_start_account).performClick();
+        View open = ShadowDialog.getLatestDialog().findViewById(R.id.rl_open);
+        assertTrue(waitFor(open::hasOnClickListeners, 10000));
+        open.performClick();
+        assertEquals(10, startedUntil(null, SignResultActivity.class.getName()).getIntExtra("amount", 0));
+    }
+
+    @Test
+    public void signResultRowOfAUserWithoutHeadShowsNoEarlierHead() throws Exception {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ArrayList<com.evralix.qianghongbao.signal.SignUserInfo> users = new ArrayList<>();
+        for (String user : new String[]{"{\"headimg_url\":\"http://data.adconfig.example/img/head2.png\",\"nick\":\"a\"}",
+                "{\"nick\":\"b\"}"}) {
+            users.add(gson.fromJson(user, com.evralix.qianghongbao.signal.SignUserInfo.class));
+        }
+        SignResultActivity result = launch(new Intent(RuntimeEnvironment.getApplication(), SignResultActivity.class)
+                .putExtra("user_list", users));
+        android.widget.ListAdapter list = rows(R.id.ptr_sign_result_content, result);
+        View row = list.getView(0, null, null);
+        android.widget.ImageView head = row.findViewById(R.id.img_head);
+        java.util.function.BooleanSupplier headShown = () -> {                  // Picasso hands over its loads every 200 ms
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return head.getDrawable() != null;
+        };
+        assertTrue(waitFor(headShown, 10000));
+        assertSame(row, list.getView(1, row, null));                         // the row reused for the next user
+        assertFalse(waitFor(headShown, 1000));
+    }
+
     // ---- D-J7 the share-to-earn bonus wall ----
 
     @Test
