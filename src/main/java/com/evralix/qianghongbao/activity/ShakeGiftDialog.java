@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class ShakeGiftDialog extends Dialog implements View.OnClickListener {
                     // field. A newer load therefore changes where a click leads.
                     ad = null;
                     ad = (AdLilupingReponse) msg.obj;
-                    if((ad != null) && (ad.imgurls != null) && !"".equals(ad.imgurls[0])){
+                    if((ad != null) && (ad.imgurls != null) && (ad.imgurls.length > 0) && !"".equals(ad.imgurls[0])){
                         // An empty first image URL skips the load, and ivAd keeps what the layout
                         // gives it.
                         Picasso.with(mContext).load(ad.imgurls[0]).into(ivAd);
@@ -92,8 +93,7 @@ public class ShakeGiftDialog extends Dialog implements View.OnClickListener {
 
     /**
      * This constructor leaves money at 0, the merchant fields null and parentHandler null. The
-     * upgrade and shake-again clicks send through parentHandler, so callers that show those
-     * buttons must use a constructor that supplies one.
+     * upgrade and shake-again clicks send through parentHandler; without one they only close.
      */
     public ShakeGiftDialog(Context context, int type) {
         super(context, R.style.style_dialog_general);
@@ -242,26 +242,36 @@ public class ShakeGiftDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.img_dialog_shake_gift:
-                // The gift image and the merchant label open mMchLink only for cash gifts. For VIP
-                // gifts they do nothing.
-                if (mGiftType == GIFT_TYPE_CASH) {
+                // The gift image and the merchant label open mMchLink only for cash gifts that have
+                // one. For VIP gifts they do nothing.
+                if (mGiftType == GIFT_TYPE_CASH && mMchLink != null) {
                     Intent it = new Intent("android.intent.action.VIEW",
                             Uri.parse(mMchLink));
-                    getContext().startActivity(it);
+                    try {
+                        getContext().startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // no app opens the link
+                    }
                 }
                 break;
             case R.id.btn_dialog_shake_upgrade:
                 // The parent is sent message 32 before dismissing; what it means is up to the
                 // parent's handler.
-                Message msg = parentHandler.obtainMessage(32);
-                msg.sendToTarget();
+                if (parentHandler != null) {
+                    Message msg = parentHandler.obtainMessage(32);
+                    msg.sendToTarget();
+                }
                 dismiss();
                 break;
             case R.id.label_shake_goto_mch:
-                if (mGiftType == GIFT_TYPE_CASH) {
+                if (mGiftType == GIFT_TYPE_CASH && mMchLink != null) {
                     Intent it = new Intent("android.intent.action.VIEW",
                             Uri.parse(mMchLink));
-                    getContext().startActivity(it);
+                    try {
+                        getContext().startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // no app opens the link
+                    }
                 }
                 break;
             case R.id.btn_dialog_shake_onemall:
@@ -270,8 +280,8 @@ public class ShakeGiftDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.btn_dialog_shake_again:
                 // With more than one shake left the dialog just closes. At 1 or fewer, the parent
-                // is sent 16 first.
-                if (Config.getInstance().user_shake_left > 1) {
+                // (when given one) is sent 16 first.
+                if (Config.getInstance().user_shake_left > 1 || parentHandler == null) {
                     dismiss();
                 } else {
                     Message msg1 = parentHandler.obtainMessage(16);

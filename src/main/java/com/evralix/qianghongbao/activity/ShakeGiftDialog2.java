@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,9 +157,16 @@ public class ShakeGiftDialog2 extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.img_dialog_shake_gift:
-                Intent it = new Intent("android.intent.action.VIEW",
-                        Uri.parse(mMchLink));
-                getContext().startActivity(it);
+                // The shorter constructors leave the link unset; the image opens nothing then.
+                if (mMchLink != null) {
+                    Intent it = new Intent("android.intent.action.VIEW",
+                            Uri.parse(mMchLink));
+                    try {
+                        getContext().startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // no app opens the link
+                    }
+                }
                 break;
             case R.id.btn_dialog_shake_upgrade:
                 Message msg = parentHandler.obtainMessage(32);
@@ -173,8 +181,8 @@ public class ShakeGiftDialog2 extends Dialog implements View.OnClickListener {
                     WeiXinUtils.getInstence(mContext).shareWebToTimeline(mMchName + "正在派发现金红包", mMchName + "正在派发现金红包", tepBitmap, mMchLink);
                 }else if(clickType == SHAKEAGAIN){
                     // Same rule as the first dialog: close if more than one shake is left,
-                    // otherwise notify the parent with 16 first.
-                    if (Config.getInstance().user_shake_left > 1) {
+                    // otherwise notify the parent (when given one) with 16 first.
+                    if (Config.getInstance().user_shake_left > 1 || parentHandler == null) {
                         dismiss();
                     } else {
                         Message msg1 = parentHandler.obtainMessage(16);

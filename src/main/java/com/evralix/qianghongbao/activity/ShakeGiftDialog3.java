@@ -1,6 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -161,7 +162,11 @@ public class ShakeGiftDialog3 extends Dialog{
         // An empty or null link skips the browser intent. The dialog closes in every case.
         if((mMchLink != null) && !"".equals(mMchLink)){
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mMchLink));
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app opens the link: the dialog just closes
+            }
         }
         dismiss();
 

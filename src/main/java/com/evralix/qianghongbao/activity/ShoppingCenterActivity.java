@@ -114,7 +114,7 @@ public class ShoppingCenterActivity extends Activity implements View.OnClickList
             switch (msg.what) {
                 case CONTINUE:
                     Intent intent = new Intent(ShoppingCenterActivity.this, StartActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     break;
                 // Opens the bonus wall. This code can arrive from the dialogs that were given
