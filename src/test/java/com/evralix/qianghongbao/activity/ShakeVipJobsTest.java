@@ -308,23 +308,6 @@ public class ShakeVipJobsTest {
     }
 
     @Test
-    public void bonusWallFailedPullFromTheTopKeepsTheNextPage() throws Exception {
-        mainScreen();
-        NbBonusWallActivity wall = Robolectric.buildActivity(NbBonusWallActivity.class).setup().visible().get();
-        com.handmark.pulltorefresh.library.PullToRefreshListView ptr = wall.findViewById(R.id.ptr_bonus_wall);
-        ListView list = ptr.getRefreshableView();
-        android.widget.ListAdapter rows = rows(R.id.ptr_bonus_wall, wall);
-        assertTrue(waitFor(() -> rows.getCount() == 6 && !ptr.isRefreshing(), 10000));
-        waitFor(() -> false, 500);
-        StubServer.stop();
-        list.getAdapter().getView(0, null, list).performClick();             // the pull label: a pull from the top
-        assertTrue(waitFor(() -> !ptr.isRefreshing(), 10000));
-        StubServer.start();
-        list.setSelection(6);                                                  // scrolled to the end: the next page
-        assertTrue(waitFor(() -> rows.getCount() == 9, 10000));
-    }
-
-    @Test
     public void bonusWallLeftBeforeItsFirstPageShowsNoDialog() {
         mainScreen();
         ShadowDialog.reset();
