@@ -377,7 +377,7 @@ public class WechatExchangeActivity extends BaseActivity implements OnClickListe
 			switch(msg.what){
 			case CONTINUE:
 				Intent intent=new Intent(WechatExchangeActivity.this, StartActivity.class);
-				intent.setFlags(0x00008000);
+				intent.setFlags(0x10000000 | 0x00008000);
 				startActivity(intent);
 				break;
 			default:
