@@ -72,6 +72,12 @@ public class MyTaskActivity extends Activity implements View.OnClickListener {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initData() {
 
 		// An empty callback asks for the first page.
@@ -316,6 +322,10 @@ public class MyTaskActivity extends Activity implements View.OnClickListener {
 			final LinearLayout llchronoscope = (LinearLayout) convertView
 					.findViewById(R.id.ll_chronoscope);
 			llchronoscope.setVisibility(View.GONE);
+			// A view keeps one countdown: the one it ran for the record it showed before stops.
+			if (llchronoscope.getTag() != null) {
+				mHandler.removeMessages(200, llchronoscope.getTag());
+			}
 
 			TextView tvTitle = (TextView) convertView
 					.findViewById(R.id.tv_title);
@@ -335,6 +345,9 @@ public class MyTaskActivity extends Activity implements View.OnClickListener {
 						String.valueOf(taskRecords.get(position).getId()));
 				if (list.size() > 0) {
 					llchronoscope.setVisibility(View.VISIBLE);
+					tvCountDownHours.setVisibility(View.VISIBLE);
+					tvCountDownMins.setVisibility(View.VISIBLE);
+					tvCountDownSecs.setVisibility(View.VISIBLE);
 					String timeStr = list.get(0).get(
 							String.valueOf(taskRecords.get(position).getId()));
 					// Example: a start stored 2 hours ago gives 86,400,000 − 7,200,000 =
@@ -349,6 +362,7 @@ public class MyTaskActivity extends Activity implements View.OnClickListener {
 					taskInfo.setTvCountDownHours(tvCountDownHours);
 					taskInfo.setTvCountDownMins(tvCountDownMins);
 					taskInfo.setTvCountDownSecs(tvCountDownSecs);
+					llchronoscope.setTag(taskInfo);
 					// The handler draws the time now and then again every second.
 					Message msg = Message.obtain();
 					msg.what = 200;

@@ -370,6 +370,12 @@ public class TaskDetailActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		tvTitle = (TextView)findViewById(R.id.tv_page_title);
 		tvTitle.setText("任务详情");

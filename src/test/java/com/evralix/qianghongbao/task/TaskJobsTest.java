@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +74,8 @@ public class TaskJobsTest {
 
     /** The same, for a user of that VIP level (0: none). */
     private static TaskMainActivity taskList(int vipLevel) throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
+        ActivityController<StartActivity> startController = Robolectric.buildActivity(StartActivity.class).setup().visible();
+        StartActivity start = startController.get();
         assertTrue(waitFor(() -> StubServer.state().byDevice.containsKey(AndroidUtil.getDeviceTag()), 10000));
         synchronized (StubServer.state()) {
             State.User u = StubServer.state().byDevice.get(AndroidUtil.getDeviceTag());
@@ -81,6 +83,8 @@ public class TaskJobsTest {
             u.vipEnd = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
         }
         start.findViewById(R.id.btn_start_task).performClick();
+        // Behind the task list as on a phone: its endless marquee would move the clock on by minutes a pass.
+        startController.pause().windowFocusChanged(false).stop();
         Intent next;
         while ((next = nextStarted()) != null && !TaskMainActivity.class.getName().equals(next.getComponent().getClassName())) {
         }
@@ -313,10 +317,29 @@ public class TaskJobsTest {
             pickScreenshot(submit, R.id.img_ss_1, Color.GRAY);
             assertEquals("提交成功", commit(submit));
         }
-        MyTaskActivity records = launch(nextStarted());
+        // Submitted a day ago (103, run out) and two hours ago (102); 101 just now.
+        for (int id : new int[]{102, 103}) {
+            long at = System.currentTimeMillis() - (id == 102 ? 2 : 25) * 3600_000L;
+            SharePreUtil.saveList(QianghongbaoApp.getInstance().getSharedPreferences(), "" + id, List.of(Map.of("" + id, "" + at)));
+        }
+        ActivityController<MyTaskActivity> recordsController = Robolectric.buildActivity(MyTaskActivity.class, nextStarted()).setup().visible();
+        MyTaskActivity records = recordsController.get();
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.ptr_task_record)).getRefreshableView();
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 3 && list.getChildCount() == 4, 10000));
         assertEquals(Arrays.asList("审核中", "审核中", "审核中"), rewards(list));
+        View ranOut = list.getChildAt(1), twoHours = list.getChildAt(2);
+        assertEquals(View.GONE, ranOut.findViewById(R.id.tv_ms_main_hours).getVisibility());
+        assertEquals("21", ((TextView) twoHours.findViewById(R.id.tv_ms_main_hours)).getText().toString());
+
+        // Their row views bound again for 101 (as the list reuses a view): 101's time alone, its digits shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.getAdapter().getView(3, ranOut, list);
+        list.getAdapter().getView(3, twoHours, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        for (View row : new View[]{ranOut, twoHours}) {
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_ms_main_hours).getVisibility());
+            assertEquals("23", ((TextView) row.findViewById(R.id.tv_ms_main_hours)).getText().toString());
+        }
 
         // The verdicts, then a pull-down: the reused rows of the judged records show no countdown.
         int balance = StubServer.state().byDevice.get(AndroidUtil.getDeviceTag()).balance;
@@ -341,13 +364,23 @@ public class TaskJobsTest {
 
         ListView tasks = ((PullToRefreshListView) main.findViewById(R.id.ptr_task_content)).getRefreshableView();
         tasks.performItemClick(null, 1, 0);
-        Button reviewingDetail = (Button) launch(nextStarted()).findViewById(R.id.btn_submit);
+        ActivityController<TaskDetailActivity> detailController = Robolectric.buildActivity(TaskDetailActivity.class, nextStarted()).setup().visible();
+        Button reviewingDetail = (Button) detailController.get().findViewById(R.id.btn_submit);
         assertTrue(waitFor(() -> reviewingDetail.getText().toString().startsWith("任务审核中 23:59:"), 10000));
         assertFalse(reviewingDetail.isEnabled());
         tasks.performItemClick(null, 3, 0);
         Button passedDetail = (Button) launch(nextStarted()).findViewById(R.id.btn_submit);
         assertTrue(waitFor(() -> "已完成".equals(passedDetail.getText().toString()), 10000));
         assertFalse(passedDetail.isEnabled());
+
+        // Closed, the records and the detail count down no more.
+        recordsController.pause().stop().destroy();
+        detailController.pause().stop().destroy();
+        TextView secs = (TextView) reviewing.findViewById(R.id.tv_ms_main_secs);
+        String secsLeft = secs.getText().toString(), detailLeft = reviewingDetail.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(secsLeft, secs.getText().toString());
+        assertEquals(detailLeft, reviewingDetail.getText().toString());
     }
 
     /** The status texts of the shown record rows, top to bottom. */
