@@ -113,6 +113,8 @@ public class MyTaskActivity extends Activity implements View.OnClickListener {
 							Log.e("==callback==", "addMore=true");
 							getNewTaskRecord(String.valueOf(callbackCode),
 									ADDMORE);
+						} else {
+							ptrTaskContent.onRefreshComplete();
 						}
 					}
 				});

@@ -243,6 +243,8 @@ public class TaskMainActivity extends Activity implements View.OnClickListener, 
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (callbackCode != -1){
                     getNewTaskInfo(String.valueOf(callbackCode), ADDMORE);
+                } else {
+                    ptrTaskContent.onRefreshComplete();
                 }
             }
         });
@@ -286,6 +288,12 @@ public class TaskMainActivity extends Activity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         gPref.getString("lm_login_wx_open_id_new", "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotificationCenter.unSubscribeWXAuthentication(this);
     }
 
     @Override

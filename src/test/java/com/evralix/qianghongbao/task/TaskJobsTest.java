@@ -30,6 +30,7 @@ import com.evralix.qianghongbao.activity.StartActivity;
 import com.evralix.qianghongbao.activity.VIPHomeActivity;
 import com.evralix.qianghongbao.activity.VipExplainDialog;
 import com.evralix.qianghongbao.util.AndroidUtil;
+import com.evralix.qianghongbao.util.NotificationCenter;
 import com.evralix.qianghongbao.util.PayUtil;
 import com.evralix.qianghongbao.util.SharePreUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -104,6 +105,10 @@ public class TaskJobsTest {
 
         list.scrollListBy(100000);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 + 12, 10000));
+        // A pull-up past the last page (no cursor left) ends at once.
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.ptr_task_content);
+        list.scrollListBy(100000);
+        assertTrue(waitFor(() -> !ptr.isRefreshing(), 10000));
 
         list.performItemClick(list.getChildAt(0), 1, 0);
         Intent detail = nextStarted();
@@ -390,6 +395,15 @@ public class TaskJobsTest {
             out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_reward)).getText().toString());
         }
         return out;
+    }
+
+    /** A closed task list no longer hears WeChat's sign-in answers (a cancel would close it). */
+    @Test
+    public void closedTaskListHearsNoSignIn() {
+        ActivityController<TaskMainActivity> c = Robolectric.buildActivity(TaskMainActivity.class).create().destroy();
+        NotificationCenter.fireMessage(NotificationCenter.TYPE_WX_AUTHENTICATION, "cancel");
+        waitFor(() -> true, 0);
+        assertFalse(c.get().isFinishing());
     }
 
     @Test
