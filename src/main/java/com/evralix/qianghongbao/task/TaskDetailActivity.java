@@ -575,6 +575,8 @@ public class TaskDetailActivity extends Activity {
 				@Override
 				public void onDownloadFailed(int id, int errorCode, String errorMessage) {
 					Log.e("==downLoad==", "Failed"+errorMessage.toString());
+					mDialog.dismiss();
+					Toast.makeText(TaskDetailActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -467,5 +467,12 @@ public class TaskJobsTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertFalse(progress instanceof TaskDetailShowDialog);
         assertFalse(progress.isShowing());
+
+        ListView steps = (ListView) detail.findViewById(R.id.lv_step);
+        steps.getAdapter().getView(0, null, steps).findViewById(R.id.iv_task1).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof DownloadDialog && download.isShowing());
+        assertTrue(waitFor(() -> !download.isShowing(), 10000));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 }
