@@ -44,13 +44,15 @@ public class TaskDetailShowDialog extends Dialog {
     private int mHeight;
 
     /**
-     * This constructor ignores score and reward. It leaves prizeVip and prizeNor at 0, so all
-     * amounts show as 0.0.
+     * reward is the amount tv_reward and the VIP button show (prizeVip), score the one the upload
+     * button shows (prizeNor).
      */
     public TaskDetailShowDialog(Context context, int score, int reward,Handler handler) {
         super(context, R.style.dialog_style_base);
         parentHandler = handler;
         mContext = context;
+        this.prizeVip = reward;
+        this.prizeNor = score;
 
     }
     public TaskDetailShowDialog(Context context,Handler handler, int prizeVip, int nor) {
