@@ -80,6 +80,10 @@ public class BenefitDetailActivity extends Activity {
     @OnClick(R.id.btn_benefit_save)
     public void saveToGallery(){
         MobclickAgent.onEvent(this, "d37_46");
+        if (!(imgQr.getDrawable() instanceof BitmapDrawable)) {
+            Toast.makeText(BenefitDetailActivity.this, "二维码加载中,请稍候", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Bitmap qr = ((BitmapDrawable) imgQr.getDrawable()).getBitmap();
         File qrDir = new File(Environment.getExternalStorageDirectory(),"福利二维码");
         if (!qrDir.exists()) {

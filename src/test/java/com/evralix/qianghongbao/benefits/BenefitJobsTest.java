@@ -158,6 +158,8 @@ public class BenefitJobsTest {
         BenefitDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), BenefitDetailActivity.class)
                 .putExtra("extra_benefit", bean));
         android.widget.ImageView qr = detail.findViewById(R.id.img_benefit_qr);
+        click(detail.findViewById(R.id.btn_benefit_save));   // before the code has loaded: nothing to save yet
+        assertEquals("二维码加载中,请稍候", ShadowToast.getTextOfLatestToast());
         assertTrue(waitLoaded(() -> qr.getDrawable() instanceof BitmapDrawable));
         int shown = ((BitmapDrawable) qr.getDrawable()).getBitmap().getPixel(4, 4);
         List<ContentValues> gallery = new ArrayList<>();
