@@ -206,7 +206,7 @@ public class BenefitPayActivity extends Activity {
     /**
      * Places an order on the server. WECHAT_PAY uses the _Normal params and any other type uses
      * the other set. Only result 3 goes on to launch payment. Other results, JSON errors and
-     * network errors are only logged, and the progress dialog stays up.
+     * network errors close the progress dialog and say so.
      */
     private void payPublish(final int payType) {
         Map<String, String> requestParams;
@@ -252,15 +252,21 @@ public class BenefitPayActivity extends Activity {
 
                             } else {
                                 Log.e(TAG, "Get pay order failed." + jsonObject.toString());
+                                hideProgressBar();
+                                Toast.makeText(BenefitPayActivity.this,"请重新购买",Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressBar();
+                            Toast.makeText(BenefitPayActivity.this,"服务器错误",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.w(TAG, "onErrorResponse" + volleyError.toString());
+                hideProgressBar();
+                Toast.makeText(BenefitPayActivity.this,"服务器错误",Toast.LENGTH_SHORT).show();
             }
         });
         QianghongbaoApp.getInstance().addToRequestQueue(placeOrderRequest);

@@ -194,7 +194,7 @@ public class BenefitPublishActivity extends Activity {
                 try {
                     int result = jsonObject.getInt("result");
                     // The server answers 3 when the order was created. Any other value, a parse
-                    // error or a network error is only logged, so no payment app is launched.
+                    // error or a network error closes the progress dialog and says so instead.
                     if (result == 3) {
                         if (payType == WECHAT_PAY) {
                             String strProductOrderId = jsonObject.getString("product_order_id");
@@ -224,15 +224,21 @@ public class BenefitPublishActivity extends Activity {
                         msg.sendToTarget();
                     } else {
                         Log.e(TAG, "Get pay order failed." + jsonObject.toString());
+                        hideProgressBar();
+                        Toast.makeText(BenefitPublishActivity.this, "请重新购买", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideProgressBar();
+                    Toast.makeText(BenefitPublishActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.w(TAG, "onErrorResponse" + volleyError.toString());
+                hideProgressBar();
+                Toast.makeText(BenefitPublishActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
             }
         });
 

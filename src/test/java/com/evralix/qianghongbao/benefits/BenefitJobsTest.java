@@ -343,6 +343,23 @@ public class BenefitJobsTest {
     }
 
     @Test
+    public void promotionOrderWithoutServerTellsServerError() throws Exception {
+        signIn();
+        BenefitPublishActivity publish = launch(new Intent(RuntimeEnvironment.getApplication(), BenefitPublishActivity.class));
+        fillAndUpload(publish, "周末羽毛球", "南山体育馆每周六下午");
+        assertTrue(waitFor(() -> publish.findViewById(R.id.ll_page_pay).isShown(), 10000));
+        Intent toPay = new Intent(RuntimeEnvironment.getApplication(), BenefitPayActivity.class).putExtra("SessionPay", post("周末羽毛球").id);
+        StubServer.stop();
+        for (Activity screen : new Activity[]{publish, launch(toPay)}) {
+            ShadowToast.reset();
+            click(screen.findViewById(R.id.btn_publish_pay));
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(waitFor(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(progress.isShowing());
+        }
+    }
+
+    @Test
     public void promotionVerifyWithoutServerTellsServerError() throws Exception {
         signIn();
         Benefits.Post unpaid = addPost("周末羽毛球", false);
