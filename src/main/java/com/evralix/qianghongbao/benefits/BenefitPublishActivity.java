@@ -53,7 +53,8 @@ import com.evralix.qianghongbao.util.OrderPaymentStatusBean;
 import com.evralix.qianghongbao.util.WechatPayUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -530,7 +531,9 @@ public class BenefitPublishActivity extends Activity {
         {
             BitmapFactory.Options opts=new BitmapFactory.Options();
             opts.inJustDecodeBounds=true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null,opts);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null,opts);
+            in.close();
 
             Display display = getWindowManager().getDefaultDisplay();
             int s_width=display.getWidth();
@@ -542,10 +545,12 @@ public class BenefitPublishActivity extends Activity {
 
             opts.inJustDecodeBounds=false;
             opts.inSampleSize=multipleW;
-            bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null,opts);
+            in = getContentResolver().openInputStream(uri);
+            bitmap=BitmapFactory.decodeStream(in, null,opts);
+            in.close();
 
-        }catch (FileNotFoundException e) {
-            L.e(TAG, "FileNotFoundException :" + e.getMessage());
+        }catch (IOException e) {
+            L.e(TAG, "IOException :" + e.getMessage());
         }
         return bitmap;
     }

@@ -46,7 +46,8 @@ import com.evralix.qianghongbao.widget.BorderANImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -387,8 +388,10 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 				// Bounds-only pass: this fills outWidth and outHeight without allocating pixels.
 				// The stream is consumed, so a second stream is opened for the real decode below.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),
+				InputStream in = getContentResolver().openInputStream(uri);
+				BitmapFactory.decodeStream(in,
 						null, options);
+				in.close();
 
 				Display display = getWindowManager().getDefaultDisplay();
 				int windowWidth = display.getWidth();
@@ -405,10 +408,11 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = scale;
 
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri), null, options);
+				in = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 
 			}
 
