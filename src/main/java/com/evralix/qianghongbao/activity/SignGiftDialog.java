@@ -141,7 +141,7 @@ public class SignGiftDialog extends Dialog {
         mdAdMgr = MdhtAdMgr.getInstance();
         ownAdMgr = OwnAdMgr.getInstance();
 
-        savePath = mContext.getExternalCacheDir().toString();
+        savePath = mContext.getExternalCacheDir().toString() + File.separator;
         mDialog = new DownloadDialog(mContext);
         setContentView(R.layout.layout_dialog_sign);
         ButterKnife.bind(this);

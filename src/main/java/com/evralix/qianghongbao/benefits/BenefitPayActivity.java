@@ -344,9 +344,8 @@ public class BenefitPayActivity extends Activity {
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        // The cast applies to density alone, so density 2.75 gives 2 * 260 = 520 px and 1.5 gives
-        // 260 px.
-        lp.width = (int) dm.density * 260;
+        // 260dp in pixels: density 2.75 gives 715 px and 1.5 gives 390 px.
+        lp.width = (int) (dm.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
     private void hideProgressBar() {

@@ -309,9 +309,9 @@ public class BenefitPublishActivity extends Activity {
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        // density is cast to int before multiplying. At density 1.5 the width is 260 px, at 2.0 it
-        // is 520 px, and at 3.0 it is 780 px.
-        lp.width = ((int) dm.density * 260);
+        // 260dp in pixels: at density 1.5 the width is 390 px, at 2.0 it is 520 px, and at 3.0 it
+        // is 780 px.
+        lp.width = ((int) (dm.density * 260));
         progressDialog.getWindow().setAttributes(lp);
     }
 
@@ -583,7 +583,7 @@ public class BenefitPublishActivity extends Activity {
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        lp.width = ((int) dm.density * 260);
+        lp.width = ((int) (dm.density * 260));
         progressDialog.getWindow().setAttributes(lp);
     }
 

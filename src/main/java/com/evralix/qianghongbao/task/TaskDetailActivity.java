@@ -121,7 +121,7 @@ public class TaskDetailActivity extends Activity {
 		vipStatus = getIntent().getIntExtra("VipStatus", 0);
 		getTaskDetailInfo(String.valueOf(taskInfo.getId()));
 		steps = taskInfo.getSteps();
-		savePath  = this.getExternalCacheDir().toString();
+		savePath  = this.getExternalCacheDir().toString()+File.separator;
 		mSharPre =QianghongbaoApp.getInstance().getSharedPreferences();
 		mDialog = new DownloadDialog(this);
 		
@@ -760,7 +760,7 @@ public class TaskDetailActivity extends Activity {
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		lp.width = ((int) dm.density) * 260;
+		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 

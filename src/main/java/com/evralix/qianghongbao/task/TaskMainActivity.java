@@ -475,9 +475,8 @@ public class TaskMainActivity extends Activity implements View.OnClickListener, 
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics m = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        // density is cast to int before multiplying. At 1.5 it becomes 1, giving 260 px instead of
-        // 390.
-        lp.width = (int) m.density * 260;
+        // 260dp in pixels: at density 1.5 the width is 390 px.
+        lp.width = (int) (m.density * 260);
         progressDialog.getWindow().setAttributes(lp);
     }
 }

@@ -589,9 +589,8 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 					.getAttributes();
 			DisplayMetrics dm = this.getResources().getDisplayMetrics();
 			lp.gravity = Gravity.CENTER;
-			// Density is cast to int before multiplying. Density 2.0 gives 520 px, and 1.5 gives
-			// 260 px.
-			lp.width = (int) dm.density * 260; // 宽度
+			// 260dp in pixels: density 2.0 gives 520 px, and 1.5 gives 390 px.
+			lp.width = (int) (dm.density * 260); // 宽度
 			progressDialog.getWindow().setAttributes(lp);
 		}
 		

@@ -182,8 +182,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		// The cast applies to density before the multiplication. For example, density 2.75 becomes
-		// 2, giving a width of 520 px rather than 715 px.
+		// 260dp in pixels: density 2.75 gives a width of 715 px.
 		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}

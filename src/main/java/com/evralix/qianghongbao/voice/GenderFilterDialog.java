@@ -71,8 +71,8 @@ public class GenderFilterDialog extends Dialog implements View.OnClickListener {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(getWindow().getAttributes());
 		DisplayMetrics metric = getContext().getResources().getDisplayMetrics();
-		// x and y are offsets from the window's gravity position, shifting it right and up. (int)
-		// truncates density before multiplying, e.g. 2.75 -> 2. With density 3 on 1080x1920: x =
+		// x and y are offsets from the window's gravity position, shifting it right and up, 120dp
+		// in pixels each. With density 3 on 1080x1920: x =
 		// 540 - 360 = 180, y = -960 + 360 = -600.
 		lp.x = metric.widthPixels / 2 - (int)(metric.density * 120);
 		lp.y = - metric.heightPixels / 2 + (int)(metric.density * 120) ;
