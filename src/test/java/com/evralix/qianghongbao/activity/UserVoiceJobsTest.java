@@ -164,11 +164,15 @@ public class UserVoiceJobsTest {
         assertNull(nextStarted());
     }
 
-    @Test
-    public void voiceIntroIsRecordedAndPlayedBack() throws Exception {
+    private static RecordActivity recordScreen() throws ClassNotFoundException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        RecordActivity record = launch(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+        return launch(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+    }
+
+    @Test
+    public void voiceIntroIsRecordedAndPlayedBack() throws Exception {
+        RecordActivity record = recordScreen();
         View button = record.findViewById(R.id.iv_record);
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         assertEquals("录音开始", ShadowToast.getTextOfLatestToast());
@@ -189,9 +193,7 @@ public class UserVoiceJobsTest {
 
     @Test
     public void recordingAgainSoonCountsOnceAndCancelOrCloseStopsIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        RecordActivity record = launch(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class));
+        RecordActivity record = recordScreen();
         View button = record.findViewById(R.id.iv_record);
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
