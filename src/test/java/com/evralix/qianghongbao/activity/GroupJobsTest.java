@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,8 +79,7 @@ public class GroupJobsTest {
         assertTrue(waitFor(() -> !((PullToRefreshBase<?>) group.findViewById(R.id.expandable_list)).isRefreshing(), 10000));
         assertEquals(4, list(group).getAdapter().getCount() - 1);
 
-        org.robolectric.android.controller.ActivityController<LMGroupActivity> left =
-                Robolectric.buildActivity(LMGroupActivity.class).setup().visible();
+        ActivityController<LMGroupActivity> left = Robolectric.buildActivity(LMGroupActivity.class).setup().visible();
         Handler countdown = ReflectionHelpers.getField(left.get(), "mHandler");
         assertTrue(waitFor(() -> countdown.hasMessages(200), 10000));
         left.pause().stop().destroy();
@@ -396,8 +396,7 @@ public class GroupJobsTest {
         gift.findViewById(R.id.btn_get_reward).performClick();
         assertFalse(gift.isShowing());
 
-        org.robolectric.android.controller.ActivityController<SponsorHongbaoDetatilActivity> again =
-                Robolectric.buildActivity(SponsorHongbaoDetatilActivity.class, detail).setup().visible();
+        ActivityController<SponsorHongbaoDetatilActivity> again = Robolectric.buildActivity(SponsorHongbaoDetatilActivity.class, detail).setup().visible();
         assertFalse(again.get().findViewById(R.id.btn_get_reward).isEnabled());
         assertEquals("23", ((TextView) again.get().findViewById(R.id.tv_ms_main_hours)).getText().toString());
         Handler countdown = ReflectionHelpers.getField(again.get(), "mHandler");
