@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.R;
 
 /**
- * The plainest form of a dialog the first commit only names: its title and a close button.
+ * A plain dialog: its title and a close button.
  */
 public class PlainDialog extends Dialog implements View.OnClickListener {
 

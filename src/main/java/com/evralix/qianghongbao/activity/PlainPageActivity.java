@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.evralix.qianghongbao.R;
 
 /**
- * The plainest form of a screen the first commit only names: a title bar with a back button, the
- * screen's title and the extras it was given.
+ * A plain screen: a title bar with a back button, the screen's title and the extras it was given.
  */
 public abstract class PlainPageActivity extends Activity {
 
