@@ -331,17 +331,17 @@ public class SplashActivity extends BaseActivity{
         if (trackList.size() > 0){
             for (com.evralix.qianghongbao.mdht_ad.MdhtAdResponse.Track obj : trackList){
                 if (obj.getTrackKey() == 1){
-                    startTrack = (String) obj.getTrackingValue().get(0);
+                    startTrack = obj.getTrackingValue().get(0);
                     startTrack = startTrack.replace("%%CLICKID%%",clickAd);
 
                     Log.e("==track==", startTrack + "start");
                 }else if (obj.getTrackKey() == 2){
-                    endTrack = (String) obj.getTrackingValue().get(0);
+                    endTrack = obj.getTrackingValue().get(0);
                     endTrack = endTrack.replace("%%CLICKID%%",clickAd);
 
                     Log.e("==track==", endTrack + "end");
                 } else if (obj.getTrackKey() == 3){
-                    installTrack = (String) obj.getTrackingValue().get(0);
+                    installTrack = obj.getTrackingValue().get(0);
                     installTrack = installTrack.replace("%%CLICKID%%",clickAd);
 
                     Log.e("==track==", installTrack + "install");
