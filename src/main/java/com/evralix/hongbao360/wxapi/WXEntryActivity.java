@@ -84,7 +84,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
 			if (-2 == authResp.errCode) {
 				NotificationCenter.fireMessage(
-						1,
+						NotificationCenter.TYPE_WX_AUTHENTICATION,
 						"cancel");
 			} else if (authResp.errCode == 0) {
 				String strCode = authResp.code;
@@ -184,13 +184,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 "result");
 							 if (nResult == 0) {
 							 NetUtil.parseConfig(jsonObject);
-							 NotificationCenter.fireMessage(1, "success");
+							 NotificationCenter.fireMessage(NotificationCenter.TYPE_WX_AUTHENTICATION, "success");
 							 } else {
 							 WXEntryActivity.this.gEditor
 							 .putString("lm_login_wx_open_id_new",
 							 "")
 							 .commit();
-							 NotificationCenter.fireMessage(1, "failure");
+							 NotificationCenter.fireMessage(NotificationCenter.TYPE_WX_AUTHENTICATION, "failure");
 							 }
 							
 							 }
@@ -203,7 +203,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 WXEntryActivity.this.gEditor
 							 .putString("lm_login_wx_open_id_new", "")
 							 .commit();
-							 NotificationCenter.fireMessage(1, "failure");
+							 NotificationCenter.fireMessage(NotificationCenter.TYPE_WX_AUTHENTICATION, "failure");
 							 }
 							 });
 							
@@ -215,12 +215,12 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							L.i("WX", strNick + "|" + strHeadImg + "|" + strUnionId);
 							if (!wxAuthenticateSuccess) {
 								NotificationCenter.fireMessage(
-										1, "failure");
+										NotificationCenter.TYPE_WX_AUTHENTICATION, "failure");
 							}
 							WXEntryActivity.this.finish();
 						} catch (Exception e) {
 							L.e(TAG, e.getMessage());
-							NotificationCenter.fireMessage(1, "failure");
+							NotificationCenter.fireMessage(NotificationCenter.TYPE_WX_AUTHENTICATION, "failure");
 						}
 					}
 				});
@@ -229,7 +229,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			} else {
 				NotificationCenter
 						.fireMessage(
-								1,
+								NotificationCenter.TYPE_WX_AUTHENTICATION,
 								"failure");
 			}
 		} else if (baseResp instanceof SendMessageToWX.Resp) {
