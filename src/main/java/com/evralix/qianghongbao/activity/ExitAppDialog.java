@@ -139,9 +139,9 @@ public class ExitAppDialog extends Dialog implements View.OnClickListener
                 {
                     MobclickAgent.onEvent(getContext(),"d37_2");
 
-                    // Message 257 carries the ad url in obj; arg1 is 1 for "apk", 2 for "html",
+                    // MSG_OPEN_URL carries the ad url in obj; arg1 is 1 for "apk", 2 for "html",
                     // and stays 0 for any other type.
-                    Message msg = parentHandler.obtainMessage(257);
+                    Message msg = parentHandler.obtainMessage(StartActivity.MSG_OPEN_URL);
                     msg.obj = tvAdsUrl.getText().toString();
                     String strAdsType = tvAdsType.getText().toString();
                     if (null != strAdsType && strAdsType.equals("apk"))
@@ -169,11 +169,11 @@ public class ExitAppDialog extends Dialog implements View.OnClickListener
             {
                 MobclickAgent.onEvent(getContext(), "d37_4");
 
-                // Message 256 asks the parent to exit; without a Handler the event is still logged
+                // MSG_GOTO_BACKGROUND asks the parent to exit; without a Handler the event is still logged
                 // but the dialog stays open.
                 if(parentHandler != null)
                 {
-                    Message msg = parentHandler.obtainMessage(256);
+                    Message msg = parentHandler.obtainMessage(StartActivity.MSG_GOTO_BACKGROUND);
                     msg.sendToTarget();
                     this.dismiss();
                 }
