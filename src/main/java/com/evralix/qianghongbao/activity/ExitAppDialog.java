@@ -98,14 +98,14 @@ public class ExitAppDialog extends Dialog implements View.OnClickListener
                     Random random = new Random();
                     int randomNum = random.nextInt(arrLength);
 
-                    JSONObject weight = (JSONObject) arrAds.get(randomNum);
-                    tvAdsName.setText(weight.getString("name"));
-                    imgAdsIcon.setImageUrl(weight.getString("icon"), QianghongbaoApp.getInstance()
+                    JSONObject objAd = (JSONObject) arrAds.get(randomNum);
+                    tvAdsName.setText(objAd.getString("name"));
+                    imgAdsIcon.setImageUrl(objAd.getString("icon"), QianghongbaoApp.getInstance()
                             .getVolleyImageLoader());
                     // The chosen ad's url and type are kept in these TextViews and read back in
                     // onClick when the ad is tapped.
-                    tvAdsUrl.setText(weight.getString("url"));
-                    tvAdsType.setText(weight.getString("type"));
+                    tvAdsUrl.setText(objAd.getString("url"));
+                    tvAdsType.setText(objAd.getString("type"));
                     // Visibility is set last, so a missing field throws first and the ad area
                     // keeps its layout visibility.
                     llAds.setVisibility(View.VISIBLE);
