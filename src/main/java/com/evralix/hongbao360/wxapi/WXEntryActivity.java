@@ -153,7 +153,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 "unionid");
 							 String strHeadImg = JSONUtil.getString(jsonLogin,
 							 "headimgurl");
-							 int strGender = JSONUtil.getInt(jsonLogin, "sex");
+							 int nGender = JSONUtil.getInt(jsonLogin, "sex");
 							 String strOpenId2 = JSONUtil.getString(jsonLogin,
 							 "openid");
 							 if (strOpenId2 != null && !strOpenId2.equals("")) {
@@ -171,7 +171,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							 Map<String, String> params = NiuniuRequestUtils
 							 .getBindWechatParams(userId, strOpenId2, strUnionId,
 							 strToken, strCity, strProvince, strCountry,
-							 strLanguage, strNick, strGender, strHeadImg, userId);
+							 strLanguage, strNick, nGender, strHeadImg, userId);
 							
 							 NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
 							 Request.Method.POST,
