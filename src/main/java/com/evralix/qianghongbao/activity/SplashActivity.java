@@ -319,7 +319,7 @@ public class SplashActivity extends BaseActivity{
         });
     }
 
-    private void downloadFile(String downloadstr, String destinationstr, String clickAd) {
+    private void downloadFile(String downloadstr, String destinationstr, String clickId) {
         Uri downloadUri = Uri.parse(downloadstr);
         final Uri destinationUri = Uri.parse(destinationstr);
         final Uri installUri = Uri.parse("file://"+destinationstr);
@@ -332,17 +332,17 @@ public class SplashActivity extends BaseActivity{
             for (com.evralix.qianghongbao.mdht_ad.MdhtAdResponse.Track obj : trackList){
                 if (obj.getTrackKey() == 1){
                     startTrack = obj.getTrackingValue().get(0);
-                    startTrack = startTrack.replace("%%CLICKID%%",clickAd);
+                    startTrack = startTrack.replace("%%CLICKID%%",clickId);
 
                     Log.e("==track==", startTrack + "start");
                 }else if (obj.getTrackKey() == 2){
                     endTrack = obj.getTrackingValue().get(0);
-                    endTrack = endTrack.replace("%%CLICKID%%",clickAd);
+                    endTrack = endTrack.replace("%%CLICKID%%",clickId);
 
                     Log.e("==track==", endTrack + "end");
                 } else if (obj.getTrackKey() == 3){
                     installTrack = obj.getTrackingValue().get(0);
-                    installTrack = installTrack.replace("%%CLICKID%%",clickAd);
+                    installTrack = installTrack.replace("%%CLICKID%%",clickId);
 
                     Log.e("==track==", installTrack + "install");
                 }
