@@ -245,10 +245,10 @@ public class SplashActivity extends BaseActivity{
         mSplashAd.addView(view);
         mAdTimeout.setVisibility(View.VISIBLE);
 
-        ImageView mAdPoster = ButterKnife.findById(view, R.id.ad_poster);
+        ImageView ivPoster = ButterKnife.findById(view, R.id.ad_poster);
         Glide.with(this)
                 .load(ad.imgurls[0])
-                .into(mAdPoster);
+                .into(ivPoster);
         cdt.start();
         adMgr.exposeAd(ad.viewUrls);
     }
