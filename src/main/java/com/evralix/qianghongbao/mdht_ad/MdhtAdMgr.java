@@ -145,15 +145,15 @@ public class MdhtAdMgr {
      * 广告点击上报
      */
     public void clickAd(MdhtAdResponse response, CoordinateTouch coor, Context mContext,final DownLoadCallback downLoadCallback) {
-        String baseLick;
-        String realLick = "";
+        String baseLink;
+        String realLink = "";
         // 点击上报
         if(response.getClickList() != null) {
             exposeAd( response.getClickList().get(0)+"&repo_type=3", "click");
         }
 
         // 点击事件处理
-        baseLick = response.getEventList().get(0).getEventValue();
+        baseLink = response.getEventList().get(0).getEventValue();
        if(response.getmAd().getType() == 3) {
            coor.setDown_x(-999);
            coor.setDown_y(-999);
@@ -161,12 +161,12 @@ public class MdhtAdMgr {
            coor.setUp_y(-999);
            Gson gson = new Gson();
            String params = "&acttype=1&s=" + gson.toJson(coor);
-           realLick = baseLick + params;
+           realLink = baseLink + params;
            if("2".equals(response.getEventList().get(0).getEventKey())) {
-               realLick = baseLick.replace("acttype=", "acttype=1");
-               realLick = realLick.substring(0, baseLick.lastIndexOf("s=")) + "&s=" +
+               realLink = baseLink.replace("acttype=", "acttype=1");
+               realLink = realLink.substring(0, baseLink.lastIndexOf("s=")) + "&s=" +
                        encordValue(gson.toJson(coor).toString());
-               StringRequest req = new StringRequest(Request.Method.GET, realLick,
+               StringRequest req = new StringRequest(Request.Method.GET, realLink,
                        new Response.Listener<String>() {
                            @Override
                            public void onResponse(String s) {
@@ -190,14 +190,14 @@ public class MdhtAdMgr {
                return;
            } else {
                Intent intent = new Intent(mContext, GeneralWebviewActivity2.class);
-               intent.putExtra("url_to_load", realLick);
+               intent.putExtra("url_to_load", realLink);
                intent.putExtra("title", "广告");
                mContext.startActivity(intent);
                return;
            }
        }
         Intent intent = new Intent(mContext, GeneralWebviewActivity2.class);
-        intent.putExtra("url_to_load", baseLick);
+        intent.putExtra("url_to_load", baseLink);
         intent.putExtra("title", "广告");
         mContext.startActivity(intent);
     }
@@ -222,10 +222,10 @@ public class MdhtAdMgr {
                 encordValue(String.valueOf(DensityUtil.px2dip(ctx, dm.heightPixels * 85 / 100.0F))) +
                 "&app_name=" + encordValue(ctx.getResources().getString(R.string.app_name)) +"&bndl_id=" +
                 encordValue(AndroidUtil.getPackageName()) + "&density=1";
-        final String realLick = AD_LINK + link;
+        final String realLink = AD_LINK + link;
 
         Log.e("==req==", AD_LINK + link);
-        StringRequest req = new StringRequest(Request.Method.GET, realLick,
+        StringRequest req = new StringRequest(Request.Method.GET, realLink,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -277,13 +277,13 @@ public class MdhtAdMgr {
      * 参数转码
      */
     public String encordValue(String value){
-        String realLick = value;
+        String encodedValue = value;
         try {
-            realLick = URLEncoder.encode(value, "utf-8");
+            encodedValue = URLEncoder.encode(value, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return realLick;
+        return encodedValue;
     }
 
     /**
