@@ -144,7 +144,7 @@ public class MdhtAdMgr {
     /**
      * 广告点击上报
      */
-    public void clickAd(MdhtAdResponse response, CoordinateTouch coor, Context mContext,final DownLoadCallback downLoadCallback) {
+    public void clickAd(MdhtAdResponse response, CoordinateTouch coor, Context context,final DownLoadCallback downLoadCallback) {
         String baseLink;
         String realLink = "";
         // 点击上报
@@ -189,17 +189,17 @@ public class MdhtAdMgr {
                QianghongbaoApp.getInstance().addToRequestQueue(req);
                return;
            } else {
-               Intent intent = new Intent(mContext, GeneralWebviewActivity2.class);
+               Intent intent = new Intent(context, GeneralWebviewActivity2.class);
                intent.putExtra("url_to_load", realLink);
                intent.putExtra("title", "广告");
-               mContext.startActivity(intent);
+               context.startActivity(intent);
                return;
            }
        }
-        Intent intent = new Intent(mContext, GeneralWebviewActivity2.class);
+        Intent intent = new Intent(context, GeneralWebviewActivity2.class);
         intent.putExtra("url_to_load", baseLink);
         intent.putExtra("title", "广告");
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
