@@ -102,8 +102,8 @@ public class MdhtAdMgr {
      * 广告展示
      */
     public void exposeAd(List<String> viewUrls) {
-        for(String view:viewUrls){
-            final String link = view;
+        for(String viewUrl:viewUrls){
+            final String link = viewUrl;
             Log.e("==expose==", link + "***");
             StringRequest req = new StringRequest(Request.Method.GET, link,
                     new Response.Listener<String>() {
