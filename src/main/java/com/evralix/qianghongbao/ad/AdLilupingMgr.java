@@ -1,7 +1,7 @@
 /*
- * Stand-in: the outside ad exchange behind this class cannot be had. loadAd always reports failure
- * (on the main thread) so every caller falls back to the app's own ads (OwnAdMgr); clicks open the
- * url in a browser and exposures fire the tracking urls as plain GETs.
+ * Stand-in for the outside ad exchange's client: loadAd always reports failure (on the main thread)
+ * so every caller falls back to the app's own ads (OwnAdMgr); clicks open the url in a browser and
+ * exposures fire the tracking urls as plain GETs.
  */
 package com.evralix.qianghongbao.ad;
 

@@ -3,7 +3,7 @@ package com.evralix.qianghongbao.ad;
 import java.util.Arrays;
 
 /**
- * One ad of the outside ad exchange (AdLilupingMgr). The exchange cannot be had here, so nothing
+ * One ad of the outside ad exchange (AdLilupingMgr). AdLilupingMgr reaches no exchange, so nothing
  * fills it; the fields are what the app's screens read.
  */
 public class AdLilupingReponse {
