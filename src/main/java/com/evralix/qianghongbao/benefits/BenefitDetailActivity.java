@@ -51,7 +51,7 @@ public class BenefitDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bean = (BenefitBean) getIntent().getParcelableExtra("extra_benefit");
+        bean = getIntent().getParcelableExtra("extra_benefit");
         if (bean == null) {
             finish();
         }

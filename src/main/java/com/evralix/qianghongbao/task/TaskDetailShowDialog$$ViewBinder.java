@@ -1,8 +1,6 @@
 package com.evralix.qianghongbao.task;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,9 +15,9 @@ public class TaskDetailShowDialog$$ViewBinder<T extends com.evralix.qianghongbao
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_reward, "field 'tvReward'");
-    target.tvReward = (TextView) finder.castView(view, R.id.tv_reward, "field 'tvReward'");
+    target.tvReward = finder.castView(view, R.id.tv_reward, "field 'tvReward'");
     view = finder.findRequiredView(source, R.id.btn_normal, "field 'btnNormal' and method 'clickNormal'");
-    target.btnNormal = (Button) finder.castView(view, R.id.btn_normal, "field 'btnNormal'");
+    target.btnNormal = finder.castView(view, R.id.btn_normal, "field 'btnNormal'");
     // The debouncing listener collapses rapid repeated taps, so a double tap posts a single
     // message to the parent Handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,7 +26,7 @@ public class TaskDetailShowDialog$$ViewBinder<T extends com.evralix.qianghongbao
       }
     });
     view = finder.findRequiredView(source, R.id.btn_vip, "field 'btnVIp' and method 'clickVip'");
-    target.btnVIp = (Button) finder.castView(view, R.id.btn_vip, "field 'btnVIp'");
+    target.btnVIp = finder.castView(view, R.id.btn_vip, "field 'btnVIp'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.clickVip();

@@ -39,7 +39,6 @@ import com.evralix.qianghongbao.util.NotificationCenter;
 import com.evralix.qianghongbao.widget.AdjustableNetworkImageView;
 import com.evralix.qianghongbao.widget.MarqueeTextView2;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -274,7 +273,7 @@ public class TaskMainActivity extends Activity implements View.OnClickListener, 
                 Intent intent = new Intent(TaskMainActivity.this, TaskDetailActivity.class);
                 // Positions are offset by one because the pull-to-refresh list adds a header row
                 // at position 0.
-                intent.putExtra("TaskInfo",(Serializable)taskNewInfos.get(position-1));
+                intent.putExtra("TaskInfo",taskNewInfos.get(position-1));
                 intent.putExtra("VipStatus",vipStatus);
                 startActivity(intent);
             }
