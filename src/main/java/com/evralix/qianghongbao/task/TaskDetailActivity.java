@@ -164,13 +164,13 @@ public class TaskDetailActivity extends Activity {
 				} 
 				
 				// 跳转到任务提交页
-				else if (msg.what == 19922) {
+				else if (msg.what == TaskDetailShowDialog.CLICKNORMAL) {
 					Intent intent = new Intent(TaskDetailActivity.this, TaskSubmitActivity.class);
 					intent.putExtra("info", taskInfo);
 					startActivity(intent);
 					
 					mDetailDialog.dismiss();
-				} else if (msg.what == 18823) {
+				} else if (msg.what == TaskDetailShowDialog.CLICKVIP) {
 					VipExplainDialog dialog = new VipExplainDialog(TaskDetailActivity.this);
 					dialog.show();
 				} 
@@ -191,7 +191,7 @@ public class TaskDetailActivity extends Activity {
 				} 
 				
 				// 网页支付
-				else if (msg.what == 14723) {
+				else if (msg.what == TaskDetailShowDialog.CLICKGOLDVIP) {
 					// 支付调用
 					PayUtil.getInstance().showProgressBar(TaskDetailActivity.this);
 					PayUtil.getInstance().placeVIPOrderWeb(23, new PayUtil.WechatGetOrderWebListener() {

@@ -607,7 +607,7 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// This what value is handled here; all other messages are ignored.
-				case 10092:
+				case TaskCountLimitDialog.TOVIP:
 					Intent intent = new Intent(TaskSubmitActivity.this, VIPHomeActivity.class);
 					startActivity(intent);
 					break;
