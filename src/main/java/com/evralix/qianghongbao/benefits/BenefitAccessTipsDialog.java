@@ -14,10 +14,11 @@ import butterknife.OnClick;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.activity.StartActivity;
 
 /**
- * Tips dialog. Its confirm button and its main area both post message 514 to the caller's handler
- * and then close.
+ * Tips dialog. Its confirm button and its main area both post StartActivity.MSG_PAY_BENEFIT to the
+ * caller's handler and then close.
  */
 public class BenefitAccessTipsDialog extends Dialog {
     private Handler parentHandler;
@@ -62,7 +63,7 @@ public class BenefitAccessTipsDialog extends Dialog {
     void onConfirm() {
         if (this.parentHandler != null) {
             MobclickAgent.onEvent(getContext(), "d37_50");
-            Message msg = this.parentHandler.obtainMessage(514);
+            Message msg = this.parentHandler.obtainMessage(StartActivity.MSG_PAY_BENEFIT);
             msg.sendToTarget();
             dismiss();
         }
@@ -75,7 +76,7 @@ public class BenefitAccessTipsDialog extends Dialog {
     void onTo() {
         if (this.parentHandler != null) {
             MobclickAgent.onEvent(getContext(), "d37_50");
-            Message msg = this.parentHandler.obtainMessage(514);
+            Message msg = this.parentHandler.obtainMessage(StartActivity.MSG_PAY_BENEFIT);
             msg.sendToTarget();
             dismiss();
         }
