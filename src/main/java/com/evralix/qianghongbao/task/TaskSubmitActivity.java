@@ -438,8 +438,7 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 										hideProgressBar();
 										Intent intent = new Intent(TaskSubmitActivity.this, MyTaskActivity.class);
 										startActivity(intent);
-										// A duration of 0 equals Toast.LENGTH_SHORT.
-										Toast.makeText(TaskSubmitActivity.this, "提交成功", 0).show();
+										Toast.makeText(TaskSubmitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 										long timeStatus = System.currentTimeMillis();
 										Map<String, String> map = new HashMap<String, String>();
 										map.put(String.valueOf(info.getId()), String.valueOf(timeStatus));
@@ -450,19 +449,19 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 									}
 									else if (result == 1) {
 										hideProgressBar();
-										Toast.makeText(TaskSubmitActivity.this, "上传失败,请将数据填写完整", 0).show();
+										Toast.makeText(TaskSubmitActivity.this, "上传失败,请将数据填写完整", Toast.LENGTH_SHORT).show();
 									}
 									else if (result == 2) {
 										hideProgressBar();
-										Toast.makeText(TaskSubmitActivity.this, "用户不存在", 0).show();
+										Toast.makeText(TaskSubmitActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 									}
 									else if (result == 3) {
 										hideProgressBar();
-										Toast.makeText(TaskSubmitActivity.this, "任务不存在", 0).show();
+										Toast.makeText(TaskSubmitActivity.this, "任务不存在", Toast.LENGTH_SHORT).show();
 									}
 									else if (result == 4) {
 										hideProgressBar();
-										Toast.makeText(TaskSubmitActivity.this, "请不要重复提交", 0).show();
+										Toast.makeText(TaskSubmitActivity.this, "请不要重复提交", Toast.LENGTH_SHORT).show();
 									}
 									else if (result == 5) {
 										hideProgressBar();
