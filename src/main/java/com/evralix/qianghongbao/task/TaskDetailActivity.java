@@ -127,8 +127,7 @@ public class TaskDetailActivity extends Activity {
 		
 		List<Map<String, String>> list = SharePreUtil.getList(QianghongbaoApp.getInstance().getSharedPreferences(), String.valueOf(taskInfo.getId()));
 		if (list.size() > 0) {
-			long time = 24 * MILLS_PER_HOUR - (System.currentTimeMillis()  - Long.valueOf(list.get(0).get(String.valueOf(taskInfo.getId()))));
-			timeStamp = time;
+			timeStamp = 24 * MILLS_PER_HOUR - (System.currentTimeMillis()  - Long.valueOf(list.get(0).get(String.valueOf(taskInfo.getId()))));
  		}
 		
 		initView();

@@ -533,9 +533,8 @@ public class TaskSubmitActivity extends Activity implements View.OnClickListener
 			
 			// Settings: 60 s initial timeout, 3 retries, backoff multiplier 1. Volley adds timeout
 			// × multiplier after each retry, so attempts get 60, 120, 240 and 480 s.
-			DefaultRetryPolicy dfp = new DefaultRetryPolicy(
-					60000, 3, 1f);
-			postRequest.setRetryPolicy(dfp);
+			postRequest.setRetryPolicy(new DefaultRetryPolicy(
+					60000, 3, 1f));
 			// The tag lets onDestroy cancel this request.
 			QianghongbaoApp.getInstance().addToRequestQueue(postRequest, TASKSUBMIT);
 
