@@ -2,11 +2,9 @@
  * Part of the stand-in for the app's server (stubs/server, package stub.server), written from the app's calls alone:
  * the shop's one-yuan mall and seckill lists, and the goods pages their rows open.
  * Callers: YyscMainActivity (cmd.jsp cmd 12, NiuniuRequestUtils.getYyscProductParams), MiaoshaMainActivity (cmd.jsp
- * cmd 26, getMSGoodsParams). The first commit names no URL for these two calls; the screens send them to
- * http://mall.example/cmd.jsp: mall.example is the mall's name among the app's hosts (stubs/hosts, from the app's own
- * URLs), and cmd.jsp the page that already takes the app's numbered cmds (0, 1), where 12 and 26 are free. A row's
- * page is mall.example/goods.jsp?id=<id>, served here. The NB order screen's pay.jsp cmd 1 and its
- * pay_order_verify.jsp are Backend's (the order book in State).
+ * cmd 26, getMSGoodsParams), both sent to http://mall.example/cmd.jsp, the page that also takes the app's numbered
+ * cmds 0 and 1. A row's page is mall.example/goods.jsp?id=<id>, served here. The NB order screen's pay.jsp cmd 1 and
+ * its pay_order_verify.jsp are Backend's (the order book in State).
  * Seed: the "shop" block of stubs/seed.json.
  */
 package stub.server;
