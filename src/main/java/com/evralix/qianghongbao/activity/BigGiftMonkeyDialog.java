@@ -3,7 +3,7 @@ package com.evralix.qianghongbao.activity;
 import android.content.Context;
 
 /**
- * Gift-pack dialog of the group hub; the first commit only names it (LMGroupHomeActivity keeps a field of this type and dismisses it).
+ * Gift-pack dialog of the group hub (LMGroupHomeActivity keeps a field of this type and dismisses it).
  */
 public class BigGiftMonkeyDialog extends PlainDialog {
 

@@ -3,7 +3,7 @@ package com.evralix.qianghongbao.activity;
 import android.content.Context;
 
 /**
- * Result pop-up of a group round; the first commit only names it (an unused field of LMGroupActivity).
+ * Result pop-up of a group round (an unused field of LMGroupActivity).
  */
 public class LMResultDialog extends PlainDialog {
 
