@@ -897,9 +897,8 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                     llChrono.setVisibility(View.GONE);
                 }
                 break;
-            // Same value as GETJOKEDATA. The two must stay equal so that loaded jokes refresh the
-            // visible rows.
-            case 1197415:
+            // Loaded jokes refresh the visible rows.
+            case GETJOKEDATA:
                     adapterGroupLM.notifyDataSetChanged();
                 break;
             case 2000:
