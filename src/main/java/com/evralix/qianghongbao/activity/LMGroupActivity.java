@@ -914,7 +914,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                 intentResult.putExtra("my_lm_open_type", msg.arg1);
                 startActivity(intentResult);
                 break;
-            case 3000:
+            case PrizeDescDialog.MSG_SHOW_VIP:
                 MobclickAgent.onEvent(LMGroupActivity.this, "d17_25");
                 if (prizeDescDialog != null) {
                     prizeDescDialog.dismiss();
@@ -928,14 +928,14 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                 showProgressing();
                 wxAuthenticating = true;
                 break;
-            case 4000:{
+            case NbNotEnoughDialog.MSG_JOIN_VIP:{
                 MobclickAgent.onEvent(LMGroupActivity.this, "d22_8");
                     Intent intentVip = new Intent(LMGroupActivity.this,
                             VIPHomeActivity.class);
                     startActivity(intentVip);
                 }
                 break;
-            case 4001:
+            case NbNotEnoughDialog.MSG_BUY_NB:
                 if(lmGroupType == REQUEST_TYPE_LM_HISTORY){
                     MobclickAgent.onEvent(LMGroupActivity.this, "d22_9");
                 } else if(lmGroupType == 2){
@@ -947,7 +947,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                 intentOrder.putExtra("SHOP_ITEM_INDEX", 7);
                 startActivity(intentOrder);
                 break;
-            case 4002:{
+            case NbNotEnoughDialog.MSG_EARN_NB:{
                 if(lmGroupType == REQUEST_TYPE_LM_HISTORY){
                     MobclickAgent.onEvent(LMGroupActivity.this, "d22_11");
                 } else if(lmGroupType == 2){
