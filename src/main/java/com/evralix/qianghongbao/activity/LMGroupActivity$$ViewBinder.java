@@ -1,8 +1,6 @@
 package com.evralix.qianghongbao.activity;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,13 +11,13 @@ public class LMGroupActivity$$ViewBinder<T extends LMGroupActivity> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.ll_chronoscope, "field 'llChrono'");
-    target.llChrono = (LinearLayout) finder.castView(view, R.id.ll_chronoscope, "field 'llChrono'");
+    target.llChrono = finder.castView(view, R.id.ll_chronoscope, "field 'llChrono'");
     view = finder.findRequiredView(source, R.id.tv_ms_main_hours, "field 'tvCountDownHours'");
-    target.tvCountDownHours = (TextView) finder.castView(view, R.id.tv_ms_main_hours, "field 'tvCountDownHours'");
+    target.tvCountDownHours = finder.castView(view, R.id.tv_ms_main_hours, "field 'tvCountDownHours'");
     view = finder.findRequiredView(source, R.id.tv_ms_main_mins, "field 'tvCountDownMins'");
-    target.tvCountDownMins = (TextView) finder.castView(view, R.id.tv_ms_main_mins, "field 'tvCountDownMins'");
+    target.tvCountDownMins = finder.castView(view, R.id.tv_ms_main_mins, "field 'tvCountDownMins'");
     view = finder.findRequiredView(source, R.id.tv_ms_main_secs, "field 'tvCountDownSecs'");
-    target.tvCountDownSecs = (TextView) finder.castView(view, R.id.tv_ms_main_secs, "field 'tvCountDownSecs'");
+    target.tvCountDownSecs = finder.castView(view, R.id.tv_ms_main_secs, "field 'tvCountDownSecs'");
   }
 
   /**
