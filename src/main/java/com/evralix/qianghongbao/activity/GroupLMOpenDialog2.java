@@ -194,7 +194,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 					R.layout.dlg_loading, null);
 			((TextView) ButterKnife.findById(viewLoading, R.id.text_loading))
 					.setText("");
-			ImageView mLoading = (ImageView) ButterKnife.findById(viewLoading,
+			ImageView mLoading = ButterKnife.findById(viewLoading,
 					R.id.img_loading);
 			Animation rotateAnimation = AnimationUtils.loadAnimation(
 					getContext(), R.anim.loading_animation);
@@ -273,7 +273,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 					R.layout.dlg_loading, null);
 			((TextView) ButterKnife.findById(viewLoading, R.id.text_loading))
 					.setText("");
-			ImageView mLoading = (ImageView) ButterKnife.findById(viewLoading,
+			ImageView mLoading = ButterKnife.findById(viewLoading,
 					R.id.img_loading);
 			Animation rotateAnimation = AnimationUtils.loadAnimation(
 					getContext(), R.anim.loading_animation);

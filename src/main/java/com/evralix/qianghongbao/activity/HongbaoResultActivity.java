@@ -56,7 +56,6 @@ import com.evralix.qianghongbao.util.StringUtil;
 import com.evralix.qianghongbao.widget.AdjustableNetworkImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +201,7 @@ public class HongbaoResultActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(HongbaoResultActivity.this, TaskDetailActivity.class);
                 // the pull-to-refresh list puts a header row before the items
-                intent.putExtra("TaskInfo", (Serializable) taskNewInfos.get(position-1));
+                intent.putExtra("TaskInfo", taskNewInfos.get(position-1));
                 intent.putExtra("VipStatus", vipStatus);
                 startActivity(intent);
             }
