@@ -401,15 +401,15 @@ public class GroupLMOpenDialog2 extends Dialog {
 								JSONUtil.getString(jsonObject, "error_info");
 								int nbNeed = JSONUtil.getInt(jsonObject,
 										"need_nb");
-								Message msgNotAdGroup2 = parentHandler
+								Message msgNbNotEnough = parentHandler
 										.obtainMessage(8197);
-								msgNotAdGroup2.arg1 = nbNeed;
-								msgNotAdGroup2.sendToTarget();
+								msgNbNotEnough.arg1 = nbNeed;
+								msgNbNotEnough.sendToTarget();
 
-								Message msgOpenLaterAd3 = Message.obtain();
-								msgOpenLaterAd3.what = 1000;
-								msgOpenLaterAd3.obj = ad;
-								myHandler.sendMessageDelayed(msgOpenLaterAd3,
+								Message msgNbNotEnoughAd = Message.obtain();
+								msgNbNotEnoughAd.what = 1000;
+								msgNbNotEnoughAd.obj = ad;
+								myHandler.sendMessageDelayed(msgNbNotEnoughAd,
 										200);
 								break;
 
@@ -511,15 +511,15 @@ public class GroupLMOpenDialog2 extends Dialog {
 								JSONUtil.getString(jsonObject, "error_info");
 								int nbNeed = JSONUtil.getInt(jsonObject,
 										"need_nb");
-								Message msgNotAdGroup2 = parentHandler
+								Message msgNbNotEnough = parentHandler
 										.obtainMessage(8197);
-								msgNotAdGroup2.arg1 = nbNeed;
-								msgNotAdGroup2.sendToTarget();
+								msgNbNotEnough.arg1 = nbNeed;
+								msgNbNotEnough.sendToTarget();
 
-								Message msgOpenLaterAd3 = Message.obtain();
-								msgOpenLaterAd3.what = CLICKOWNAD;
-								msgOpenLaterAd3.obj = ad;
-								myHandler.sendMessageDelayed(msgOpenLaterAd3,
+								Message msgNbNotEnoughAd = Message.obtain();
+								msgNbNotEnoughAd.what = CLICKOWNAD;
+								msgNbNotEnoughAd.obj = ad;
+								myHandler.sendMessageDelayed(msgNbNotEnoughAd,
 										200);
 								break;
 
