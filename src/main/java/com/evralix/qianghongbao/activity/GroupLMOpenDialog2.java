@@ -336,7 +336,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 			Intent intentResult = new Intent(mContext,
 					HongbaoResultActivity.class);
 			intentResult.putExtra("my_lucky_money", mAmount);
-			intentResult.putExtra("my_lm_open_type", 1);
+			intentResult.putExtra("my_lm_open_type", HongbaoResultActivity.DIALOG_TYPE_GROUP_LM);
 			mContext.startActivity(intentResult);
 
 			Message msgAd = Message.obtain();
@@ -371,7 +371,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 
 								Message msgOpenSuccess = parentHandler
 										.obtainMessage(8193);
-								msgOpenSuccess.arg1 = 1;
+								msgOpenSuccess.arg1 = HongbaoResultActivity.DIALOG_TYPE_GROUP_LM;
 								msgOpenSuccess.obj = nMoney;
 								msgOpenSuccess.sendToTarget();
 
@@ -386,7 +386,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 							case 2:
 								Message msgOpenLater = parentHandler
 										.obtainMessage(8193);
-								msgOpenLater.arg1 = 3;
+								msgOpenLater.arg1 = HongbaoResultActivity.DIALOG_TYPE_LATER;
 								msgOpenLater.sendToTarget();
 
 								Message msgOpenLaterAd2 = Message.obtain();
@@ -446,7 +446,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 			Intent intentResult = new Intent(mContext,
 					HongbaoResultActivity.class);
 			intentResult.putExtra("my_lucky_money", mAmount);
-			intentResult.putExtra("my_lm_open_type", 1);
+			intentResult.putExtra("my_lm_open_type", HongbaoResultActivity.DIALOG_TYPE_GROUP_LM);
 			mContext.startActivity(intentResult);
 
 			Message msgAd = Message.obtain();
@@ -481,7 +481,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 
 								Message msgOpenSuccess = parentHandler
 										.obtainMessage(8193);
-								msgOpenSuccess.arg1 = 1;
+								msgOpenSuccess.arg1 = HongbaoResultActivity.DIALOG_TYPE_GROUP_LM;
 								msgOpenSuccess.obj = nMoney;
 								msgOpenSuccess.sendToTarget();
 
@@ -496,7 +496,7 @@ public class GroupLMOpenDialog2 extends Dialog {
 							case 2:
 								Message msgOpenLater = parentHandler
 										.obtainMessage(8193);
-								msgOpenLater.arg1 = 3;
+								msgOpenLater.arg1 = HongbaoResultActivity.DIALOG_TYPE_LATER;
 								msgOpenLater.sendToTarget();
 
 								Message msgOpenLaterAd2 = Message.obtain();

@@ -634,7 +634,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                         } else {
                             if(lmBean.moneyMine != 0){
                                 Message msg = mHandler.obtainMessage(2000);
-                                msg.arg1 = 1;
+                                msg.arg1 = HongbaoResultActivity.DIALOG_TYPE_GROUP_LM;
                                 msg.obj = lmBean.moneyMine;
                                 msg.sendToTarget();
                             } else {
@@ -908,7 +908,7 @@ public class LMGroupActivity extends BaseActivity implements OnClickListener, IW
                 }
                 Intent intentResult = new Intent(gContext, HongbaoResultActivity.class);
                 // msg.obj is cast to Integer except for 8193 with arg1 3, which carries no amount.
-                if(!(msg.what == 8193 && msg.arg1 == 3)){
+                if(!(msg.what == 8193 && msg.arg1 == HongbaoResultActivity.DIALOG_TYPE_LATER)){
                     intentResult.putExtra("my_lucky_money", (Integer)msg.obj);
                 }
                 intentResult.putExtra("my_lm_open_type", msg.arg1);
