@@ -284,7 +284,7 @@ public class NbBonusWallActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     Intent wvIntent = new Intent(context, GeneralWebviewActivity.class);
                     wvIntent.putExtra("url_to_load", bean.getmContent());
-                    wvIntent.putExtra("title", 33);
+                    wvIntent.putExtra("title", GeneralWebviewActivity.TITLE_NEWS_DETAIL);
                     context.startActivity(wvIntent);
                 }
             });
