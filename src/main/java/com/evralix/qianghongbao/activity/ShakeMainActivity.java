@@ -249,7 +249,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     exchangeShakeChance();
                     break;
                 case MSG_SHAKE_UPGRADE:
-                    showProgressBar(1);
+                    showProgressBar(PROGRESS_TYPE_PAYMENT);
                     placeVIPOrder(WECHAT_PAY);
                     break;
                 case TIMING: {
@@ -341,13 +341,13 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     break;
                 }
                 case 28928: {
-                    showProgressBar(1);
+                    showProgressBar(PROGRESS_TYPE_PAYMENT);
                     placeVIPOrder(WECHAT_PAY);
                     break;
                 }
                 case 28672: {
                     if (AndroidUtil.isAppInstalled("com.eg.android.AlipayGphone")) {
-                        showProgressBar(1);
+                        showProgressBar(PROGRESS_TYPE_PAYMENT);
                         placeVIPOrder(ALI_PAY);
                     } else {
                         Toast.makeText(ShakeMainActivity.this, "请先安装支付宝才可购买!", Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                     wxAuthenticating = true;
                     break;
 
-                case 3421236:
+                case VipDownloadRemindDialog.PAYWECHAT:
                     PayUtil.getInstance().showProgressBar(ShakeMainActivity.this);
                     PayUtil.getInstance().placeVIPOrderWeb(23, new PayUtil.WechatGetOrderWebListener() {
                         @Override
@@ -728,12 +728,12 @@ public class ShakeMainActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.rl_shake_lucky:
-                shakeGiftDialog = new ShakeGiftDialog(this, 1, 0, mHandler);
+                shakeGiftDialog = new ShakeGiftDialog(this, ShakeGiftDialog.GIFT_TYPE_VIP, 0, mHandler);
                 shakeGiftDialog.show();
                 break;
             case R.id.iv_add_vip:
                 if (shakeGiftDialog == null) {
-                    shakeGiftDialog = new ShakeGiftDialog(this, 1, 0, mHandler);
+                    shakeGiftDialog = new ShakeGiftDialog(this, ShakeGiftDialog.GIFT_TYPE_VIP, 0, mHandler);
                 }
                 shakeGiftDialog.show();
                 break;
