@@ -255,10 +255,10 @@ public class ShakeGiftDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_dialog_shake_upgrade:
-                // The parent is sent message 32 before dismissing; what it means is up to the
-                // parent's handler.
+                // The parent is sent MSG_SHAKE_UPGRADE before dismissing; what it means is up to
+                // the parent's handler.
                 if (parentHandler != null) {
-                    Message msg = parentHandler.obtainMessage(32);
+                    Message msg = parentHandler.obtainMessage(ShakeMainActivity.MSG_SHAKE_UPGRADE);
                     msg.sendToTarget();
                 }
                 dismiss();
@@ -280,11 +280,11 @@ public class ShakeGiftDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.btn_dialog_shake_again:
                 // With more than one shake left the dialog just closes. At 1 or fewer, the parent
-                // (when given one) is sent 16 first.
+                // (when given one) is sent MSG_SHAKE_EXCHANGE_REQUEST first.
                 if (Config.getInstance().user_shake_left > 1 || parentHandler == null) {
                     dismiss();
                 } else {
-                    Message msg1 = parentHandler.obtainMessage(16);
+                    Message msg1 = parentHandler.obtainMessage(ShakeMainActivity.MSG_SHAKE_EXCHANGE_REQUEST);
                     msg1.sendToTarget();
                     dismiss();
                 }

@@ -169,7 +169,7 @@ public class ShakeGiftDialog2 extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_dialog_shake_upgrade:
-                Message msg = parentHandler.obtainMessage(32);
+                Message msg = parentHandler.obtainMessage(ShakeMainActivity.MSG_SHAKE_UPGRADE);
                 msg.sendToTarget();
                 dismiss();
                 break;
@@ -181,11 +181,12 @@ public class ShakeGiftDialog2 extends Dialog implements View.OnClickListener {
                     WeiXinUtils.getInstence(mContext).shareWebToTimeline(mMchName + "正在派发现金红包", mMchName + "正在派发现金红包", tepBitmap, mMchLink);
                 }else if(clickType == SHAKEAGAIN){
                     // Same rule as the first dialog: close if more than one shake is left,
-                    // otherwise notify the parent (when given one) with 16 first.
+                    // otherwise notify the parent (when given one) with MSG_SHAKE_EXCHANGE_REQUEST
+                    // first.
                     if (Config.getInstance().user_shake_left > 1 || parentHandler == null) {
                         dismiss();
                     } else {
-                        Message msg1 = parentHandler.obtainMessage(16);
+                        Message msg1 = parentHandler.obtainMessage(ShakeMainActivity.MSG_SHAKE_EXCHANGE_REQUEST);
                         msg1.sendToTarget();
                         dismiss();
                     }
