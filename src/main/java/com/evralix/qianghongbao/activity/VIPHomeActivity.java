@@ -327,7 +327,7 @@ public class VIPHomeActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                     break;
-                case 28672:
+                case YyscPaymentDialog.PAY_ALI:
                     if (!AndroidUtil.isAppInstalled("com.eg.android.AlipayGphone")) {
                         MobclickAgent.onEvent(VIPHomeActivity.this, "d432_2");
                         Toast.makeText(VIPHomeActivity.this, "请先安装支付宝才可购买!", Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class VIPHomeActivity extends BaseActivity implements View.OnClickListene
                         placeVIPOrder(ALI_PAY);
                     }
                     break;
-                case 28928:
+                case YyscPaymentDialog.PAY_WECHAT:
                     if (!AndroidUtil.isAppInstalled("com.tencent.mm")) {
                         MobclickAgent.onEvent(VIPHomeActivity.this, "d432_4");
                     }
