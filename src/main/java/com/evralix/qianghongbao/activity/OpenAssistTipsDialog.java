@@ -53,7 +53,7 @@ public class OpenAssistTipsDialog extends Dialog {
     void onConfirm() {
         if(parentHandler != null) {
             MobclickAgent.onEvent(getContext(), "d37_48");
-            Message msg = parentHandler.obtainMessage(513);
+            Message msg = parentHandler.obtainMessage(StartActivity.MSG_PAY_ASSIT);
             msg.sendToTarget();
             dismiss();
         }

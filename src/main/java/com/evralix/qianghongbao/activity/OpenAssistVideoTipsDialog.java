@@ -108,7 +108,7 @@ public class OpenAssistVideoTipsDialog extends Dialog {
         if(parentHandler != null) {
             MobclickAgent.onEvent(getContext(), "d37_48");
             if(payStatus == 2) {
-                Message msg = parentHandler.obtainMessage(513);
+                Message msg = parentHandler.obtainMessage(StartActivity.MSG_PAY_ASSIT);
                 msg.sendToTarget();
                 dismiss();
             } else if(payStatus == 1) {
