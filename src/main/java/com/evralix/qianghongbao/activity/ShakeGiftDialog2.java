@@ -131,7 +131,7 @@ public class ShakeGiftDialog2 extends Dialog implements View.OnClickListener {
         imgShakeGift.setImageUrl(mMchLogo, new ImageLoader(QianghongbaoApp.getInstance().getRequestQueue(), new VollyBitmapCache()));
         tvGiftBrand.setText(mMchName);
         // Cents are shown with two decimals and no currency sign, so 250 gives "2.50".
-        tvCash.setText(String.valueOf(df.format(mGiftMoney / 100f)));
+        tvCash.setText(df.format(mGiftMoney / 100f));
         imgShakeGift.setOnClickListener(this);
         btnShare.setOnClickListener(this);
         btnClose.setOnClickListener(this);

@@ -21,7 +21,7 @@ public class SignResultActivity$$ViewBinder<T extends com.evralix.qianghongbao.a
     view = finder.findRequiredView(source, R.id.tv_unit, "field 'tvUnit'");
     target.tvUnit = finder.castView(view, R.id.tv_unit, "field 'tvUnit'");
     view = finder.findRequiredView(source, R.id.ll_back, "method 'clickBack'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
           View p0
