@@ -124,12 +124,12 @@ public class ShareToTimelineDialog extends Dialog implements View.OnClickListene
 					@Override
 					public void onResponse(JSONObject jsonObj) {
 						L.i(TAG, "onResponse" + jsonObj.toString());
-						int error = JSONUtil.getInt(jsonObj, "result");
-						if (error == 0) {
+						int result = JSONUtil.getInt(jsonObj, "result");
+						if (result == 0) {
 							strUrlShort = JSONUtil.getString(jsonObj, "url");
 							vgShortUrl.setVisibility(View.GONE);
 							vgBlockAction.setVisibility(View.VISIBLE);
-						} else if (error == 1) {
+						} else if (result == 1) {
 							Toast.makeText(getContext(),"加载失败，请重新分享",Toast.LENGTH_SHORT).show();
 						}
 					}
