@@ -377,7 +377,7 @@ public class WechatExchangeActivity extends BaseActivity implements OnClickListe
 			switch(msg.what){
 			case CONTINUE:
 				Intent intent=new Intent(WechatExchangeActivity.this, StartActivity.class);
-				intent.setFlags(0x10000000 | 0x00008000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				break;
 			default:
