@@ -407,7 +407,7 @@ public class NiuNiuAccountActivity extends BaseActivity implements View.OnClickL
 				break;
 			// Starts the web VIP order with PayUtil's progress dialog shown. The result comes back
 			// later through onResume.
-			case 3421236:
+			case VipDownloadRemindDialog.PAYWECHAT:
 				PayUtil.getInstance().showProgressBar(NiuNiuAccountActivity.this);
 				PayUtil.getInstance().placeVIPOrderWeb(23, new PayUtil.WechatGetOrderWebListener() {
 
