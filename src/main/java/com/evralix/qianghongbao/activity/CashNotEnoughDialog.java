@@ -10,7 +10,7 @@ import com.evralix.qianghongbao.R;
 
 /**
  * 余额不足: tells how to earn more and reports the choice to the shop's Handler,
- * CONTINUE (back to the main screen) or 32770 (the bonus wall).
+ * CONTINUE (back to the main screen) or TO_BONUS_WALL (the bonus wall).
  */
 public class CashNotEnoughDialog extends Dialog implements View.OnClickListener {
 
