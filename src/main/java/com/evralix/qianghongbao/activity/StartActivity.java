@@ -308,7 +308,7 @@ public class StartActivity extends Activity implements View.OnClickListener
                 	break;
                 }
                 
-                case 3421236: {
+                case VipDownloadRemindDialog.PAYWECHAT: {
                 	PayUtil.getInstance().showProgressBar(StartActivity.this);
                 	PayUtil.getInstance().placeVIPOrderWeb(23, new PayUtil.WechatGetOrderWebListener() {
                 		@Override
