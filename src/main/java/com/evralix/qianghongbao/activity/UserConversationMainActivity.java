@@ -165,8 +165,8 @@ public class UserConversationMainActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 2: ChatNoNbDialog's exchange, to the shop
-			if (msg.what == 2) {
+			// ChatNoNbDialog's exchange, to the shop
+			if (msg.what == UserInfoDetailActivity.MSG_ACTION_EXCHANGE) {
 				Intent intentOrder = new Intent(gContext, OrderingActivity.class);
 				intentOrder.putExtra("SHOP_ITEM_INDEX", 7);
 				startActivity(intentOrder);

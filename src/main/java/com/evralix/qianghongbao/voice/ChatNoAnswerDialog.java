@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.activity.UserInfoDetailActivity;
 
 /**
  * Two-button dialog. Cancel only closes it; the send_lm button tells the parent handler (what = 3)
@@ -88,7 +89,7 @@ public class ChatNoAnswerDialog extends Dialog implements View.OnClickListener {
 		else if(v.getId() == R.id.btn_dialog_chat_send_lm) {
 			if(parentHandler != null) {
 				// The parent handler has to recognise what = 3 for this choice.
-				parentHandler.sendEmptyMessage(3);
+				parentHandler.sendEmptyMessage(UserInfoDetailActivity.MSG_ACTION_SEND_LM);
 			}
 			this.dismiss();
 		}

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.activity.UserInfoDetailActivity;
 
 /**
  * {@link ChatNoNbDialog} 你暂时没有牛币dialog
@@ -92,7 +93,7 @@ public class ChatNoNbDialog extends Dialog implements View.OnClickListener {
 			if(parentHandler != null) {
 				// Sends what = 2 to the parent. Unlike cancel, this does not dismiss, so the
 				// dialog stays open until the parent closes it.
-				Message msg = parentHandler.obtainMessage(2);
+				Message msg = parentHandler.obtainMessage(UserInfoDetailActivity.MSG_ACTION_EXCHANGE);
 				msg.sendToTarget();
 			}
 		}

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.activity.UserInfoDetailActivity;
 
 /**
  * Asks to unlock an album. Confirming sends what = 4 with arg1 = toUnlock to the parent handler,
@@ -101,7 +102,7 @@ public class ChatUnlockAlbumDialog extends Dialog implements View.OnClickListene
 		else if(v.getId() == R.id.btn_dialog_unlock) {
 			
 			if(parentHandler != null) {
-				Message msg = parentHandler.obtainMessage(4);
+				Message msg = parentHandler.obtainMessage(UserInfoDetailActivity.MSG_ACTION_UNLOCK_ALBUM);
 				// arg1 carries the constructor's value so the parent can tell which item to
 				// unlock.
 				msg.arg1 = toUnlock;
