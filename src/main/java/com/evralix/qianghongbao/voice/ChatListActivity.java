@@ -594,17 +594,17 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 0:
+			case GenderFilterDialog.FILTER_GENDER_BOTH:
 				if (filterType != 0) {
 					filterType = 0;
 				}
 				break;
-			case 1:
+			case GenderFilterDialog.FILTER_MALE_ONLY:
 				if (filterType != 1) {
 					filterType = 1;
 				}
 				break;
-			case 2:
+			case GenderFilterDialog.FILTER_FEMALE_ONLY:
 				if (filterType != 2) {
 					filterType = 2;
 				}
