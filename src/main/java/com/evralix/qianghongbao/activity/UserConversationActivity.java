@@ -54,7 +54,7 @@ public class UserConversationActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		curConversation = (UserConversationBean)getIntent().getParcelableExtra( "CUR_CONVERSATION" );
+		curConversation = getIntent().getParcelableExtra( "CUR_CONVERSATION" );
 		msgType = getIntent().getIntExtra( "MSG_TYPE", 2 );
 		L.i(TAG, "onCreate() type:" + msgType);
 		setContentView( R.layout.layout_activity_user_conversation );

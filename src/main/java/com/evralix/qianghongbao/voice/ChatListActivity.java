@@ -367,7 +367,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		int op1 = random.nextInt(99) + 1;
 		float impact = (float)op1 / 100;
 		// wrap around so lists longer than the sample table still get a distance
-		float distance = ((float)samples[position % samples.length]) * impact;
+		float distance = samples[position % samples.length] * impact;
 		// Values under 1000 are shown in whole metres. Larger values are shown in kilometres with
 		// one decimal.
 		if (distance < 1000) {

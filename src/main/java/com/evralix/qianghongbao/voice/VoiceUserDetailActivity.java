@@ -62,7 +62,7 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		// Every later step dereferences curUser, so the caller must put a UserBean under the
 		// "user" extra.
-		curUser = (UserBean) getIntent().getParcelableExtra("user");
+		curUser = getIntent().getParcelableExtra("user");
 
 		setContentView(R.layout.layout_activity_voiceuser_detail);
 
