@@ -325,7 +325,7 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 	 * order.
 	 */
 	private VoiceUser assembleMySelf() {
-		VoiceUser myself = new VoiceUser(
+		return new VoiceUser(
 				gConfig.user_wx_openid,
 				gConfig.user_name,
 				gConfig.user_headimg,
@@ -334,8 +334,6 @@ public class VoiceUserDetailActivity extends BaseActivity implements View.OnClic
 				gConfig.user_province,
 				gConfig.user_city,
 				gConfig.user_signature);
-
-		return myself;
 	}
 
 }
