@@ -143,7 +143,6 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        String strJO = jsonObject.toString();
                         JSONObject jUser = JSONUtil.getJSON(jsonObject,"user");
                         if(jUser != null){
                             String wxId=JSONUtil.getString(jUser, "wx_open_id");
@@ -411,7 +410,6 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        String strJO = jsonObject.toString();
                         int result = JSONUtil.getInt(jsonObject, "result");
                         if(result == 0){
                             getUserInfo(myOpenId,curUser.getmWechatId());

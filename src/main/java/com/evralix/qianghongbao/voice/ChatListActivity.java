@@ -373,7 +373,6 @@ public class ChatListActivity extends BaseActivity implements OnClickListener, I
 		if (distance < 1000) {
 			sb.append(df1.format(distance)).append("m");
 		} else {
-			float f = distance / 1000;
 			sb.append(df2.format(distance / 1000)).append("km");
 		}
 		return sb.toString();
