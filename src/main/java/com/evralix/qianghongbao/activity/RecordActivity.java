@@ -31,7 +31,7 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
     private TextView recordTime;
     private final int TIMESTART = 10089;
     private int time = 0;
-    private int rencent = 0;
+    private int recordSeconds = 0;
     private boolean isEnd = false;
     private Handler handler = new Handler() {
         @Override
@@ -47,9 +47,9 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
             } else if (msg.what == TIMESTART) {
                 Log.e("recycle", isEnd + "");
                 if (!isEnd) {
-                    Log.e("recycle", rencent + "");
-                    rencent++;
-                    recordTime.setText(rencent + "秒");
+                    Log.e("recycle", recordSeconds + "");
+                    recordSeconds++;
+                    recordTime.setText(recordSeconds + "秒");
                     handler.sendEmptyMessageDelayed(TIMESTART, 1000);
                 }
             }
@@ -90,7 +90,7 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
             myMediaRecorder.setOutputFile(saveFile);
             myMediaRecorder.prepare();
             startTime = System.currentTimeMillis();
-            rencent = 0;
+            recordSeconds = 0;
             Log.e("recycle", "coming1");
             Message msg = Message.obtain();
             msg.what = TIMESTART;
@@ -152,12 +152,12 @@ public class RecordActivity extends BaseActivity implements View.OnTouchListener
                 stop();
                 record.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_record_big));
                 runChange = false;
-                Log.e("time", rencent + "");
-                if (rencent <= 2) {
+                Log.e("time", recordSeconds + "");
+                if (recordSeconds <= 2) {
                     Toast.makeText(RecordActivity.this, "录音时间过短请重新录制", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent toFinish = new Intent(RecordActivity.this, RecordFinishActivity.class);
-                    toFinish.putExtra("time", rencent);
+                    toFinish.putExtra("time", recordSeconds);
                     startActivity(toFinish);
                     finish();
                 }
